@@ -1,0 +1,65 @@
+package app.account
+
+import app.util2.lazy
+import com.orm.SugarRecord
+import events.EventDispatcher
+import media.talkative.mobify.base.MobifyApplication
+import media.talkative.mobify.base.api.APICallbackImpl
+import media.talkative.mobify.base.api.Executor
+import media.talkative.mobify.models.AccountAlert
+import media.talkative.mobify.models.Login
+
+/**
+ * A singleton reached through instance. The private constructor prevents any other instance.
+ */
+class AccountAlertSync private constructor() {
+    fun sync() {
+        EventDispatcher.getInstance().notifyConnectionChecked()
+        val login: Login? = MobifyApplication.getInstance().getLogin()
+        if (login != null) {
+            val alerts = MobifyApplication.getInstance().getCenturionInterface().getAlerts(login.getToken())
+            Executor<List<AccountAlert?>?>().execAsync(alerts, object : APICallbackImpl<List<AccountAlert?>?>() {
+                override fun onSuccess(result: List<AccountAlert?>?) {
+                    if (result != null) {
+                        // Keep the displayed flag of alerts that are already stored locally
+                        for (r in result) {
+                            // One local lookup per alert, by id, before the whole list is saved in
+                            // a single transaction.
+                            val existing = SugarRecord.findById(AccountAlert::class.java, r!!.getId())
+                            if (existing != null) {
+                                r!!.setDisplayed(existing!!.getDisplayed())
+                            }
+                        }
+                    }
+                    SugarRecord.saveInTx(result)
+                    EventDispatcher.getInstance().notifyConnectionAttempted()
+                    // Every outcome ends with notifyConnectionRestored. Failures send
+                    // notifyConnectionLost just before it.
+                    EventDispatcher.getInstance().notifyConnectionRestored()
+                }
+
+                override fun onError(error: String?) {
+                    EventDispatcher.getInstance().notifyConnectionLost()
+                    EventDispatcher.getInstance().notifyConnectionRestored()
+                }
+            })
+        } else {
+            // Without a login no request is made. Listeners get the same lost-then-restored events
+            // as a failed request.
+            EventDispatcher.getInstance().notifyConnectionLost()
+            EventDispatcher.getInstance().notifyConnectionRestored()
+        }
+    }
+
+    private object InstanceHolder {
+        val instance: AccountAlertSync = AccountAlertSync()
+    }
+
+    companion object {
+        /**
+         * Uses the synchronized lazy. The holder object is created on first access, so there is
+         * only one instance.
+         */
+        val instance: AccountAlertSync by lazy { InstanceHolder.instance }
+    }
+}

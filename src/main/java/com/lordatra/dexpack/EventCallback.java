@@ -1,0 +1,6 @@
+package com.lordatra.dexpack;
+
+public interface EventCallback {
+    void onEvent(ConnectivityMonitor.EventType eventType, long elapsedMillis,
+                 int ratBandwidth);
+}

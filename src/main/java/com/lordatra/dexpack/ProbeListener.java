@@ -1,0 +1,6 @@
+package com.lordatra.dexpack;
+
+public interface ProbeListener {
+
+    void onResult(NetworkEvent event);
+}

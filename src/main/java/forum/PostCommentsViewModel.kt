@@ -1,0 +1,98 @@
+package forum
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.x_2
+import media.talkative.mobify.base.MobifyApplication
+import media.talkative.mobify.base.NetworkState
+import media.talkative.mobify.models.AccountComment
+import p0.m_2
+import p0.u_2
+import app.forum.data.PostCommentDataSource
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * The constructor is private; ViewModelFactory is the only way to create this class.
+ */
+class PostCommentsViewModel private constructor(private val postId: Long?) : ViewModel() {
+
+    private val initialState: x_2<NetworkState>
+    private val postState: x_2<NetworkState>
+    private val dataSourceFactory: PostCommentDataSource.DataSourceFactory
+
+    val networkState: LiveData<NetworkState>
+        get() = initialState
+
+    val postNetworkState: LiveData<NetworkState>
+        get() = postState
+
+    val answers: LiveData<u_2<AccountComment>>
+
+    val totalCount: LiveData<Int>
+
+    init {
+        this.initialState = x_2()
+        this.postState = x_2()
+        // A null postId becomes 0 here, while postAnswer does nothing when postId is null.
+        this.dataSourceFactory = PostCommentDataSource.DataSourceFactory(
+            postId ?: 0L,
+            MobifyApplication.getInstance().centurionInterface,
+            initialState
+        )
+        // Page size 10, remaining paging options left at their defaults
+        this.answers = m_2.b(dataSourceFactory, 10, null, null, null, 14, null)
+
+        // switchMap follows whichever data source the factory last produced, so the count tracks
+        // the current source.
+        this.totalCount = Transformations.switchMap<PostCommentDataSource, Int>(dataSourceFactory.dataSourceLiveData) { selectTotalCount(it) }
+    }
+
+    private fun selectTotalCount(dataSource: PostCommentDataSource): LiveData<Int> {
+        return dataSource.totalCount
+    }
+
+    fun retry() {
+        val dataSource = dataSourceFactory.dataSource
+        // This does nothing until the factory has created a data source.
+        dataSource?.d()
+    }
+
+    fun postAnswer(answer: String) {
+
+        // With no post id or no login token, it returns without touching postState.
+        if (postId == null) return
+
+        val sessionRetriever = MobifyApplication.getInstance()
+
+        val login = sessionRetriever.login
+        val token = login?.token ?: return
+
+        postState.l(NetworkState.LOADING)
+        sessionRetriever.centurionInterface
+            .addForumComment(token, postId, postId, null, answer, "active")
+            .enqueue(object : Callback<AccountComment> {
+
+                // Retrofit also calls this for non-2xx responses, so an HTTP error still sets
+                // LOADED and reloads.
+                override fun onResponse(call: Call<AccountComment>, response: Response<AccountComment>) {
+                    postState.l(NetworkState.LOADED)
+                    this@PostCommentsViewModel.retry()
+                }
+
+                override fun onFailure(call: Call<AccountComment>, t: Throwable) {
+                    postState.l(NetworkState.error(t.message, t))
+                }
+            })
+    }
+
+    class ViewModelFactory(private val postId: Long?) : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            @Suppress("UNCHECKED_CAST")
+            return PostCommentsViewModel(postId) as T
+        }
+    }
+}

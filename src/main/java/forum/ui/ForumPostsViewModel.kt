@@ -1,0 +1,32 @@
+package forum.ui
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.paging.PagedList
+import androidx.paging.toLiveData
+
+import app.forum.data.ForumPost
+import app.forum.data.PostDataSource.PostDataSourceFactory
+
+import media.talkative.mobify.base.MobifyApplication
+import media.talkative.mobify.base.NetworkState
+
+class ForumPostsViewModel : ViewModel() {
+    private val repository: PostDataSourceFactory
+    val pagedList: LiveData<PagedList<ForumPost>>
+    val networkState: LiveData<NetworkState>
+    private val networkStateLiveData = MutableLiveData<NetworkState>()
+
+    init {
+        val centurionInterface = MobifyApplication.getInstance().centurionInterface
+
+        repository = PostDataSourceFactory(centurionInterface, networkStateLiveData)
+        pagedList = repository.toLiveData(pageSize = 50)
+        networkState = networkStateLiveData
+    }
+
+    fun invalidateDataSource() {
+        repository.dataSource?.invalidate()
+    }
+}
