@@ -1,0 +1,393 @@
+/*
+ * The device stand-in: the Android host that runs the app here. Robolectric boots the app, this class launches the
+ * manifest's launcher activity and then reads commands, one a line, from standard input, printing the screen after
+ * each (see README.md). It does the host's part only: activities the app starts become the current screen, results
+ * go back to their caller, permissions are granted and a location is set.
+ * Run by stubs/start (not a test: surefire runs *Test classes only).
+ */
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Device {
+
+    /** An activity on the back stack, with the request code its caller gave (-1: none). */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Screen caller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Screen caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    /** Intents for a result that no activity of the app takes (image pickers, camera): `pick` answers the last. */
+    private final List<Object[]> outside = new ArrayList<>();
+    private Application app;
+    private String lastToast;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        grantPermissionsAndLocation();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String launcher = launch.getComponent().getClassName();
+        try {
+            start(Class.forName(launcher).asSubclass(Activity.class), launch, null, -1);
+        } catch (ClassNotFoundException | LinkageError e) {
+            System.out.println("Could not load the launcher activity " + launcher + ": " + e);
+            return;
+        }
+        settle();
+        print();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            if (line.equals("quit")) break;
+            System.out.println("> " + line);
+            try {
+                command(line);
+            } catch (Throwable t) {
+                System.out.println("! " + t);
+                t.printStackTrace(System.out);
+            }
+            settle();
+            print();
+        }
+        System.out.flush();
+    }
+
+    private void command(String line) throws Exception {
+        String[] words = line.split("\\s+", 3);
+        String arg = words.length > 1 ? line.substring(line.indexOf(' ') + 1).trim() : "";
+        switch (words[0]) {
+            case "screen":
+                break;
+            case "tap": {
+                View view = find(arg);
+                if (view == null) throw new IllegalArgumentException("no visible view " + arg);
+                while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+                view.performClick();
+                break;
+            }
+            case "type": {
+                View view = find(words[1]);
+                if (!(view instanceof TextView)) throw new IllegalArgumentException("no text field " + words[1]);
+                view.requestFocus();
+                ((TextView) view).setText(words.length > 2 ? words[2] : "");
+                break;
+            }
+            case "back": {
+                Dialog dialog = topDialog();
+                if (dialog != null) dialog.onBackPressed();
+                else top().activity().onBackPressed();
+                break;
+            }
+            case "menu": {
+                Activity activity = top().activity();
+                int id = arg.equals("home") ? android.R.id.home : activity.getResources().getIdentifier(arg, "id", activity.getPackageName());
+                if (id == 0 || !shadowOf(activity).clickMenuItem(id)) throw new IllegalArgumentException("no menu item " + arg);
+                break;
+            }
+            case "wait":
+                waitForCalls();
+                if (!arg.isEmpty()) ShadowLooper.idleMainLooper(Long.parseLong(arg), TimeUnit.SECONDS);
+                waitForCalls();
+                break;
+            case "shot":
+                shot(new File(arg));
+                break;
+            case "push":
+                push(arg);
+                break;
+            case "open": {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(arg));
+                ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+                if (info == null) throw new IllegalArgumentException("no activity takes " + arg);
+                intent.setClassName(app, info.activityInfo.name);
+                start(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent, null, -1);
+                break;
+            }
+            case "pick": {
+                if (outside.isEmpty()) throw new IllegalStateException("nothing asks for an image");
+                Object[] request = outside.remove(outside.size() - 1);
+                Intent data = new Intent().setData(Uri.fromFile(new File(arg).getAbsoluteFile()));
+                shadowOf(((Screen) request[0]).activity()).callOnActivityResult((Integer) request[1], Activity.RESULT_OK, data);
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("commands: screen, tap, type, back, menu, wait, shot, push, open, pick, quit");
+        }
+    }
+
+    /** Hands a message to the app's messaging service (the manifest's MESSAGING_EVENT service), as the push server would. */
+    private void push(String arg) throws Exception {
+        Bundle data = new Bundle();
+        for (String pair : arg.split("\\s+")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) data.putString(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveService(event, 0);
+        if (info == null) throw new IllegalStateException("no messaging service in the manifest");
+        Object service = Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class)).create().get();
+        Class<?> message = Class.forName("com.google.firebase.messaging.RemoteMessage");
+        service.getClass().getMethod("onMessageReceived", message).invoke(service, message.getConstructor(Bundle.class).newInstance(data));
+    }
+
+    private void grantPermissionsAndLocation() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+        LocationManager locations = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(locations).setProviderEnabled(provider, true);
+            Location location = new Location(provider);
+            location.setLatitude(-15.7939);
+            location.setLongitude(-47.8828);
+            location.setAccuracy(10);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(location);
+        }
+    }
+
+    private void start(Class<? extends Activity> cls, Intent intent, Screen caller, int requestCode) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Screen screen : new ArrayList<>(stack)) close(screen);
+        }
+        stack.add(new Screen(Robolectric.buildActivity(cls, intent).setup(), caller, requestCode));
+    }
+
+    private void close(Screen screen) {
+        stack.remove(screen);
+        try {
+            screen.controller.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            System.out.println("! closing " + screen.activity().getClass().getSimpleName() + ": " + e);
+        }
+    }
+
+    /** Runs the main looper and follows the app: started activities open, finished ones close and return their result. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 50; round++) {
+            ShadowLooper.idleMainLooper();
+            boolean changed = false;
+            List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; ) forResult.add(r);
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                changed = true;
+                int requestCode = -1;
+                for (ShadowActivity.IntentForResult r : forResult) if (r.intent == intent) requestCode = r.requestCode;
+                Screen caller = stack.isEmpty() ? null : top();
+                ComponentName component = intent.getComponent();
+                if (component == null) {
+                    ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+                    if (info != null && info.activityInfo.packageName.equals(app.getPackageName())) {
+                        component = new ComponentName(app, info.activityInfo.name);
+                    }
+                }
+                if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                    start(Class.forName(component.getClassName()).asSubclass(Activity.class), intent, caller, requestCode);
+                } else {
+                    System.out.println("(outside the app: " + intent + ")");
+                    if (requestCode != -1 && caller != null) outside.add(new Object[] {caller, requestCode});
+                }
+            }
+            for (Screen screen : new ArrayList<>(stack)) {
+                Activity activity = screen.activity();
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    changed = true;
+                    close(screen);
+                    if (screen.requestCode != -1 && stack.contains(screen.caller)) {
+                        ShadowActivity shadow = shadowOf(activity);
+                        shadowOf(screen.caller.activity()).callOnActivityResult(screen.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+                    }
+                }
+            }
+            if (!stack.isEmpty() && !top().controller.get().hasWindowFocus()) {
+                top().controller.resume().visible().windowFocusChanged(true);
+            }
+            if (!changed) return;
+        }
+    }
+
+    /** Idles the main looper until no HTTP call or background task of the app is running (at most 20 s). */
+    private void waitForCalls() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            boolean busy = false;
+            for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : trace) {
+                    String name = frame.getClassName();
+                    if (name.startsWith("okhttp3.internal.connection.RealCall$AsyncCall") || name.equals("android.os.AsyncTask$3")
+                            || name.startsWith("android.os.AsyncTask$2")) {
+                        busy = true;
+                    }
+                }
+            }
+            quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+            Thread.sleep(30);
+        }
+    }
+
+    private Screen top() {
+        if (stack.isEmpty()) throw new IllegalStateException("no activity is open");
+        return stack.get(stack.size() - 1);
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        return null;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = topDialog();
+        if (dialog != null) roots.add(dialog.getWindow().getDecorView());
+        if (!stack.isEmpty()) roots.add(top().activity().getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The visible view whose id name is, or whose text is, the given name: the top dialog first. */
+    private View find(String name) {
+        for (View root : roots()) {
+            View found = find(root, name, true);
+            if (found == null) found = find(root, name, false);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private View find(View view, String name, boolean byId) {
+        if (!view.isShown()) return null;
+        if (byId ? name.equals(idName(view)) : view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(name)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), name, byId);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) return null;
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void print() {
+        if (stack.isEmpty()) {
+            System.out.println("[no activity open]");
+            return;
+        }
+        Activity activity = top().activity();
+        System.out.println("== " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            System.out.println("-- dialog " + dialog.getClass().getSimpleName());
+            print(dialog.getWindow().getDecorView(), "  ");
+            System.out.println("-- under it:");
+        }
+        print(activity.getWindow().getDecorView(), "  ");
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) System.out.println("-- toast \"" + toast + "\"");
+        lastToast = toast;
+        System.out.flush();
+    }
+
+    private void print(View view, String indent) {
+        if (!view.isShown()) return;
+        String id = idName(view);
+        boolean text = view instanceof TextView && ((TextView) view).getText().length() > 0;
+        if (id != null || text || view instanceof EditText || view instanceof Checkable) {
+            StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+            if (id != null) line.append(" #").append(id);
+            if (view instanceof TextView) line.append(" \"").append(((TextView) view).getText().toString().replace("\n", "\\n")).append('"');
+            if (view instanceof EditText && ((EditText) view).getError() != null) line.append(" error=\"").append(((EditText) view).getError()).append('"');
+            if (view instanceof Checkable) line.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
+            if (!view.isEnabled()) line.append(" [disabled]");
+            System.out.println(line);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent);
+        }
+    }
+
+    private void shot(File file) throws Exception {
+        View root = top().activity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            View decor = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - decor.getWidth()) / 2f, (root.getHeight() - decor.getHeight()) / 2f);
+            decor.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file);
+    }
+}
