@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResult
 
 // Apenas retorna o intent passado pela app.
 class PassThroughContract : ResultContract<Intent, ActivityResult>() {
-    companion object
+    companion object {}
 
     /**
      * The caller's intent is launched unchanged; parseResult only wraps the code and data.

@@ -1,7 +1,7 @@
 package androidx.lifecycle
 
 import android.os.Bundle
-import app.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistry
 import app.util2.lazy
 
 /**
@@ -21,7 +21,7 @@ internal class ViewModelSavedStateProvider(
         viewModelStoreOwner.viewModel()
     }
 
-    private val viewModel get() = handlesViewModelLazy.value
+    private val viewModel: SavedStateHandlesViewModel get() = handlesViewModelLazy.value
 
     private var restored = false
 
@@ -34,7 +34,7 @@ internal class ViewModelSavedStateProvider(
             putAll(restoredBundle)
         }
         viewModel.handles.forEach { (key, handle) ->
-            val savedState = handle.savedStateProvider.saveState()
+            val savedState = handle.savedStateProvider().saveState()
             // Handles that return Bundle.EMPTY are left out of the saved bundle.
             if (savedState != Bundle.EMPTY) {
                 putBundle(key, savedState)

@@ -27,7 +27,7 @@ class AccountAlertSync private constructor() {
                             // a single transaction.
                             val existing = SugarRecord.findById(AccountAlert::class.java, r!!.getId())
                             if (existing != null) {
-                                r!!.setDisplayed(existing!!.getDisplayed())
+                                r!!.displayed = existing!!.displayed
                             }
                         }
                     }

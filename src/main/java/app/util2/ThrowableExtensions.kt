@@ -3,7 +3,7 @@ package app.util2
 internal fun Throwable.attachSuppressed(exception: Throwable) {
     // An exception is never attached to itself. The check uses identity, so an equal but distinct
     // throwable is still attached.
-    if (this !== exception) v9.b_2.a.a(this, exception)
+    if (this !== exception) suppression2.SuppressionCompat().addSuppressed(this, exception)
 }
 
 internal fun Throwable.stackTraceString(): String {
