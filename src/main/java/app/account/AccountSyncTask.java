@@ -52,7 +52,7 @@ class AccountSyncTask extends AsyncTask<Void, Void, Void> {
 				// requisição de update criada
 				Call<ResponseBody> centurionAccountUpdateCall =
 						MobifyApplication.getInstance().getCenturionInterface()
-								.updateAccount(login.getToken(), payload);
+								.consumeInvitation(login.getToken(), payload);
 
 				// executando requisição no servidor
 				Executor<ResponseBody> executor = new Executor<>();

@@ -28,9 +28,9 @@ object CommentActions {
             // Any type other than POST_COMMENT and TASK_COMMENT, which here means POST_FORUM, uses
             // the forum endpoint.
             val call = when (type) {
-                CommentType.POST_COMMENT -> api.DeleteComment(login.getToken(), id)
-                CommentType.TASK_COMMENT -> api.DeleteTaskComment(login.getToken(), id)
-                else -> api.DeleteForumComment(login.getToken(), id)
+                CommentType.POST_COMMENT -> api.deleteComment(login.getToken(), id)
+                CommentType.TASK_COMMENT -> api.deleteTaskComment(login.getToken(), id)
+                else -> api.deleteForumComment(login.getToken(), id)
             }
             Executor<ResponseBody?>().execAsync(call, object : APICallbackImpl<ResponseBody?>() {
                 override fun onSuccess(result: ResponseBody?) {
@@ -82,9 +82,9 @@ object CommentActions {
             }
             data.addProperty("comment", comment)
             val call = when (type) {
-                CommentType.POST_COMMENT -> api.PatchComment(login.getToken(), id, data)
-                CommentType.TASK_COMMENT -> api.UpdateTaskComment(login.getToken(), id, data)
-                else -> api.UpdateForumComment(login.getToken(), id, data)
+                CommentType.POST_COMMENT -> api.patchComment(login.getToken(), id, data)
+                CommentType.TASK_COMMENT -> api.updateTaskComment(login.getToken(), id, data)
+                else -> api.updateForumComment(login.getToken(), id, data)
             }
             Executor<ResponseBody?>().execAsync(call, object : APICallbackImpl<ResponseBody?>() {
                 override fun onSuccess(result: ResponseBody?) {
@@ -127,9 +127,9 @@ object CommentActions {
             val query = when (type) {
                 // Here the fallback branch is TASK_COMMENT, unlike update and delete, where it is
                 // POST_FORUM.
-                CommentType.POST_FORUM -> MobifyApplication.getInstance().getCenturionInterface().GetForumComments(login.getToken(), id, page)
-                CommentType.POST_COMMENT -> MobifyApplication.getInstance().getCenturionInterface().GetPostComments(login.getToken(), id, page)
-                else -> MobifyApplication.getInstance().getCenturionInterface().GetTaskComments(login.getToken(), id, page)
+                CommentType.POST_FORUM -> MobifyApplication.getInstance().getCenturionInterface().getForumComments(login.getToken(), id, page)
+                CommentType.POST_COMMENT -> MobifyApplication.getInstance().getCenturionInterface().getPostComments(login.getToken(), id, page)
+                else -> MobifyApplication.getInstance().getCenturionInterface().getTaskComments(login.getToken(), id, page)
             }
             Executor<Paginator<AccountComment>?>().execAsync(query, object : APICallbackImpl<Paginator<AccountComment>?>() {
                 override fun onSuccess(result: Paginator<AccountComment>?) {
@@ -178,9 +178,9 @@ object CommentActions {
             }
             data.addProperty("comment", comment)
             val query = when (type) {
-                CommentType.POST_FORUM -> MobifyApplication.getInstance().getCenturionInterface().CreateForumComment(login.getToken(), postId, data)
-                CommentType.POST_COMMENT -> MobifyApplication.getInstance().getCenturionInterface().CreatePostComment(login.getToken(), postId, data)
-                else -> MobifyApplication.getInstance().getCenturionInterface().CreateTaskComment(login.getToken(), postId, data)
+                CommentType.POST_FORUM -> MobifyApplication.getInstance().getCenturionInterface().createForumComment(login.getToken(), postId, data)
+                CommentType.POST_COMMENT -> MobifyApplication.getInstance().getCenturionInterface().createPostComment(login.getToken(), postId, data)
+                else -> MobifyApplication.getInstance().getCenturionInterface().createTaskComment(login.getToken(), postId, data)
             }
             Executor<ResponseBody?>().execAsync(query, object : APICallbackImpl<ResponseBody?>() {
                 override fun onSuccess(result: ResponseBody?) {
@@ -220,7 +220,7 @@ object CommentActions {
             val data = JsonObject()
             // The report reason travels under the description key.
             data.addProperty("description", reason)
-            val query = if (type == CommentType.POST_COMMENT) MobifyApplication.getInstance().getCenturionInterface().ReportComment(login.getToken(), id, data) else MobifyApplication.getInstance().getCenturionInterface().ReportTaskComment(login.getToken(), id, data)
+            val query = if (type == CommentType.POST_COMMENT) MobifyApplication.getInstance().getCenturionInterface().reportComment(login.getToken(), id, data) else MobifyApplication.getInstance().getCenturionInterface().reportTaskComment(login.getToken(), id, data)
             Executor<ResponseBody?>().execAsync(query, object : APICallbackImpl<ResponseBody?>() {
                 override fun onSuccess(result: ResponseBody?) {
                     if (callback != null) {

@@ -30,10 +30,10 @@ class OrganizationPageDownloader private constructor() {
             .centurionInterface
             .getOrganizationPages(
                 MobifyApplication.getInstance().login!!.token,
-                id?.toInt() ?: if (repository.getBoolean(R.bool.hasRestrictOrganization)) {
-                    repository.getInteger(R.integer.restrictedOrganizationId)
+                id?.toLong() ?: if (repository.getBoolean(R.bool.hasRestrictOrganization)) {
+                    repository.getInteger(R.integer.restrictedOrganizationId).toLong()
                 } else {
-                    repository.getInteger(R.integer.defaultOrganizationId)
+                    repository.getInteger(R.integer.defaultOrganizationId).toLong()
                 }
             )
 

@@ -36,7 +36,7 @@ public class OrganizationRepository {
 
         Login login = MobifyApplication.getInstance().getLogin();
         if(login != null) {
-            Call<List<Organization>> cs = MobifyApplication.getInstance().getCenturionInterface().getOrganizations(login.getToken());
+            Call<List<Organization>> cs = MobifyApplication.getInstance().getCenturionInterface().getAccountOrganizations(login.getToken());
             new Executor<>().execSync(cs, new APICallbackImpl<List<Organization>>() {
                 @Override
                 public void onSuccess(List<Organization> entries) {
@@ -55,7 +55,7 @@ public class OrganizationRepository {
         EventDispatcher.getInstance().notifyOrganizationsReset();
         Login login = MobifyApplication.getInstance().getLogin();
         if(login != null) {
-            Call<AccountOrganization> cs = MobifyApplication.getInstance().getCenturionInterface().activateOrganization(login.getToken(), String.valueOf(organization.getId()));
+            Call<AccountOrganization> cs = MobifyApplication.getInstance().getCenturionInterface().getOrganizationAccounts(login.getToken(), String.valueOf(organization.getId()));
             new Executor<>().execAsync(cs, new APICallbackImpl<AccountOrganization>() {
                 @Override
                 public void onSuccess(AccountOrganization entry) {
@@ -89,7 +89,7 @@ public class OrganizationRepository {
         EventDispatcher.getInstance().notifyOrganizationsStopped();
         Login login = MobifyApplication.getInstance().getLogin();
         if(login != null) {
-            Call<AccountOrganization> cs = MobifyApplication.getInstance().getCenturionInterface().deactivateOrganization(login.getToken(), String.valueOf(organization.getId()));
+            Call<AccountOrganization> cs = MobifyApplication.getInstance().getCenturionInterface().deleteOrganizationAccounts(login.getToken(), String.valueOf(organization.getId()));
             new Executor<>().execAsync(cs, new APICallbackImpl<AccountOrganization>() {
                 @Override
                 public void onSuccess(AccountOrganization entry) {
@@ -111,7 +111,7 @@ public class OrganizationRepository {
     public void refreshOrganizations(final OrganizationCallback callback) {
         Login login = MobifyApplication.getInstance().getLogin();
         if(login != null) {
-            Call<List<Organization>> cs = MobifyApplication.getInstance().getCenturionInterface().getOrganizations(login.getToken());
+            Call<List<Organization>> cs = MobifyApplication.getInstance().getCenturionInterface().getAccountOrganizations(login.getToken());
             new Executor<>().execAsync(cs, new APICallbackImpl<List<Organization>>() {
                 @Override
                 public void onSuccess(List<Organization> entries) {

@@ -31,7 +31,7 @@ public class OrganizationSelector {
         EventDispatcher.getInstance().notifyInvitesLoading(createLobby);
         Login login = MobifyApplication.getInstance().getLogin();
         if (login != null) {
-            Call<List<Organization>> cs = MobifyApplication.getInstance().getCenturionInterface().getOrganization(login.getToken(), String.valueOf(organization.getId()));
+            Call<List<Organization>> cs = MobifyApplication.getInstance().getCenturionInterface().getOrganizationsById(login.getToken(), String.valueOf(organization.getId()));
             new Executor<>().execAsync(cs, new APICallbackImpl<List<Organization>>() {
                 @Override
                 public void onSuccess(List<Organization> list) {

@@ -114,7 +114,7 @@ public class ProfileManager {
     obj.addProperty("id", id);
     obj.addProperty("key", key);
     obj.addProperty("new_password", password);
-    Call<Login> cs = MobifyApplication.getInstance().getCenturionInterface().resetPassword(obj);
+    Call<Login> cs = MobifyApplication.getInstance().getCenturionInterface().requestPasswordResetEmail(obj);
     new Executor<>().execAsync(cs, new APICallbackImpl<Login>() {
       @Override
       public void onSuccess(Login login) {
@@ -179,7 +179,7 @@ public class ProfileManager {
       final File file = new File(filePath);
       RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
       MultipartBody.Part multipart = MultipartBody.Part.createFormData("avatar", file.getName(), requestBody);
-      Call<Profile> cs = MobifyApplication.getInstance().getCenturionInterface().uploadAvatar(login.getToken(), headers, multipart);
+      Call<Profile> cs = MobifyApplication.getInstance().getCenturionInterface().updateProfile(login.getToken(), headers, multipart);
       new Executor<>().execAsync(cs, new APICallbackImpl<Profile>() {
         @Override
         public void onSuccess(Profile profile) {
@@ -209,7 +209,7 @@ public class ProfileManager {
     callback.onStart();
     final Login login = MobifyApplication.getInstance().getLogin();
     if (login != null) {
-      Call<Profile> cs = MobifyApplication.getInstance().getCenturionInterface().updateProfile(login.getToken(), fields);
+      Call<Profile> cs = MobifyApplication.getInstance().getCenturionInterface().patchProfile(login.getToken(), fields);
       new Executor<>().execAsync(cs, new APICallbackImpl<Profile>() {
         @Override
         public void onSuccess(Profile profile) {

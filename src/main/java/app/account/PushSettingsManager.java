@@ -52,7 +52,7 @@ public class PushSettingsManager {
     public void ackNotification(long notificationId) {
         Login login = MobifyApplication.getInstance().getLogin();
         if (login != null) {
-            Call<ResponseBody> cs = MobifyApplication.getInstance().getCenturionInterface().ackNotification(login.getToken(), String.valueOf(notificationId));
+            Call<ResponseBody> cs = MobifyApplication.getInstance().getCenturionInterface().requestSnsView(login.getToken(), String.valueOf(notificationId));
             new Executor<>().execAsync(cs, new APICallbackImpl<ResponseBody>() {
                 @Override
                 public void onSuccess(ResponseBody obj) {

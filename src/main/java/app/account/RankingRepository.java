@@ -62,7 +62,7 @@ public class RankingRepository {
 			// fazendo requisição para retornar uma página das contas do ranking
 			Call<Paginator<OtherRankingAccount>> call =
 					MobifyApplication.getInstance().getCenturionInterface()
-							.getRankingAccountsPage(login.getToken(), String.valueOf(rankingId), page);
+							.getRankingAccounts(login.getToken(), String.valueOf(rankingId), page);
 
 			// guardando a página retornada pela requisição
 			Executor<Paginator<OtherRankingAccount>> executor = new Executor<>();
@@ -95,7 +95,7 @@ public class RankingRepository {
 			// fazendo requisição para retornar as contas do ranking
 			Call<List<OtherRankingAccount>> call =
 					MobifyApplication.getInstance().getCenturionInterface()
-							.getRankingAccounts(login.getToken(), String.valueOf(rankingId));
+							.getRankingRewardAccounts(login.getToken(), String.valueOf(rankingId));
 
 			// guardando as contas retornadas pela requisição
 			Executor<List<OtherRankingAccount>> executor = new Executor<>();
@@ -123,7 +123,7 @@ public class RankingRepository {
 			// fazendo requisição para retornar os rankings
 			Call<List<RankingAccount>> call =
 					MobifyApplication.getInstance().getCenturionInterface()
-							.getRankings(login.getToken(), null);
+							.getAccountRankings(login.getToken(), null);
 
 			// preenchendo informações do ranking com os dados contidos na requisição
 			Executor<List<RankingAccount>> executor = new Executor<>();

@@ -39,7 +39,7 @@ public class RewardContactService {
         builder.addFormDataPart("description", description);
 
         long orgId = ranking.getOrganization();
-        Call<Contact> cs = MobifyApplication.getInstance().getCenturionInterface().createContact(login.getToken(), String.valueOf(orgId), builder.build());
+        Call<Contact> cs = MobifyApplication.getInstance().getCenturionInterface().createOrganizationContact(login.getToken(), String.valueOf(orgId), builder.build());
 
         APICallbackImpl<Contact> api = new APICallbackImpl<Contact>() {
             @Override

@@ -85,16 +85,16 @@ public class TaskRepository {
 				}
 
 				call = MobifyApplication.getInstance().getCenturionInterface()
-						.answerTask(login.getToken(), task.getId(), payload);
+						.createTaskWololo(login.getToken(), task.getId(), payload);
 			} else if (filePart != null) {
 				call = MobifyApplication.getInstance().getCenturionInterface()
-						.uploadTaskFile(login.getToken(),
+						.uploadTaskWololo(login.getToken(),
 								task.getId(),
-								new HashMap<String, String>(),
+								new HashMap<String, Object>(),
 								filePart);
 			} else {
 				call = MobifyApplication.getInstance().getCenturionInterface()
-						.completeTask(login.getToken(), task.getId());
+						.submitTaskWololo(login.getToken(), task.getId());
 			}
 
 			// Captured before execution so trackRequest gets the request URL and the elapsed time
@@ -247,7 +247,7 @@ public class TaskRepository {
 			// fazendo requisição para retornar as Tasks
 			final Call<List<Task>> centurionTaskCall =
 					MobifyApplication.getInstance().getCenturionInterface()
-							.getTasks(login.getToken());
+							.getAccountTasks(login.getToken());
 
 			final long trackProcessingTime = System.currentTimeMillis();
 
@@ -311,9 +311,9 @@ public class TaskRepository {
 			Call<Task> wololoTaskCall =
 					(isParticipationState)
 							? MobifyApplication.getInstance().getCenturionInterface()
-							.joinThunderclap(login.getToken(), task.getId().longValue())
+							.createTaskThunderclap(login.getToken(), task.getId().longValue())
 							: MobifyApplication.getInstance().getCenturionInterface()
-							.leaveThunderclap(login.getToken(), task.getId().longValue());
+							.deleteTaskThunderclap(login.getToken(), task.getId().longValue());
 
 			Executor<Task> executor = new Executor<>();
 			executor.execAsync(wololoTaskCall, new APICallbackImpl<Task>() {

@@ -212,7 +212,7 @@ class ContactUsFragment : ContactFragment() {
             val id: Long? = if (organization != null) organization!!.id else -1
             // The token is null when nobody is logged in.
             val login: Login? = MobifyApplication.getInstance().getLogin()
-            val call = MobifyApplication.getInstance().getCenturionInterface().sendContact(login?.token, "" + id, builder.build())
+            val call = MobifyApplication.getInstance().getCenturionInterface().createOrganizationContact(login?.token, "" + id, builder.build())
             val executor = Executor<Contact>()
             executor.execAsync(call, object : APICallbackImpl<Contact>() {
                 // Success resets the whole form: text fields, contact type, attachments, location

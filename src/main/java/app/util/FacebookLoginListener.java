@@ -59,7 +59,7 @@ class FacebookLoginListener implements FacebookCallback<LoginResult> {
       // The request body is {"authorization": "<token>"}. The server links that Facebook token to
       // the user identified by login.getToken().
       JsonObject json = parser.parse("{\"authorization\": \"" + accessToken.getToken() + "\"}").getAsJsonObject();
-      Call<ExternalAccount> call = MobifyApplication.getInstance().getCenturionInterface().connectFacebook(login.getToken(), json);
+      Call<ExternalAccount> call = MobifyApplication.getInstance().getCenturionInterface().linkFacebook(login.getToken(), json);
       // fb_logged and the stored account are written only once the server accepts the token, in
       // FacebookAccountCallback.
       new Executor<ExternalAccount>().execAsync(call, new FacebookAccountCallback(this));

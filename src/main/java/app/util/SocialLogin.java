@@ -161,7 +161,7 @@ public class SocialLogin {
           dialog.dismiss();
           // The account is fetched again with the user's token to pick up the external account the
           // server has just linked.
-          Call<Account> call = MobifyApplication.getInstance().getCenturionInterface().fetchAccount(login.getToken());
+          Call<Account> call = MobifyApplication.getInstance().getCenturionInterface().getAccount(login.getToken());
           new Executor<Account>().execAsync(call, new APICallbackImpl<Account>() {
             @Override
             public void onSuccess(final Account result) {
@@ -281,7 +281,7 @@ public class SocialLogin {
         if (url.contains("done")) {
           shouldShow = false;
           dialog.dismiss();
-          Call<Account> call = MobifyApplication.getInstance().getCenturionInterface().fetchAccount(login.getToken());
+          Call<Account> call = MobifyApplication.getInstance().getCenturionInterface().getAccount(login.getToken());
           new Executor<Account>().execAsync(call, new APICallbackImpl<Account>() {
             @Override
             public void onSuccess(final Account result) {
@@ -392,7 +392,7 @@ public class SocialLogin {
         if (url.contains("done")) {
           shouldShow = false;
           dialog.dismiss();
-          Call<Account> call = MobifyApplication.getInstance().getCenturionInterface().fetchAccount(login.getToken());
+          Call<Account> call = MobifyApplication.getInstance().getCenturionInterface().getAccount(login.getToken());
           new Executor<Account>().execAsync(call, new APICallbackImpl<Account>() {
             @Override
             public void onSuccess(final Account result) {
@@ -448,7 +448,7 @@ public class SocialLogin {
   public void logoutFacebook(final BaseActivity activity, final Login login, final LoginCallback callback) {
     final LoginManager loginManager = LoginManager.getInstance();
     prefs = activity.getSharedPreferences("LoginPersistence", Context.MODE_PRIVATE);
-    Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().disconnectFacebook(login.getToken());
+    Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().disassociateFacebook(login.getToken());
     new Executor<ResponseBody>().execAsync(call, new APICallbackImpl<ResponseBody>() {
       @Override
       public void onSuccess(final ResponseBody result) {
@@ -477,7 +477,7 @@ public class SocialLogin {
   // untouched.
   public void logoutInstagram(final BaseActivity activity, final Login login, final LoginCallback callback) {
     prefs = activity.getSharedPreferences("LoginPersistence", Context.MODE_PRIVATE);
-    Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().disconnectInstagram(login.getToken());
+    Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().disassociateInstagram(login.getToken());
     new Executor<ResponseBody>().execAsync(call, new APICallbackImpl<ResponseBody>() {
       @Override
       public void onSuccess(final ResponseBody result) {
@@ -506,7 +506,7 @@ public class SocialLogin {
   // Same as logoutInstagram, for li_logged.
   public void logoutLinkedIn(final BaseActivity activity, final Login login, final LoginCallback callback) {
     prefs = activity.getSharedPreferences("LoginPersistence", Context.MODE_PRIVATE);
-    Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().disconnectLinkedIn(login.getToken());
+    Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().disassociateLinkedin(login.getToken());
     new Executor<ResponseBody>().execAsync(call, new APICallbackImpl<ResponseBody>() {
       @Override
       public void onSuccess(final ResponseBody result) {
@@ -535,7 +535,7 @@ public class SocialLogin {
   // Same as logoutInstagram for twitter_logged. On success it also clears WebView cookies.
   public void logoutTwitter(final BaseActivity activity, final Login login, final LoginCallback callback) {
     prefs = activity.getSharedPreferences("LoginPersistence", Context.MODE_PRIVATE);
-    Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().disconnectTwitter(login.getToken());
+    Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().disassociateTwitter(login.getToken());
     new Executor<ResponseBody>().execAsync(call, new APICallbackImpl<ResponseBody>() {
       @Override
       public void onSuccess(final ResponseBody result) {

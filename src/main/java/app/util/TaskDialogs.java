@@ -352,7 +352,7 @@ public class TaskDialogs {
                 protected String doInBackground(String... params) {
                     // Download the target image.
                     Call<ResponseBody> request = MobifyApplication.getInstance().getCenturionInterface()
-                            .f(task.getWololoTargetImage());
+                            .getUrl(task.getWololoTargetImage());
 
                     // A one-element array lets the anonymous callback set the result, because a
                     // captured local must be effectively final. The array is read right after
@@ -452,7 +452,7 @@ public class TaskDialogs {
                 protected String doInBackground(String... params) {
                     // Download the target movie.
                     Call<ResponseBody> request = MobifyApplication.getInstance().getCenturionInterface()
-                            .f(task.getWololoTargetMovie());
+                            .getUrl(task.getWololoTargetMovie());
 
                     final String[] filename = new String[1];
 
@@ -1711,7 +1711,7 @@ public class TaskDialogs {
             View layout_no_score = alertLayout.findViewById(R.id.layout_no_score);
             layout_content_score.setVisibility(VISIBLE);
 
-            long totalPoints = organization.getPoints();
+            long totalPoints = Long.parseLong(organization.getPoints());
             TextView txt_total_points = alertLayout.findViewById(R.id.txt_total_points);
             txt_total_points.setText(String.format(context.getString(R.string.new_score_short), totalPoints));
 
@@ -1884,7 +1884,7 @@ public class TaskDialogs {
             View layout_no_score = alertLayout.findViewById(R.id.layout_no_score);
             layout_content_score.setVisibility(VISIBLE);
 
-            long totalPoints = organization.getPoints();
+            long totalPoints = Long.parseLong(organization.getPoints());
             TextView txt_total_points = alertLayout.findViewById(R.id.txt_total_points);
             txt_total_points.setText(String.format(context.getString(R.string.new_score_short), totalPoints));
 
@@ -2212,7 +2212,7 @@ public class TaskDialogs {
                 protected String doInBackground(String... params) {
                     // Download the target image.
                     Call<ResponseBody> request = MobifyApplication.getInstance().getCenturionInterface()
-                            .f(task.getWololoTargetImage());
+                            .getUrl(task.getWololoTargetImage());
 
                     final String[] filename = new String[1];
 
@@ -2271,7 +2271,7 @@ public class TaskDialogs {
                 protected String doInBackground(String... params) {
                     // Download the target movie.
                     Call<ResponseBody> request = MobifyApplication.getInstance().getCenturionInterface()
-                            .f(task.getWololoTargetMovie());
+                            .getUrl(task.getWololoTargetMovie());
 
                     final String[] filename = new String[1];
 

@@ -15,7 +15,7 @@ object TokenRefresher {
             Log.d("TokenRefresher", "current token null")
             return
         }
-        val loginCall = MobifyApplication.getInstance().getCenturionInterface().g0(token)
+        val loginCall = MobifyApplication.getInstance().getCenturionInterface().refreshTokenField(token)
         Log.d("TokenRefresher", "refreshing")
         Executor<Login>().execAsync(loginCall, object : APICallbackImpl<Login>() {
             override fun onSuccess(login: Login?) {

@@ -213,7 +213,7 @@ public class LoginEmailActivity extends BaseActivity {
                     // Null only when parsing failed. No request is sent and the generic login
                     // error is shown.
                     if (jsonObject != null) {
-                        Call<Login> call = MobifyApplication.getInstance().getCenturionInterface().login(jsonObject);
+                        Call<Login> call = MobifyApplication.getInstance().getCenturionInterface().loginWithEmail(jsonObject);
 
                         Executor<Login> executor = new Executor<>();
 
@@ -598,7 +598,7 @@ public class LoginEmailActivity extends BaseActivity {
         // String.valueOf turns a null e-mail into the text "null". JsonPrimitive escapes the
         // address as a JSON string.
         JsonObject jsonObject = new JsonParser().parse("{\"email\": " + new JsonPrimitive(String.valueOf(email)) + "}").getAsJsonObject();
-        Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().resetPassword(jsonObject);
+        Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().requestPasswordReset(jsonObject);
 
         // The spinner is shown only after the call is built. Both callbacks hide it again.
         showLoadingSpinner();

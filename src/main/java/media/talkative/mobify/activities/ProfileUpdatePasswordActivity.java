@@ -109,7 +109,7 @@ public class ProfileUpdatePasswordActivity extends BaseAccountCollapsingActivity
             Call<Account> call = MobifyApplication
                 .getInstance()
                 .getCenturionInterface()
-                .o0(login.getToken(), this.editCurrentPassword.getText().toString(), this.editNewPassword.getText().toString());
+                .changePassword(login.getToken(), this.editCurrentPassword.getText().toString(), this.editNewPassword.getText().toString());
             Executor<Account> callExecutor = new Executor<>();
             callExecutor.execAsync(call, new APICallbackImpl<Account>() {
                 @Override

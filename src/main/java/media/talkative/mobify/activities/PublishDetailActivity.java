@@ -99,7 +99,7 @@ public class PublishDetailActivity extends BaseToolbarActivity {
 
     private void registerShare(Long postId) {
 
-        Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().M(login.getToken(), postId.toString());
+        Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().sharePost(login.getToken(), postId.toString());
         new Executor<ResponseBody>().execAsync(call, new APICallbackImpl<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody response) {
@@ -419,11 +419,11 @@ public class PublishDetailActivity extends BaseToolbarActivity {
     private void toggleLike() {
         showLoadingSpinner();
 
-        Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().p(login.getToken(), publishId);
+        Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().likePost(login.getToken(), publishId);
 
         if (publishPost.getMeLike() != null && publishPost.getMeLike()) {
 
-            call = MobifyApplication.getInstance().getCenturionInterface().f0(login.getToken(), publishId);
+            call = MobifyApplication.getInstance().getCenturionInterface().removeLike(login.getToken(), publishId);
 
         }
 
@@ -451,11 +451,11 @@ public class PublishDetailActivity extends BaseToolbarActivity {
     private void toggleUnlike() {
         showLoadingSpinner();
 
-        Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().A(login.getToken(), publishId);
+        Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().unlikePost(login.getToken(), publishId);
 
         if (publishPost.getMeLike() != null && !publishPost.getMeLike()) {
 
-            call = MobifyApplication.getInstance().getCenturionInterface().b(login.getToken(), publishId);
+            call = MobifyApplication.getInstance().getCenturionInterface().undoUnlikePost(login.getToken(), publishId);
 
         }
 
@@ -498,7 +498,7 @@ public class PublishDetailActivity extends BaseToolbarActivity {
     private void loadPost() {
         showLoadingSpinner();
 
-        Call<PublishPost> call = MobifyApplication.getInstance().getCenturionInterface().v0(login.getToken(), publishId);
+        Call<PublishPost> call = MobifyApplication.getInstance().getCenturionInterface().getPublishedPost(login.getToken(), publishId);
         new Executor<PublishPost>()
                 .execAsync(call, new APICallbackImpl<PublishPost>() {
                     @Override
@@ -508,7 +508,7 @@ public class PublishDetailActivity extends BaseToolbarActivity {
                         SugarRecord.save(response);
                         publishPost = response;
 
-                        Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().O(login.getToken(), publishId);
+                        Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().viewPost(login.getToken(), publishId);
                         new Executor<ResponseBody>().execAsync(call, new APICallbackImpl<ResponseBody>() {
                             @Override
                             public void onSuccess(ResponseBody response) {
@@ -605,7 +605,7 @@ public class PublishDetailActivity extends BaseToolbarActivity {
 
             JsonParser parser = new JsonParser();
             JsonObject object = parser.parse("{\"yes\": " + String.valueOf(response).toLowerCase() + "}").getAsJsonObject();
-            Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().P(login.getToken(), publishId, object);
+            Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().votePost(login.getToken(), publishId, object);
             new Executor<ResponseBody>().execAsync(call, new APICallbackImpl<ResponseBody>() {
                 @Override
                 public void onSuccess(ResponseBody response) {

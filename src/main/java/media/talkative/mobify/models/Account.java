@@ -18,7 +18,7 @@ import app.util.ThemeDrawables;
 
 import retrofit2.Call;
 
-import w7.b_2;
+import com.orm.dsl.Ignore;
 
 /**
  * Account stored by Sugar and also parsed from JSON.
@@ -52,12 +52,12 @@ public class Account extends SugarRecord {
 
 	@Expose
 	@SerializedName("organization_is_active_set")
-	@b_2
+	@Ignore
 	private List<Organization> mOrganization;
 
 	@Expose
 	@SerializedName("externalaccount_set")
-	@b_2
+	@Ignore
 	private List<ExternalAccount> mExternalAccount;
 
 	public String getDateJoined() {
@@ -121,7 +121,7 @@ public class Account extends SugarRecord {
 	 */
 	public void getProfileInBackground(String useremail, final ProfileCallback profileCallback) {
 		Call<Profile> profileCall = MobifyApplication.getInstance().getCenturionInterface().getProfile(useremail);
-		new Executor<>().execAsync(profileCall, new APICallbackImpl<Profile>() {
+		new Executor<Profile>().execAsync(profileCall, new APICallbackImpl<Profile>() {
 			@Override
 			public void onSuccess(Profile response) {
 				// The profile row is written first, so the account updated after it refers to a

@@ -2,10 +2,10 @@ package media.talkative.mobify.models
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import com.orm.d_2
+import com.orm.SugarRecord
 import java.util.Date
 
-class AccountAlert : d_2() {
+class AccountAlert : SugarRecord() {
     @SerializedName("type_id")
     var typeId: String? = null
     @SerializedName("type_url")

@@ -5,7 +5,7 @@ import com.orm.SugarRecord;
 
 import java.io.Serializable;
 
-import w7.b_2;
+import com.orm.dsl.Ignore;
 
 /**
  * Badge stored by Sugar. It is Serializable, so it can be passed whole between components.
@@ -25,7 +25,7 @@ public class Badge extends SugarRecord implements Serializable {
         this.mOrganizationObj = null;
     }
 
-    @b_2
+    @Ignore
     private Organization mOrganizationObj;
     /**
      * mOrganization is parsed as a Long, so a non-numeric value throws NumberFormatException. A

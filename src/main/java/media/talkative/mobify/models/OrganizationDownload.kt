@@ -1,9 +1,9 @@
 package media.talkative.mobify.models
 
 import com.google.gson.annotations.SerializedName
-import com.orm.d_2
+import com.orm.SugarRecord
 
-class OrganizationDownload : d_2() {
+class OrganizationDownload : SugarRecord() {
     @SerializedName("title")
     var title: String? = null
     @SerializedName("file")

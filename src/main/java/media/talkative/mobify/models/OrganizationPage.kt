@@ -1,9 +1,9 @@
 package media.talkative.mobify.models
 
 import com.google.gson.annotations.SerializedName
-import com.orm.d_2
+import com.orm.SugarRecord
 
-class OrganizationPage : d_2() {
+class OrganizationPage : SugarRecord() {
     @SerializedName("title")
     var title: String? = null
     @SerializedName("content")

@@ -51,7 +51,7 @@ public class MyFirebaseInstanceIDService extends n_2 {
 
 		Login login = MobifyApplication.getInstance().getLogin(false);
 		if (login != null) {
-			Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().sendNotificationToken(login.getToken(), jsonObject);
+			Call<ResponseBody> call = MobifyApplication.getInstance().getCenturionInterface().registerNotificationEndpoint(login.getToken(), jsonObject);
 			// The result is only logged. A failed send is not retried here.
 			new Executor<ResponseBody>().execAsync(call, new APICallbackImpl<ResponseBody>() {
 				@Override

@@ -266,7 +266,7 @@ class DonationActivity : BaseToolbarActivity() {
                 val call =
                         MobifyApplication.getInstance()
                                 .centurionInterface
-                                .postDonation(
+                                .donateToOrganization(
                                         it.token, resources.getInteger(R.integer.restrictedOrganizationId).toString(),
                                         json.parse(donationData).asJsonObject
                                 )
