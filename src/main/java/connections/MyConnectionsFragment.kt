@@ -15,7 +15,7 @@ import app.account.OrganizationSelector
 import app.comments.ConnectionsAdapter
 import events.EventDispatcher
 import app.ids.ViewIds
-import app.views.ConnectionsView
+import invitations.ConnectionsView
 import br.com.cni.talkative.R
 import media.talkative.mobify.base.BaseFragment
 import media.talkative.mobify.components.CustomTextView
@@ -49,7 +49,7 @@ class MyConnectionsFragment : BaseFragment(), ConnectionsView {
         val rootView = inflater.inflate(R.layout.fragment_my_connections_conns, container, false)
 
         rootView.findViewById<RecyclerView>(ViewIds.connectionsList).layoutManager = LinearLayoutManager(context)
-        // Starts with an empty list, so showConnections always takes the update branch while this
+        // Starts with an empty list, so onInvitesReceived always takes the update branch while this
         // adapter exists.
         adapter = ConnectionsAdapter(ArrayList())
         rootView.findViewById<RecyclerView>(ViewIds.connectionsList).adapter = adapter
@@ -75,7 +75,7 @@ class MyConnectionsFragment : BaseFragment(), ConnectionsView {
         refreshConnections(false)
     }
 
-    override fun showConnections(newOrganization: Organization?,
+    override fun onInvitesReceived(newOrganization: Organization?,
                                  connections: List<AccountInvitation>?) {
         // A null organization, a null list or an empty list all show the empty view, and the rows
         // already in the adapter are left as they are.
@@ -97,13 +97,13 @@ class MyConnectionsFragment : BaseFragment(), ConnectionsView {
         }
     }
 
-    override fun showEmptyState() {
+    override fun onInvitesChanged() {
         requireView().findViewById<NestedScrollView>(ViewIds.emptyConnectionsView).visibility = View.VISIBLE
     }
 
-    override fun onLoadingChanged(newLoadingState: Boolean) {}
+    override fun onInvitesLoading(newLoadingState: Boolean) {}
 
-    override fun hideRefreshing() {
+    override fun onInvitesRefreshed() {
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.connectionsRefresh).isRefreshing = false
     }
 
@@ -112,7 +112,7 @@ class MyConnectionsFragment : BaseFragment(), ConnectionsView {
     }
 
     private fun refreshConnections(force: Boolean) {
-        // The empty view is hidden before each request; showConnections or showEmptyState decides
+        // The empty view is hidden before each request; onInvitesReceived or onInvitesChanged decides
         // whether it shows again.
         requireView().findViewById<NestedScrollView>(ViewIds.emptyConnectionsView).visibility = View.GONE
         OrganizationSelector.getInstance().selectOrganization(organization, force)

@@ -204,7 +204,7 @@ public final class EventDispatcher {
     public synchronized void notifyViewReset() {
         for (Lifecycle listener : this.viewListeners) {
             try {
-                listener.onPause();
+                listener.onRequestFinish();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -229,7 +229,7 @@ public final class EventDispatcher {
     public synchronized void notifyViewPaused() {
         for (Lifecycle listener : this.viewListeners) {
             try {
-                listener.onStart();
+                listener.onRequestStart();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -259,7 +259,7 @@ public final class EventDispatcher {
     public synchronized void notifyNetworkConnected() {
         for (NetworkListener listener : this.networkListeners) {
             try {
-                listener.onStop();
+                listener.onNetworkError();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -279,7 +279,7 @@ public final class EventDispatcher {
     public synchronized void notifyNetworkDisconnected() {
         for (NetworkListener listener : this.networkListeners) {
             try {
-                listener.onStart();
+                listener.onNetworkSuccess();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1064,7 +1064,7 @@ public final class EventDispatcher {
     public synchronized void notifyTimelineFiltered(String str) {
         for (TimelineView listener : this.timelineListeners) {
             try {
-                listener.showError2(str);
+                listener.applySearchFilter(str);
             } catch (Exception e) {
                 e.printStackTrace();
             }

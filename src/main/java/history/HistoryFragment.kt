@@ -20,7 +20,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-import listener.ActivityListener
+import activity.ActivityListener
 
 import events.EventDispatcher
 
@@ -165,7 +165,7 @@ class HistoryFragment : BaseFragment(), ActivityListener {
                     val firstVisible = linearLayoutManager.Y()
                     val thresholdItems = linearLayoutManager.a2() + 5
 
-                    // No page is requested while pauseLoading is in effect, or once a page
+                    // No page is requested while onActivityLoading is in effect, or once a page
                     // reported no next page.
                     if (paused) return
 
@@ -184,7 +184,7 @@ class HistoryFragment : BaseFragment(), ActivityListener {
     }
 
     private fun refresh(fromScroll: Boolean) {
-        // Resetting to 1 makes onHistoryPageLoaded build a new adapter instead of appending.
+        // Resetting to 1 makes onHistoryPage build a new adapter instead of appending.
         pageNumber = 1
         requestPage(fromScroll, 1)
     }
@@ -193,15 +193,15 @@ class HistoryFragment : BaseFragment(), ActivityListener {
         HistoryDownloader.fetchHistory(fromScroll, page)
     }
 
-    override fun pauseLoading(scroll: Boolean) {
+    override fun onActivityLoading(scroll: Boolean) {
         paused = true
     }
 
-    override fun resumeLoading() {
+    override fun onActivityPaused() {
         paused = false
     }
 
-    override fun onHistoryPageLoaded(paginator: Paginator<History>) {
+    override fun onHistoryPage(paginator: Paginator<History>) {
         hasNextPage = paginator.next != null
 
         when {
@@ -237,7 +237,7 @@ class HistoryFragment : BaseFragment(), ActivityListener {
         }
     }
 
-    override fun onRefresh() {}
+    override fun onActivityRefreshed() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -10,7 +10,7 @@ interface TimelineView {
      */
     fun loadTimeline(paginator: Paginator<Timeline>?, me: Account?)
     fun hideProgress()
-    fun showError2(msg: String)
+    fun applySearchFilter(filter: String)
     fun setRefreshing(refreshing: Boolean)
     fun onLoadFinished()
 }

@@ -35,7 +35,7 @@ import br.com.cni.talkative.R
 import com.google.android.material.appbar.AppBarLayout
 import com.orm.SugarRecord
 
-import account.AccountListener
+import accounts.AccountListener
 import app.timeline.TimelineAdapter
 import events.EventDispatcher
 import app.ids.ViewIds
@@ -268,7 +268,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
         super.onDestroy()
     }
 
-    override fun showLoading() {
+    override fun onAccountRefreshed() {
         showLoadingSpinner()
     }
 
@@ -363,7 +363,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
      * Runs for every page, whether it is the first page of a reload or a following page. The
      * paginator's previous link tells the two apart: it is null only for the first page.
      */
-    override fun onTimelineLoaded(paginator: Paginator<Timeline>, account: Account?) {
+    override fun loadTimeline(paginator: Paginator<Timeline>, account: Account?) {
         // Hide tasks that are already queued locally as delayed tasks
         val delayedTasks = SugarRecord.listAll(DelayedTask::class.java)
         if (!delayedTasks.isEmpty()) {
@@ -491,15 +491,15 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
         TutorialHelper.showSectionWithOptions(context, 7, false, true)
     }
 
-    override fun onTaskLiked(task: Task, liked: Boolean) {
+    override fun onJobStatusChanged(task: Task, liked: Boolean) {
         adapter?.clearActiveCard()
     }
 
-    override fun onTaskShared(task: Task, facebook: Boolean) {
+    override fun onJobUpdated(task: Task, facebook: Boolean) {
         adapter?.clearActiveCard()
     }
 
-    override fun onAccountLoaded(account: Account?, invitationSuccess: Boolean?) {
+    override fun onAccountChanged(account: Account?, invitationSuccess: Boolean?) {
         hideLoadingSpinner()
         reloadTimeline(false, account)
     }
@@ -681,10 +681,10 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
         }
     }
 
-    override fun onOrganizationSwitched() {
+    override fun onJobsCleared() {
     }
 
-    override fun openOrganizationPicker() {
+    override fun onJobCleaned() {
     }
 
     /**

@@ -81,8 +81,8 @@ class AccountSyncTask extends AsyncTask<Void, Void, Void> {
 				@Override
 				public void onSuccess(Account response) {
 					if (response.getOrganizationSet() != null) {
-						Long organizationId = ThemeDrawables.factory
-								.getSelectedOrganizationId(MobifyApplication.getInstance());
+						Long organizationId = ThemeDrawables.Factory
+								.getCustomOrganizationId(MobifyApplication.getInstance());
 
 						// All organizations are deleted and then reinserted. With a selected
 						// organization all are kept, otherwise only the restricted id when

@@ -20,7 +20,7 @@ class OrganizationPageDownloader private constructor() {
             .getInstance()
             .resources
 
-        val id = ThemeDrawables.factory.getCustomOrganizationId(MobifyApplication.getInstance())
+        val id = ThemeDrawables.getCustomOrganizationId(MobifyApplication.getInstance())
 
         // Organization id order: the custom id from ThemeDrawables first, else
         // restrictedOrganizationId when hasRestrictOrganization is set, else

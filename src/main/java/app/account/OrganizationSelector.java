@@ -42,25 +42,25 @@ public class OrganizationSelector {
                             @Override
                             public void onSuccess(List<AccountInvitation> invites) {
                                 EventDispatcher.getInstance().notifyInvitesReceived(list.get(0), invites);
-                                EventDispatcher.getInstance().notifyInvitesLoaded();
+                                EventDispatcher.getInstance().notifyInvitesRefreshed();
                             }
 
                             @Override
                             public void onError(String error) {
                                 EventDispatcher.getInstance().notifyInvitesChanged();
-                                EventDispatcher.getInstance().notifyInvitesLoaded();
+                                EventDispatcher.getInstance().notifyInvitesRefreshed();
                             }
                         });
                     } else {
                         EventDispatcher.getInstance().notifyInvitesChanged();
-                        EventDispatcher.getInstance().notifyInvitesLoaded();
+                        EventDispatcher.getInstance().notifyInvitesRefreshed();
                     }
                 }
 
                 @Override
                 public void onError(String error) {
                     EventDispatcher.getInstance().notifyInvitesChanged();
-                    EventDispatcher.getInstance().notifyInvitesLoaded();
+                    EventDispatcher.getInstance().notifyInvitesRefreshed();
                 }
             });
         }

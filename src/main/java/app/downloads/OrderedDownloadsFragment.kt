@@ -21,7 +21,7 @@ import app.account.OrganizationDownloader
 import events.EventDispatcher
 import app.util.ThemeDrawables
 
-import db.DownloadListener
+import downloads.DownloadListener
 
 import kotlinx.android.synthetic.main.fragment_download.*
 
@@ -107,7 +107,7 @@ class OrderedDownloadsFragment : BaseFragment(), DownloadListener {
     }
 
     /**
-     * Resetting to page 1 makes showPage replace the adapter instead of appending.
+     * Resetting to page 1 makes onDownloadsPage replace the adapter instead of appending.
      */
     private fun reload(refresh: Boolean)
     {
@@ -151,7 +151,7 @@ class OrderedDownloadsFragment : BaseFragment(), DownloadListener {
         // Tints the order icon with the accent colour; a missing item or icon is skipped.
         val orderMenuItem = menu.findItem(R.id.order)
         orderMenuItem?.icon?.setColorFilter(
-            ThemeDrawables.getColor(requireContext(), R.color.colorAccent),
+            ThemeDrawables.getThemeColor(requireContext(), R.color.colorAccent),
             PorterDuff.Mode.SRC_IN)
     }
 
@@ -199,13 +199,13 @@ class OrderedDownloadsFragment : BaseFragment(), DownloadListener {
     }
 
     /**
-     * Any refresh start blocks scroll-triggered fetches until onRefreshFinished.
+     * Any refresh start blocks scroll-triggered fetches until onDownloadsStarted.
      */
-    override fun onRefreshStarted(isRefreshing: Boolean) {
+    override fun onDownloadsLoading(isRefreshing: Boolean) {
         this.isRefreshing = true
     }
 
-    override fun onRefreshFinished() {
+    override fun onDownloadsStarted() {
         isRefreshing = false
         val swipeRefreshLayout = refresh_downloads
         // The view may already be gone when this callback arrives.
@@ -213,14 +213,14 @@ class OrderedDownloadsFragment : BaseFragment(), DownloadListener {
             swipeRefreshLayout.isRefreshing = false
     }
 
-    override fun onEmptyResult() {
+    override fun onDownloadsChanged() {
 
     }
 
     /**
      * page is the next page to request. It advances only when a page has results.
      */
-    override fun showPage(paginator: Paginator<OrganizationDownload>) {
+    override fun onDownloadsPage(paginator: Paginator<OrganizationDownload>) {
         // Results are ignored while detached or without a listener.
         if (listener != null && context != null) {
             hasMore = paginator.next != null

@@ -12,9 +12,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.account.OrganizationPageDownloader
 import events.EventDispatcher
 import app.ids.ViewIds
-import app.lifecycle.Lifecycle
+import network.NetworkListener
 import app.navigation2.NavigationAdapter
-import app.profile.ProfileListener
+import profile.ProfileListener
 import app.util.NavigationMenu
 import br.com.cni.talkative.R
 import im.crisp.client.ChatActivity
@@ -38,7 +38,7 @@ import media.talkative.mobify.views.organization.OrganizationsActivity
  * Navigation menu screen. It rebuilds its list when the profile changes or a network request
  * succeeds. It also shows an error when a network request fails.
  */
-class NavigationFragment : BaseFragment(), NavigationAdapter.OnNavigationListener, ProfileListener, Lifecycle {
+class NavigationFragment : BaseFragment(), NavigationAdapter.OnNavigationListener, ProfileListener, NetworkListener {
 
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private lateinit var adapter: NavigationAdapter

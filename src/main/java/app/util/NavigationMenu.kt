@@ -27,7 +27,7 @@ class NavigationMenu {
             val res = MobifyApplication.getInstance().resources
             // Organization id comes from the first available source: custom id, then the
             // restricted id when restriction is on, then the default id.
-            val organizationId: Int = ThemeDrawables.factory.getCustomOrganizationId(MobifyApplication.getInstance()).let {
+            val organizationId: Int = ThemeDrawables.getCustomOrganizationId(MobifyApplication.getInstance()).let {
                 if (it != null) it.toInt()
                 else if (res.getBoolean(R.bool.hasRestrictOrganization)) res.getInteger(R.integer.restrictedOrganizationId)
                 else res.getInteger(R.integer.defaultOrganizationId)

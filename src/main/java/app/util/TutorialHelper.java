@@ -462,7 +462,7 @@ public class TutorialHelper {
 
         final AlertDialog dialog = builder.create();
         dialog.show();
-        ThemeDrawables.factory.applyTo(dialog);
+        ThemeDrawables.Factory.styleDialogButtons(dialog);
         tutorial_layout.setOnTouchListener(createSwipeListener(context, dialog));
 
         // Finish completes the section. Start and the next arrow both advance one step, skip

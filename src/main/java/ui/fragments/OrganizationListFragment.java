@@ -26,7 +26,7 @@ import app.util.TutorialHelper;
 
 import br.com.cni.talkative.R;
 
-import listeners.OrganizationListener;
+import organizations.OrganizationListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class OrganizationListFragment extends Fragment implements OrganizationAd
      * onCreate, so events can arrive before then.
      */
     @Override
-    public void onOrganizationClicked(Organization organization) {
+    public void onOrganizationUpdated(Organization organization) {
         if (adapter != null) {
             adapter.updateOrganizationStatus(organization);
         }
@@ -177,7 +177,7 @@ public class OrganizationListFragment extends Fragment implements OrganizationAd
         final MenuItem menuItem = menu.findItem(R.id.search);
 
         // set color filter to search button
-        menuItem.getIcon().setColorFilter(ThemeDrawables.factory.getColor(getContext(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        menuItem.getIcon().setColorFilter(ThemeDrawables.Factory.getThemeColor(getContext(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
 
         final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
         searchView.setSubmitButtonEnabled(false);
@@ -232,17 +232,17 @@ public class OrganizationListFragment extends Fragment implements OrganizationAd
     }
 
     @Override
-    public void onListUpdated() {
+    public void onOrganizationsReset() {
 
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onOrganizationChanged() {
 
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onOrganizationsClosed() {
 
     }
 
@@ -254,14 +254,14 @@ public class OrganizationListFragment extends Fragment implements OrganizationAd
     }
 
     @Override
-    public void onOrganizationRefresh(Organization organization) {
+    public void onOrganizationSwitched(Organization organization) {
         if (adapter != null) {
             adapter.updateOrganizationStatus(organization);
         }
     }
 
     @Override
-    public void onRetry() {
+    public void onOrganizationsRefreshed() {
 
     }
 

@@ -68,13 +68,13 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
                 if (this.tabFragment == null || !this.tabFragment.getClass().equals(ContactUsFragment.class)) {
                     this.tabFragment =
                             ContactUsFragment.Companion.newInstance(this.organization);
-                    getSupportFragmentManager().m().o(im.crisp.client.R.id.container, this.tabFragment).i();
+                    getSupportFragmentManager().m().o(R.id.container, this.tabFragment).i();
                 }
             } else {
                 if (this.tabFragment == null || !this.tabFragment.getClass().equals(ContactListFragment.class)) {
                     this.tabFragment =
                             ContactListFragment.Companion.newInstance(this.organization);
-                    getSupportFragmentManager().m().o(im.crisp.client.R.id.container, this.tabFragment).i();
+                    getSupportFragmentManager().m().o(R.id.container, this.tabFragment).i();
                 }
             }
         }
@@ -101,10 +101,10 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
             SharedPreferences prefs = MobifyApplication.getInstance().getSharedPreferences("LoginPersistence", Context.MODE_PRIVATE);
 
             List<Organization> orgs;
-            // Precedence: an id from ThemeDrawables.factory, then the restricted resource id, then
+            // Precedence: an id from ThemeDrawables, then the restricted resource id, then
             // the aggregated resource id; only without any of these are all active organizations
             // without a custom app listed. Every branch sorts by name.
-            Long restrictedOrganizationId = ThemeDrawables.factory.getOrganizationId(MobifyApplication.getInstance());
+            Long restrictedOrganizationId = ThemeDrawables.Factory.getCustomOrganizationId(MobifyApplication.getInstance());
             if (restrictedOrganizationId != null) {
                 orgs = SugarRecord.find(
                     Organization.class,
@@ -261,7 +261,7 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
         getMenuInflater().inflate(R.menu.context, menu);
         closeItem = menu.findItem(R.id.close);
         closeItem.getIcon().setColorFilter(
-                ThemeDrawables.factory.getColor(this, R.color.colorAccent),
+                ThemeDrawables.Factory.getThemeColor(this, R.color.colorAccent),
                 PorterDuff.Mode.SRC_IN
         );
         // The close item stays hidden until the organization picker is opened.

@@ -374,7 +374,7 @@ public class LoginEmailActivity extends BaseActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 TypedValue typedValue = new TypedValue();
-                TypedArray a = obtainStyledAttributes(typedValue.data, new int[]{com.facebook.R.attr.colorAccent});
+                TypedArray a = obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorAccent});
                 int colorAccent = a.getColor(0, 0);
                 // The TypedArray is recycled as soon as the colour has been read.
                 a.recycle();

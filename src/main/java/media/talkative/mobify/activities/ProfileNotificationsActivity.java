@@ -13,7 +13,7 @@ import br.com.cni.talkative.R;
 
 import app.account.PushSettingsManager;
 import events.EventDispatcher;
-import listeners.HistoryListener;
+import history.HistoryListener;
 import media.talkative.mobify.base.BaseAccountCollapsingActivity;
 import media.talkative.mobify.models.Settings;
 
@@ -24,11 +24,11 @@ import media.talkative.mobify.models.Settings;
 public class ProfileNotificationsActivity extends BaseAccountCollapsingActivity implements HistoryListener {
     /**
      * Set by any switch toggle, even one switched back to its old value. Cleared only by
-     * onSuccess.
+     * onHistoryReset.
      */
     private boolean hasChanges;
     /**
-     * Whether the next onSuccess should also finish the screen.
+     * Whether the next onHistoryReset should also finish the screen.
      */
     private boolean closeAfterSave;
 
@@ -154,7 +154,7 @@ public class ProfileNotificationsActivity extends BaseAccountCollapsingActivity 
     }
 
     @Override
-    public void onSuccess() {
+    public void onHistoryReset() {
         // finish() does not return early, so the message and reset below still run.
         if(closeAfterSave) {
             this.finish();
@@ -165,22 +165,22 @@ public class ProfileNotificationsActivity extends BaseAccountCollapsingActivity 
     }
 
     @Override
-    public void onFinished() {
+    public void onHistoryRefreshed() {
         hideLoadingSpinner();
     }
 
     @Override
-    public void onError() {
+    public void onHistoryChanged() {
         showError(getString(R.string.generic_error));
     }
 
     @Override
-    public void onStarted() {
+    public void onHistoryLoaded() {
         showLoadingSpinner();
     }
 
     /**
-     * The dialog is closed first, but the screen closes only when onSuccess arrives. On error it
+     * The dialog is closed first, but the screen closes only when onHistoryReset arrives. On error it
      * stays open with hasChanges still true.
      */
     public View.OnClickListener createSaveListener(final AlertDialog alertDialog) {

@@ -1295,7 +1295,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
                 }
             });
 
-            // Every populate pass, including repeats from onTaskUpdated, first resets the buttons
+            // Every populate pass, including repeats from onJobStatusChanged, first resets the buttons
             // to enabled with their normal labels. updateThunderclapView may then disable them
             // again.
             connectButton.setEnabled(true);
@@ -1532,12 +1532,12 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
 
 
     @Override
-    public void onLoadingStarted() {
+    public void onJobsCleared() {
         showLoadingSpinner();
     }
 
     @Override
-    public void onConnectionRequired(String answer, Task task) {
+    public void onTaskAnswered(String answer, Task task) {
         // Dialogs must be shown on the main thread. Channels other than these four get no dialog.
         runOnUiThread(new Runnable() {
             @Override
@@ -1568,7 +1568,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
     }
 
     @Override
-    public void onTaskCompleted(Task task) {
+    public void onTaskDeleted(Task task) {
 
         if (task != null) {
             this.login = MobifyApplication.getInstance().getLogin();
@@ -1586,7 +1586,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
     }
 
     @Override
-    public void onTaskUpdated(Task task, boolean silent) {
+    public void onJobStatusChanged(Task task, boolean silent) {
 
         // Rebuilds the whole screen from the current fields, which also reruns the thunderclap and
         // reward updates.
@@ -1594,17 +1594,17 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
     }
 
     @Override
-    public void onTaskUpdateFailed(Task task, boolean silent) {
+    public void onJobUpdated(Task task, boolean silent) {
         showError(getString(R.string.generic_error));
     }
 
     @Override
-    public void onTaskFinished(Task task) {
+    public void onTaskShared(Task task) {
         hideLoadingSpinner(true);
     }
 
     @Override
-    public void onShareError(String message, Task task) {
+    public void onTaskStatusChanged(String message, Task task) {
         TaskDialogs.getInstance().handleShareError(this, this, login, message, task);
     }
 
@@ -1829,7 +1829,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
     }
 
     @Override
-    public void onTaskStarted(Task task) {
+    public void onTaskOpened(Task task) {
 
         showLoadingSpinner(true);
     }
@@ -1840,7 +1840,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
         showDialog(TaskDialogs.getInstance().createPendingDialog(this, new TaskDialogs.PendingTaskCallback() {
             @Override
             public void onConfirm() {
-                // The task is flagged pending before completion, so onTaskCompleted closes the
+                // The task is flagged pending before completion, so onTaskDeleted closes the
                 // screen instead of showing the success dialog.
                 task.setIsPending(true);
                 TaskDialogs.getInstance().completeTask(task);
@@ -1866,7 +1866,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
     }
 
     @Override
-    public void onLoadingFinished() {
+    public void onJobCleaned() {
         hideLoadingSpinner();
     }
 

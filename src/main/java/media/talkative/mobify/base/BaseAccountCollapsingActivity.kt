@@ -13,7 +13,7 @@ import androidx.core.app.ActivityCompat
 import br.com.cni.talkative.R
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
-import jb.ProfileListener
+import profile.ProfileListener
 import media.talkative.mobify.base.api.APICallbackImpl
 import media.talkative.mobify.base.api.Executor
 import media.talkative.mobify.models.Account

@@ -90,7 +90,7 @@ public class BaseActivity extends AppCompatActivity implements BadgeListener, Au
     // setStatusBarColor exists only from API 21. Older versions keep the theme's status bar.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getWindow()
-          .setStatusBarColor(ThemeDrawables.factory.resolveColor(this, R.color.colorPrimaryDark)
+          .setStatusBarColor(ThemeDrawables.Factory.getThemeColor(this, R.color.colorPrimaryDark)
           );
     }
 
@@ -439,7 +439,7 @@ public class BaseActivity extends AppCompatActivity implements BadgeListener, Au
       currentDialogs.add(dialog);
       dialog.show();
       // Styling runs after show(), once the dialog's views exist.
-      ThemeDrawables.factory.styleDialog(dialog);
+      ThemeDrawables.Factory.styleDialogButtons(dialog);
     }
   }
 

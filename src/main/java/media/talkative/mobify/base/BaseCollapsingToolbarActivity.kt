@@ -29,10 +29,10 @@ abstract class BaseCollapsingToolbarActivity : BaseActivity(), AppBarLayout.OnOf
         setToolbarTitle(title.toString())
         expandToolbar()
 
-        supportActionBar?.setHomeAsUpIndicator(ThemeDrawables.factory.getBackIcon(this))
+        supportActionBar?.setHomeAsUpIndicator(ThemeDrawables.getBackIcon(this))
 
         val tabs = findViewById<TabLayout>(ViewIds.tabs)
-        tabs?.setSelectedTabIndicatorColor(ThemeDrawables.factory.getPrimaryColor(this))
+        tabs?.setSelectedTabIndicatorColor(ThemeDrawables.getPrimaryColor(this))
     }
 
     // Toolbar

@@ -161,7 +161,7 @@ public class BaseFragment extends Fragment {
     if (dialog != null && getActivity() != null && !getActivity().isFinishing()) {
       currentDialogs.add(dialog);
       dialog.show();
-      ThemeDrawables.factory.styleDialog(dialog);
+      ThemeDrawables.Factory.styleDialogButtons(dialog);
     }
   }
 

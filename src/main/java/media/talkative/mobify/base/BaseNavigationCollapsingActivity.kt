@@ -67,7 +67,7 @@ abstract class BaseNavigationCollapsingActivity : BaseCollapsingToolbarActivity(
 
     private fun getRankings(): ArrayList<RankingPlaces> {
         val rankingPlaces = arrayListOf<RankingPlaces>()
-        val organizationId = ThemeDrawables.factory.getCustomOrganizationId(
+        val organizationId = ThemeDrawables.getCustomOrganizationId(
             MobifyApplication.getInstance()
         )
         // Picks the organizations in order of precedence: the theme's custom organization id, then

@@ -111,11 +111,11 @@ abstract class BaseToolbarActivity : BaseActivity() {
         // set.
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
         this.setToolbarTitle(title.toString())
-        supportActionBar?.setHomeAsUpIndicator(ThemeDrawables.factory.homeIndicator(this))
+        supportActionBar?.setHomeAsUpIndicator(ThemeDrawables.getBackIcon(this))
 
         // Nullable lookup, so layouts without a tab layout are accepted here.
         val tabs = findViewById<TabLayout>(ViewIds.tabLayout)
-        tabs?.setSelectedTabIndicatorColor(ThemeDrawables.factory.tabIndicatorColor(this))
+        tabs?.setSelectedTabIndicatorColor(ThemeDrawables.getPrimaryColor(this))
     }
 
     /**

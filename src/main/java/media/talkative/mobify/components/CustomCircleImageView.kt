@@ -42,7 +42,7 @@ class CustomCircleImageView constructor(
         a.recycle()
 
         // srcCompat is read after src, so when both hold known ids, srcCompat is applied last.
-        a = context.obtainStyledAttributes(attrs, intArrayOf(com.facebook.R.attr.srcCompat))
+        a = context.obtainStyledAttributes(attrs, intArrayOf(R.attr.srcCompat))
         when (a.getResourceId(0, 0)) {
             R.drawable.ic_circle_alert -> setImageResource(R.drawable.ic_circle_alert)
             R.drawable.ic_close_blue -> setImageResource(R.drawable.ic_close_blue)

@@ -30,15 +30,15 @@ class CustomImageView constructor(context: Context, attributeSet: AttributeSet) 
             // the drawable replaced below.
             when (this.getResourceId(0, 0)) {
                 R.color.greenTalkative ->
-                    setColorFilter(ThemeDrawables.factory.run { context.getThemeColor(R.color.greenTalkative) })
+                    setColorFilter(ThemeDrawables.getThemeColor(context, R.color.greenTalkative))
                 R.color.greenTalkativeDark ->
-                    setColorFilter(ThemeDrawables.factory.run { context.getThemeColor(R.color.greenTalkativeDark) })
+                    setColorFilter(ThemeDrawables.getThemeColor(context, R.color.greenTalkativeDark))
                 R.color.colorAccent ->
-                    setColorFilter(ThemeDrawables.factory.run { context.getThemeColor(R.color.colorAccent) })
+                    setColorFilter(ThemeDrawables.getThemeColor(context, R.color.colorAccent))
                 R.color.colorNotification ->
-                    setColorFilter(ThemeDrawables.factory.run { context.getThemeColor(R.color.colorNotification) })
+                    setColorFilter(ThemeDrawables.getThemeColor(context, R.color.colorNotification))
                 R.color.colorPrimaryDark ->
-                    setColorFilter(ThemeDrawables.factory.run { context.getThemeColor(R.color.colorPrimaryDark) })
+                    setColorFilter(ThemeDrawables.getThemeColor(context, R.color.colorPrimaryDark))
                 else ->
                     Unit
             }
@@ -78,7 +78,7 @@ class CustomImageView constructor(context: Context, attributeSet: AttributeSet) 
 
         context.obtainStyledAttributes(
             attributeSet,
-            intArrayOf(com.facebook.R.attr.srcCompat)
+            intArrayOf(R.attr.srcCompat)
         ).apply {
 
             when (this.getResourceId(0, 0)) {
@@ -103,30 +103,30 @@ class CustomImageView constructor(context: Context, attributeSet: AttributeSet) 
 
     /**
      * Handles both the XML path and runtime calls. Listed ids get a drawable built by
-     * ThemeDrawables.factory for the current context. Every other id loads normally.
+     * ThemeDrawables for the current context. Every other id loads normally.
      */
     override fun setImageResource(resId: Int) {
         when (resId) {
             R.drawable.ic_check_checked ->
-                super.setImageDrawable(ThemeDrawables.factory.checkBadgeDrawable(context))
+                super.setImageDrawable(ThemeDrawables.checkBadgeDrawable(context))
             R.drawable.ic_close_blue ->
-                super.setImageDrawable(ThemeDrawables.factory.closeHintDrawable(context))
+                super.setImageDrawable(ThemeDrawables.closeHintDrawable(context))
             R.drawable.ic_close_hint ->
-                super.setImageDrawable(ThemeDrawables.factory.closeHintPrimaryDrawable(context))
+                super.setImageDrawable(ThemeDrawables.closeHintPrimaryDrawable(context))
             R.drawable.ic_close_white ->
-                super.setImageDrawable(ThemeDrawables.factory.closeHintAccentDrawable(context))
+                super.setImageDrawable(ThemeDrawables.closeHintAccentDrawable(context))
             // This id sets the background, not the image, so whatever image was shown before
             // stays.
             R.drawable.ic_circle_alert ->
-                setBackgroundDrawable(ThemeDrawables.factory.alertIconDrawable(context))
+                setBackgroundDrawable(ThemeDrawables.alertIconDrawable(context))
             R.drawable.ic_inbox ->
-                super.setImageDrawable(ThemeDrawables.factory.inboxDrawable(context))
+                super.setImageDrawable(ThemeDrawables.inboxDrawable(context))
             R.drawable.ic_close_inverted ->
-                super.setImageDrawable(ThemeDrawables.factory.closeHintWhiteDrawable(context))
+                super.setImageDrawable(ThemeDrawables.closeHintWhiteDrawable(context))
             R.drawable.ic_no_organization_arrow ->
-                super.setImageDrawable(ThemeDrawables.factory.noOrganizationArrowDrawable(context))
+                super.setImageDrawable(ThemeDrawables.noOrganizationArrowDrawable(context))
             R.drawable.ic_radio_checked ->
-                super.setImageDrawable(ThemeDrawables.factory.circleBadgeDrawable(context))
+                super.setImageDrawable(ThemeDrawables.circleBadgeDrawable(context))
             else ->
                 super.setImageResource(resId)
         }

@@ -47,23 +47,23 @@ class CustomLinearLayout constructor(context: Context, attributeSet: AttributeSe
     override fun setBackgroundResource(resId: Int) {
         when (resId) {
             R.color.greenTalkative ->
-                super.setBackgroundColor(ThemeDrawables.factory.run { context.getThemeColor(R.color.greenTalkative) })
+                super.setBackgroundColor(ThemeDrawables.getThemeColor(context, R.color.greenTalkative))
             R.color.greenTalkativeDark ->
-                super.setBackgroundColor(ThemeDrawables.factory.run { context.getThemeColor(R.color.greenTalkativeDark) })
+                super.setBackgroundColor(ThemeDrawables.getThemeColor(context, R.color.greenTalkativeDark))
             R.color.colorAccent ->
-                super.setBackgroundColor(ThemeDrawables.factory.run { context.getThemeColor(R.color.colorAccent) })
+                super.setBackgroundColor(ThemeDrawables.getThemeColor(context, R.color.colorAccent))
             R.color.colorNotification ->
-                super.setBackgroundColor(ThemeDrawables.factory.run { context.getThemeColor(R.color.colorNotification) })
+                super.setBackgroundColor(ThemeDrawables.getThemeColor(context, R.color.colorNotification))
             R.color.colorPrimaryDark ->
-                super.setBackgroundColor(ThemeDrawables.factory.run { context.getThemeColor(R.color.colorPrimaryDark) })
+                super.setBackgroundColor(ThemeDrawables.getThemeColor(context, R.color.colorPrimaryDark))
             R.drawable.shape_talkative ->
-                setBackgroundDrawable(ThemeDrawables.factory.horizontalGradientDrawable(context))
+                setBackgroundDrawable(ThemeDrawables.horizontalGradientDrawable(context))
             R.drawable.shape_talkative_angle ->
-                setBackgroundDrawable(ThemeDrawables.factory.diagonalGradientDrawable(context))
+                setBackgroundDrawable(ThemeDrawables.diagonalGradientDrawable(context))
             R.drawable.bkg_ranking_place ->
-                super.setBackgroundDrawable(ThemeDrawables.factory.mediumRoundedDrawable(context))
+                super.setBackgroundDrawable(ThemeDrawables.mediumRoundedDrawable(context))
             R.drawable.square_talkative ->
-                super.setBackgroundDrawable(ThemeDrawables.factory.insetGradientDrawable(context))
+                super.setBackgroundDrawable(ThemeDrawables.insetGradientDrawable(context))
             else ->
                 super.setBackgroundResource(resId)
         }

@@ -41,13 +41,13 @@ class CustomRelativeLayout constructor(context: Context, attributeSet: Attribute
     override fun setBackgroundResource(resId: Int) {
         when (resId) {
             R.drawable.circle_talkative ->
-                setBackgroundDrawable(ThemeDrawables.factory.gradientBackground(context))
+                setBackgroundDrawable(ThemeDrawables.gradientBackground(context))
             R.drawable.circle_green ->
-                setBackgroundDrawable(ThemeDrawables.factory.solidDrawable(context))
+                setBackgroundDrawable(ThemeDrawables.solidDrawable(context))
             R.drawable.shape_talkative_angle ->
-                setBackgroundDrawable(ThemeDrawables.factory.diagonalGradientDrawable(context))
+                setBackgroundDrawable(ThemeDrawables.diagonalGradientDrawable(context))
             R.drawable.shape_talkative ->
-                setBackgroundDrawable(ThemeDrawables.factory.horizontalGradientDrawable(context))
+                setBackgroundDrawable(ThemeDrawables.horizontalGradientDrawable(context))
             else ->
                 super.setBackgroundResource(resId)
         }

@@ -26,7 +26,7 @@ class CustomSwitch constructor(context: Context, attributeSet: AttributeSet) :
 
         val colors = intArrayOf(
                 context.resources.getColor(R.color.textLightGrey),
-                ThemeDrawables.factory.run { context.getThemeColor(R.color.colorAccent) }
+                ThemeDrawables.getThemeColor(context, R.color.colorAccent)
         )
 
         // Thumb and track share the same states and colors: grey when off, theme accent when on.

@@ -24,15 +24,15 @@ class CustomTextView constructor(context: Context, attributeSet: AttributeSet) :
 
             when (this.getResourceId(0, 0)) {
                 R.color.greenTalkative ->
-                    setTextColor(ThemeDrawables.factory.run { context.getThemeColor(R.color.greenTalkative) })
+                    setTextColor(ThemeDrawables.getThemeColor(context, R.color.greenTalkative))
                 R.color.greenTalkativeDark ->
-                    setTextColor(ThemeDrawables.factory.run { context.getThemeColor(R.color.greenTalkativeDark) })
+                    setTextColor(ThemeDrawables.getThemeColor(context, R.color.greenTalkativeDark))
                 R.color.colorNotification ->
-                    setTextColor(ThemeDrawables.factory.run { context.getThemeColor(R.color.colorNotification) })
+                    setTextColor(ThemeDrawables.getThemeColor(context, R.color.colorNotification))
                 R.color.colorPrimaryDark ->
-                    setTextColor(ThemeDrawables.factory.run { context.getThemeColor(R.color.colorPrimaryDark) })
+                    setTextColor(ThemeDrawables.getThemeColor(context, R.color.colorPrimaryDark))
                 R.color.colorAccent ->
-                    setTextColor(ThemeDrawables.factory.run { context.getThemeColor(R.color.colorAccent) })
+                    setTextColor(ThemeDrawables.getThemeColor(context, R.color.colorAccent))
                 else ->
                     Unit
             }
@@ -68,15 +68,15 @@ class CustomTextView constructor(context: Context, attributeSet: AttributeSet) :
         // through this check.
         when (color) {
             context.resources.getColor(R.color.greenTalkative) ->
-                super.setTextColor(ThemeDrawables.factory.run { context.getThemeColor(R.color.greenTalkative) })
+                super.setTextColor(ThemeDrawables.getThemeColor(context, R.color.greenTalkative))
             context.resources.getColor(R.color.greenTalkativeDark) ->
-                super.setTextColor(ThemeDrawables.factory.run { context.getThemeColor(R.color.greenTalkativeDark) })
+                super.setTextColor(ThemeDrawables.getThemeColor(context, R.color.greenTalkativeDark))
             context.resources.getColor(R.color.colorAccent) ->
-                super.setTextColor(ThemeDrawables.factory.run { context.getThemeColor(R.color.colorAccent) })
+                super.setTextColor(ThemeDrawables.getThemeColor(context, R.color.colorAccent))
             context.resources.getColor(R.color.colorNotification) ->
-                super.setTextColor(ThemeDrawables.factory.run { context.getThemeColor(R.color.colorNotification) })
+                super.setTextColor(ThemeDrawables.getThemeColor(context, R.color.colorNotification))
             context.resources.getColor(R.color.colorPrimaryDark) ->
-                super.setTextColor(ThemeDrawables.factory.run { context.getThemeColor(R.color.colorPrimaryDark) })
+                super.setTextColor(ThemeDrawables.getThemeColor(context, R.color.colorPrimaryDark))
             else ->
                 super.setTextColor(color)
         }
@@ -85,9 +85,9 @@ class CustomTextView constructor(context: Context, attributeSet: AttributeSet) :
     override fun setBackgroundResource(resId: Int) {
         when (resId) {
             R.drawable.background_hint_thunderclap ->
-                setBackgroundDrawable(ThemeDrawables.factory.smallRoundedDrawable(context))
+                setBackgroundDrawable(ThemeDrawables.smallRoundedDrawable(context))
             R.drawable.circle_talkative ->
-                setBackgroundDrawable(ThemeDrawables.factory.gradientBackground(context))
+                setBackgroundDrawable(ThemeDrawables.gradientBackground(context))
             else ->
                 super.setBackgroundResource(resId)
         }

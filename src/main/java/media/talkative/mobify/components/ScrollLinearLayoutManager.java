@@ -22,14 +22,14 @@ public class ScrollLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Passing false makes l() return false. The default is true.
+     * Passing false makes canScrollVertically() return false. The default is true.
      */
     public void setScrollEnabled(boolean flag) {
         this.scrollEnabled = flag;
     }
 
     @Override
-    public boolean l() {
+    public boolean canScrollVertically() {
         return scrollEnabled;
     }
 }

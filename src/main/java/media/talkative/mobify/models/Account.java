@@ -91,7 +91,7 @@ public class Account extends SugarRecord {
 	 */
 	public List<Organization> getOrganizationSet() {
 		if (mOrganization == null){
-			Long org_id = ThemeDrawables.factory.getOrganizationId(MobifyApplication.getInstance());
+			Long org_id = ThemeDrawables.Factory.getCustomOrganizationId(MobifyApplication.getInstance());
 			if (org_id != null) {
 				mOrganization = SugarRecord.find(Organization.class, "m_status=? and id=?", new String[]{"active", String.valueOf(org_id)}, null, "m_name ASC", null);
 			} else if (MobifyApplication.getInstance().getResources().getBoolean(R.bool.hasRestrictOrganization)){

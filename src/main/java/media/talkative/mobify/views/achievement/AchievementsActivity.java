@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import br.com.cni.talkative.R;
 
-import callback.Lifecycle;
+import views.Lifecycle;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -141,22 +141,22 @@ public class AchievementsActivity extends BaseToolbarActivity implements OpenedR
     }
 
     @Override
-    public void onLoadingStarted() {
+    public void onRequestStart() {
         showLoadingSpinner();
     }
 
     @Override
-    public void onRequestFailed() {
+    public void onStop2() {
         showError(getString(R.string.generic_error));
     }
 
     @Override
-    public void onRequestSucceeded() {
+    public void onDestroy2() {
         showSuccess(getString(R.string.generic_success));
     }
 
     @Override
-    public void onLoadingFinished() {
+    public void onRequestFinish() {
         hideLoadingSpinner();
     }
 }

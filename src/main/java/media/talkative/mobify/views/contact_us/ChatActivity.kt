@@ -114,7 +114,7 @@ class ChatActivity : BaseToolbarActivity(), ChatAdapter.ChatListener, BundleList
         return true
     }
 
-    override fun isContactActive(contactId: Long): Boolean {
+    override fun handlesBundle(contactId: Long): Boolean {
         // A contact without an id never counts as active, whatever id is asked about.
         return contact != null && contact!!.getmId() != null && contactId == contact!!.getmId()
     }
@@ -132,7 +132,7 @@ class ChatActivity : BaseToolbarActivity(), ChatAdapter.ChatListener, BundleList
         startActivity(intent)
     }
 
-    override fun onContactNotification(bundle: Bundle) {
+    override fun onBundleReceived(bundle: Bundle) {
         val contactId = bundle.getLong("contact_id")
 
         // Notifications for other contacts are ignored, and only the open conversation is

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import br.com.cni.talkative.R
-import db.DownloadListener
+import downloads.DownloadListener
 import media.talkative.mobify.base.BaseToolbarActivity
 import media.talkative.mobify.base.api.Paginator
 import media.talkative.mobify.models.OrganizationDownload
@@ -26,15 +26,15 @@ class DownloadActivity : BaseToolbarActivity(), DownloadListener, DownloadAdapte
         }
     }
 
-    override fun toggleSpinnerVisibility(isVisible: Boolean) {
+    override fun onDownloadsLoading(isVisible: Boolean) {
         if (!isVisible) { showLoadingSpinner() }
     }
 
-    override fun hideSpinner() {
+    override fun onDownloadsStarted() {
         hideLoadingSpinner()
     }
 
-    override fun showGenericError() {
+    override fun onDownloadsChanged() {
         showError(getString(R.string.generic_error))
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import history.HistoryFragment
 import br.com.cni.talkative.R
-import eb.ActivityListener
+import activity.ActivityListener
 import media.talkative.mobify.base.BaseToolbarActivity
 import media.talkative.mobify.base.api.Paginator
 import media.talkative.mobify.models.History
@@ -16,15 +16,15 @@ class HistoryActivity : BaseToolbarActivity(), ActivityListener {
     override fun onTimelineEvent(type: CommentActions.CommentType, objectId: String, parentId: String, currentCount: Int) {
     }
 
-    override fun setSpinnerVisible(isVisible: Boolean) {
+    override fun onActivityLoading(isVisible: Boolean) {
         if (!isVisible) { showLoadingSpinner() }
     }
 
-    override fun hideSpinnerNormal() {
+    override fun onActivityPaused() {
         hideLoadingSpinner()
     }
 
-    override fun reportFetchFailure() {
+    override fun onActivityRefreshed() {
         showError(getString(R.string.generic_error))
     }
 

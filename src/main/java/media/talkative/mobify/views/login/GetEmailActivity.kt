@@ -31,7 +31,7 @@ class GetEmailActivity : BaseActivity() {
     private fun createFocusListener(): View.OnFocusChangeListener {
         return View.OnFocusChangeListener { view, hasFocus ->
             val typedValue = TypedValue()
-            val tintTypeTextView = obtainStyledAttributes(typedValue.data, intArrayOf(com.facebook.R.attr.colorAccent))
+            val tintTypeTextView = obtainStyledAttributes(typedValue.data, intArrayOf(R.attr.colorAccent))
             val defaultTextColor = tintTypeTextView.getColor(0, 0)
             // A TypedArray must be recycled after reading.
             tintTypeTextView.recycle()

@@ -37,7 +37,7 @@ class ResetPasswordActivity : BaseActivity() {
     private fun createFocusListener(): View.OnFocusChangeListener {
         return View.OnFocusChangeListener { view, hasFocus ->
             val typedValue = TypedValue()
-            val tintTypeTextView = obtainStyledAttributes(typedValue.data, intArrayOf(com.facebook.R.attr.colorAccent))
+            val tintTypeTextView = obtainStyledAttributes(typedValue.data, intArrayOf(R.attr.colorAccent))
             val defaultTextColor = tintTypeTextView.getColor(0, 0)
             tintTypeTextView.recycle()
             view?.background = resources.getDrawable(R.drawable.selector_edittext_login)

@@ -23,7 +23,7 @@ import com.squareup.picasso.Picasso
 import connections.InvitationFragment
 import connections.MyConnectionsFragment
 import de.hdodenhof.circleimageview.CircleImageView
-import contract.ConnectionsView
+import invitations.ConnectionsView
 import adapter.OrganizationAdapter
 import media.talkative.mobify.base.BaseCollapsingToolbarActivity
 import media.talkative.mobify.base.MobifyApplication
@@ -72,7 +72,7 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2, Or
         findViewById<LinearLayout>(ViewIds.actionBarContainer).addView(layoutInflater.inflate(R.layout.view_actionbar_my_connections, findViewById(ViewIds.actionBarContainer), false))
 
         actionBarView = navigationButton
-        val customId: Long? = ThemeDrawables.factory.getCustomOrganizationId(MobifyApplication.getInstance())
+        val customId: Long? = ThemeDrawables.getCustomOrganizationId(MobifyApplication.getInstance())
         // Precedence: custom organization id, then the restricted id, then the aggregated id, and
         // only then every active organization with m_custom_app=0. All are sorted by name.
         if (customId != null) {
@@ -214,7 +214,7 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2, Or
 
         findViewById<TextView>(ViewIds.organizationName).setText(organization.name)
 
-        // Every bind persists the id, including binds from onConnectionsLoaded, so the next launch
+        // Every bind persists the id, including binds from onInvitesReceived, so the next launch
         // reopens the last organization shown.
         preferences.edit().putLong("CONNECTIONS_ORG_SELECTED", organization.id!!).apply()
 
@@ -235,7 +235,7 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2, Or
      * The loaded object replaces the selection without a database re-query; a null organization
      * leaves the screen as it is.
      */
-    override fun onConnectionsLoaded(organization: Organization?, connections: MutableList<AccountInvitation>?) {
+    override fun onInvitesReceived(organization: Organization?, connections: MutableList<AccountInvitation>?) {
         organization?.let {
             selectedOrganization = it
             bindOrganization(it)
@@ -259,11 +259,11 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2, Or
         }
     }
 
-    override fun onLoadingChanged(refreshing: Boolean) { if (!refreshing) showLoadingSpinner() }
+    override fun onInvitesLoading(refreshing: Boolean) { if (!refreshing) showLoadingSpinner() }
 
-    override fun showEmptyState() {}
+    override fun onInvitesChanged() {}
 
-    override fun hideRefreshing() = hideLoadingSpinner()
+    override fun onInvitesRefreshed() = hideLoadingSpinner()
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.context, menu)
@@ -271,7 +271,7 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2, Or
         closeMenuItem = menu?.findItem(R.id.close)
         var iconDrawable = closeMenuItem?.icon
         // SRC_IN keeps the icon's shape and replaces its color with the theme accent.
-        iconDrawable?.setColorFilter(ThemeDrawables.factory.getThemeColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
+        iconDrawable?.setColorFilter(ThemeDrawables.getThemeColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
         // The close item is visible only while the organization picker is open.
         closeMenuItem?.setVisible(false)
 

@@ -19,7 +19,7 @@ import events.EventDispatcher
 import kotlinx.android.synthetic.main.activity_organization_detail.*
 import kotlinx.android.synthetic.main.item_organization_channel.view.*
 
-import listeners.OrganizationListener
+import organizations.OrganizationListener
 
 import media.talkative.mobify.base.BaseCollapsingToolbarActivity
 import media.talkative.mobify.base.MobifyApplication
@@ -254,7 +254,7 @@ class OrganizationDetailActivity : BaseCollapsingToolbarActivity(), Organization
         addChannelLinks()
     }
 
-    override fun onOrganizationFetched(organization: Organization) {
+    override fun onOrganizationSwitched(organization: Organization) {
         this.organization = organization
         renderOrganization()
     }
@@ -264,18 +264,18 @@ class OrganizationDetailActivity : BaseCollapsingToolbarActivity(), Organization
         renderOrganization()
     }
 
-    override fun onNetworkError() {
+    override fun onOrganizationChanged() {
     }
 
-    override fun showLoading() {
+    override fun onOrganizationsReset() {
         showLoadingSpinner()
     }
 
-    override fun hideLoading() {
+    override fun onOrganizationsClosed() {
         hideLoadingSpinner()
     }
 
-    override fun onRetry() {
+    override fun onOrganizationsRefreshed() {
     }
 
     companion object

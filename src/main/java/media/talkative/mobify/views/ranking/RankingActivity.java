@@ -21,7 +21,7 @@ import java.util.List;
 import app.account.PushSettingsManager;
 import app.account.RankingRepository;
 import app.account.RewardContactService;
-import callback.Lifecycle;
+import views.Lifecycle;
 import dialog.RegulationNoFileDialog;
 import media.talkative.mobify.base.BaseRankingCollapsingActivity;
 import media.talkative.mobify.base.MobifyApplication;
@@ -67,7 +67,7 @@ public class RankingActivity extends BaseRankingCollapsingActivity implements Ra
         if (rankingPlaces == null) {
             return;
         }
-        findViewById(com.facebook.R.id.content).setVisibility(View.VISIBLE);
+        findViewById(R.id.content).setVisibility(View.VISIBLE);
         findViewById(R.id.placeholder).setVisibility(View.GONE);
     }
 
@@ -107,7 +107,7 @@ public class RankingActivity extends BaseRankingCollapsingActivity implements Ra
             return;
         }
 
-        getSupportFragmentManager().m().o(im.crisp.client.R.id.container, currentFragment).i();
+        getSupportFragmentManager().m().o(R.id.container, currentFragment).i();
     }
 
     @Override

@@ -1,0 +1,9 @@
+package auth;
+
+/**
+ * Told when the server refuses the session's token.
+ */
+public interface AuthListener {
+
+    void onAuthenticationFailed();
+}

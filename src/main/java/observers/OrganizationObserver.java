@@ -1,0 +1,11 @@
+package observers;
+
+/**
+ * Start and end of an organization join or leave request (OrganizationRepository).
+ */
+public interface OrganizationObserver {
+
+    void onOrganizationsReset();
+
+    void onOrganizationsClosed();
+}

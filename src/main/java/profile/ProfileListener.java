@@ -1,0 +1,9 @@
+package profile;
+
+/**
+ * Told when the stored profile has changed.
+ */
+public interface ProfileListener {
+
+    void onProfileChanged();
+}
