@@ -54,7 +54,7 @@ class ContactAdapter(dataset: List<Contact>, private val listener: OnContactClic
             findViewById<CircleImageView>(ViewIds.contactAvatar).setImageResource(R.drawable.item_talkative)
 
             if (organization != null && organization.avatar != null) {
-                Picasso.with(holder.view.context).load(organization.avatar).c(R.drawable.item_talkative).into(findViewById<CircleImageView>(ViewIds.contactAvatar))
+                Picasso.with(holder.view.context).load(organization.avatar).error(R.drawable.item_talkative).into(findViewById<CircleImageView>(ViewIds.contactAvatar))
             } else {
                 findViewById<CircleImageView>(ViewIds.contactAvatar).setImageResource(R.drawable.item_talkative)
             }

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.AsyncDifferConfig
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.b_2
-import androidx.recyclerview.widget.m_2
+import androidx.recyclerview.widget.AdapterListUpdateCallback
+import androidx.recyclerview.widget.ListUpdateCallback
 import br.com.cni.talkative.R
 import com.daimajia.swipe.SwipeLayout
 import com.squareup.picasso.Picasso
@@ -18,8 +18,8 @@ import app.ids.ViewIds
 import media.talkative.mobify.base.MobifyApplication
 import media.talkative.mobify.components.CustomImageView
 import media.talkative.mobify.models.AccountComment
-import p0.a_2
-import p0.u_2
+import androidx.paging.AsyncPagedListDiffer
+import androidx.paging.PagedList
 import app.forum.data.ForumPost
 import forum.ui.ForumPostAdapter
 import app.util.CircleTransformation
@@ -67,11 +67,11 @@ class PostCommentAdapter(
                 )
                 (view.findViewById(ViewIds.editButton) as CustomImageView).setOnClickListener { button ->
                     onEditClick.invoke(comment)
-                    (view.findViewById(ViewIds.swipeLayout) as SwipeLayout).n()
+                    (view.findViewById(ViewIds.swipeLayout) as SwipeLayout).close()
                 }
                 (view.findViewById(ViewIds.removeButton) as ImageView).setOnClickListener { button ->
                     onRemoveClick.invoke(comment)
-                    (view.findViewById(ViewIds.swipeLayout) as SwipeLayout).n()
+                    (view.findViewById(ViewIds.swipeLayout) as SwipeLayout).close()
                 }
 
                 Picasso.with(view.context)
@@ -161,18 +161,18 @@ class PostCommentAdapter(
         notifyItemChanged(0)
     }
 
-    private val differ: a_2<AccountComment> = a_2<AccountComment>(
-        OffsetUpdateCallback(b_2(this)),
+    private val differ: AsyncPagedListDiffer<AccountComment> = AsyncPagedListDiffer<AccountComment>(
+        OffsetUpdateCallback(AdapterListUpdateCallback(this)),
         AsyncDifferConfig.Builder<AccountComment>(DIFF_CALLBACK).build()
     )
 
-    fun submitPagedList(pagedList: u_2<AccountComment>) {
-        differ.m(pagedList)
+    fun submitPagedList(pagedList: PagedList<AccountComment>) {
+        differ.submitList(pagedList)
     }
 
     override fun getItemCount(): Int {
         // The extra 1 is the post header row.
-        return differ.e() + 1
+        return differ.itemCount + 1
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -184,7 +184,7 @@ class PostCommentAdapter(
         } else {
             if (holder is CommentViewHolder) {
                 // The header takes position 0, so comment n sits at adapter position n + 1.
-                holder.bind(differ.d(position - 1))
+                holder.bind(differ.getItem(position - 1))
             }
         }
     }
@@ -213,25 +213,25 @@ class PostCommentAdapter(
     }
 
     // Shifts the paged list's positions by one to leave room for the post header
-    private class OffsetUpdateCallback(private val adapterCallback: b_2) : m_2 {
+    private class OffsetUpdateCallback(private val adapterCallback: AdapterListUpdateCallback) : ListUpdateCallback {
 
         /**
          * Adding 1 keeps paged-list updates aimed at the comment rows, not the header.
          */
-        override fun a(position: Int, count: Int) {
-            adapterCallback.a(position + 1, count)
+        override fun onInserted(position: Int, count: Int) {
+            adapterCallback.onInserted(position + 1, count)
         }
 
-        override fun b(fromPosition: Int, toPosition: Int) {
-            adapterCallback.c(fromPosition + 1, toPosition + 1)
+        override fun onMoved(fromPosition: Int, toPosition: Int) {
+            adapterCallback.onMoved(fromPosition + 1, toPosition + 1)
         }
 
-        override fun c(position: Int, count: Int) {
-            adapterCallback.c(position + 1, count)
+        override fun onRemoved(position: Int, count: Int) {
+            adapterCallback.onRemoved(position + 1, count)
         }
 
-        override fun d(position: Int, count: Int, payload: Any?) {
-            adapterCallback.d(position + 1, count + 1, payload)
+        override fun onChanged(position: Int, count: Int, payload: Any?) {
+            adapterCallback.onChanged(position + 1, count, payload)
         }
     }
 

@@ -4,13 +4,14 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData
 import media.talkative.mobify.base.MobifyApplication
 import media.talkative.mobify.base.NetworkState
 import media.talkative.mobify.models.AccountComment
-import p0.m_2
-import p0.u_2
+import androidx.paging.LivePagedListBuilder
+import androidx.paging.PagedList
 import app.forum.data.PostCommentDataSource
+import app.forum.data.PostCommentDataSourceFactory
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -20,9 +21,9 @@ import retrofit2.Response
  */
 class PostCommentsViewModel private constructor(private val postId: Long?) : ViewModel() {
 
-    private val initialState: x_2<NetworkState>
-    private val postState: x_2<NetworkState>
-    private val dataSourceFactory: PostCommentDataSource.DataSourceFactory
+    private val initialState: MutableLiveData<NetworkState>
+    private val postState: MutableLiveData<NetworkState>
+    private val dataSourceFactory: PostCommentDataSourceFactory
 
     val networkState: LiveData<NetworkState>
         get() = initialState
@@ -30,25 +31,25 @@ class PostCommentsViewModel private constructor(private val postId: Long?) : Vie
     val postNetworkState: LiveData<NetworkState>
         get() = postState
 
-    val answers: LiveData<u_2<AccountComment>>
+    val answers: LiveData<PagedList<AccountComment>>
 
     val totalCount: LiveData<Int>
 
     init {
-        this.initialState = x_2()
-        this.postState = x_2()
+        this.initialState = MutableLiveData()
+        this.postState = MutableLiveData()
         // A null postId becomes 0 here, while postAnswer does nothing when postId is null.
-        this.dataSourceFactory = PostCommentDataSource.DataSourceFactory(
+        this.dataSourceFactory = PostCommentDataSourceFactory(
             postId ?: 0L,
             MobifyApplication.getInstance().centurionInterface,
             initialState
         )
         // Page size 10, remaining paging options left at their defaults
-        this.answers = m_2.b(dataSourceFactory, 10, null, null, null, 14, null)
+        this.answers = LivePagedListBuilder(dataSourceFactory, 10).build()
 
         // switchMap follows whichever data source the factory last produced, so the count tracks
         // the current source.
-        this.totalCount = Transformations.switchMap<PostCommentDataSource, Int>(dataSourceFactory.dataSourceLiveData) { selectTotalCount(it) }
+        this.totalCount = Transformations.switchMap<PostCommentDataSource, Int>(dataSourceFactory.getDataSourceLiveData()) { selectTotalCount(it) }
     }
 
     private fun selectTotalCount(dataSource: PostCommentDataSource): LiveData<Int> {
@@ -56,9 +57,9 @@ class PostCommentsViewModel private constructor(private val postId: Long?) : Vie
     }
 
     fun retry() {
-        val dataSource = dataSourceFactory.dataSource
+        val dataSource = dataSourceFactory.getDataSource()
         // This does nothing until the factory has created a data source.
-        dataSource?.d()
+        dataSource?.invalidate()
     }
 
     fun postAnswer(answer: String) {
@@ -71,7 +72,7 @@ class PostCommentsViewModel private constructor(private val postId: Long?) : Vie
         val login = sessionRetriever.login
         val token = login?.token ?: return
 
-        postState.l(NetworkState.LOADING)
+        postState.postValue(NetworkState.LOADING)
         sessionRetriever.centurionInterface
             .addForumComment(token, postId, postId, null, answer, "active")
             .enqueue(object : Callback<AccountComment> {
@@ -79,12 +80,12 @@ class PostCommentsViewModel private constructor(private val postId: Long?) : Vie
                 // Retrofit also calls this for non-2xx responses, so an HTTP error still sets
                 // LOADED and reloads.
                 override fun onResponse(call: Call<AccountComment>, response: Response<AccountComment>) {
-                    postState.l(NetworkState.LOADED)
+                    postState.postValue(NetworkState.LOADED)
                     this@PostCommentsViewModel.retry()
                 }
 
                 override fun onFailure(call: Call<AccountComment>, t: Throwable) {
-                    postState.l(NetworkState.error(t.message, t))
+                    postState.postValue(NetworkState.error(t.message, t))
                 }
             })
     }

@@ -42,13 +42,13 @@ class CommentReplyCallback(
                 putExtra("COMMENT_PARAM", comment)
                 putExtra(
                     "FROM_FORUM_PARAM",
-                    type == CommentActions.CommentType.POST_FORUM
+                    this@CommentReplyCallback.type == CommentActions.CommentType.POST_FORUM
                 )
             }
             fragment.startActivity(intent)
         } else if (paginator.next != null) {
             // Comentário ainda não foi encontrado e ainda há páginas caso seja preciso.
-            fragment.loadCommentForReply(type, objectId, parentId, page + 1)
+            fragment.onShowHistoryReply(type, objectId, parentId, page + 1)
         } else {
             // Not found on any page, so the comment is shown as deleted.
             fragment.showError(fragment.requireContext().getString(R.string.deleted_comment_error))

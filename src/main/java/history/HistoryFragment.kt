@@ -36,7 +36,7 @@ import media.talkative.mobify.components.CustomTextView
 import media.talkative.mobify.components.ScrollLinearLayoutManager
 import media.talkative.mobify.models.History
 
-class HistoryFragment : BaseFragment(), ActivityListener {
+class HistoryFragment : BaseFragment(), ActivityListener, app.listener.ActivityListener {
     private lateinit var linearLayoutManager: ScrollLinearLayoutManager
     private var pageNumber = 1
     private var hasNextPage: Boolean = false
@@ -108,7 +108,7 @@ class HistoryFragment : BaseFragment(), ActivityListener {
                     SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
                 sdf.timeZone = TimeZone.getTimeZone("GMT")
                 val date: Date? = sdf.parse(c)
-                val calendar = sdf.calendar
+                val calendar = Calendar.getInstance()
                 if (date != null) {
                     calendar.time = date
                 }
@@ -158,12 +158,12 @@ class HistoryFragment : BaseFragment(), ActivityListener {
         requireView().findViewById<RecyclerView>(R.id.commentsRecyclerView).layoutManager =
             linearLayoutManager
         requireView().findViewById<RecyclerView>(R.id.commentsRecyclerView)
-            .k(
+            .addOnScrollListener(
             object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
-                    val firstVisible = linearLayoutManager.Y()
-                    val thresholdItems = linearLayoutManager.a2() + 5
+                    val firstVisible = linearLayoutManager.itemCount
+                    val thresholdItems = linearLayoutManager.findLastVisibleItemPosition() + 5
 
                     // No page is requested while onActivityLoading is in effect, or once a page
                     // reported no next page.
@@ -258,7 +258,7 @@ class HistoryFragment : BaseFragment(), ActivityListener {
     /**
      * toLong throws NumberFormatException on a non-numeric id.
      */
-    override fun openPublishDetail(publishId: String) {
+    override fun onShowPost(publishId: String) {
         startActivity(
             Intent(context, PublishDetailActivity::class.java).putExtra(
                 "publish_id",
@@ -271,7 +271,7 @@ class HistoryFragment : BaseFragment(), ActivityListener {
      * Loads one page of comments. The callback calls back here with page + 1 until the parent
      * comment is found or no pages remain.
      */
-    override fun loadCommentForReply(
+    override fun onShowHistoryReply(
         commentType: CommentActions.CommentType,
         objectId: String,
         parentCommentId: String,
@@ -292,7 +292,7 @@ class HistoryFragment : BaseFragment(), ActivityListener {
         )
     }
 
-    override fun openTaskDetail(taskId: String) {
+    override fun onShowTask(taskId: String) {
         startActivity(
             Intent(context, TaskDetailActivity::class.java).putExtra(
                 "task_id",

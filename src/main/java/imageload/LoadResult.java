@@ -3,7 +3,7 @@ package imageload;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import callback.ImageCallback;
+import source.ImageCallback;
 
 /**
  * Mutable holder for one image load outcome. Most setters return this for chaining.

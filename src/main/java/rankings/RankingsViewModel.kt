@@ -39,7 +39,7 @@ class RankingsViewModel private constructor() : ViewModel() {
         { MobifyApplication.getInstance().login?.token ?: "" }
     )
 
-    fun getRankingsAccounts(status: String, refresh: Boolean = true) {
+    fun fetchRankingsAccounts(status: String, refresh: Boolean = true) {
         viewModelScope.launch {
             mutableNetworkState.value = NetworkState.LOADING
             try {
@@ -53,6 +53,9 @@ class RankingsViewModel private constructor() : ViewModel() {
                 // On an HTTP error, only the state changes and the previous lists stay as they
                 // were.
                 mutableNetworkState.value = NetworkState.error(t.message())
+            } catch (t: Exception) {
+                // A network error (no answer at all) fails the same way.
+                mutableNetworkState.value = NetworkState.error(t.message)
             }
         }
     }

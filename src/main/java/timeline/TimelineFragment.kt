@@ -41,8 +41,8 @@ import events.EventDispatcher
 import app.ids.ViewIds
 import app.tasks.listeners.JobListener
 import app.tasks.listeners.TaskActionListener
-import organization.OrganizationPicker
-import organization.OrganizationSwitch
+import app.organization.PublishCard
+import app.organization.RumorCard
 import services.BaseTaskCard
 import app.account.TaskRepository
 import app.account.TaskRunner
@@ -52,6 +52,10 @@ import app.util.SocialLogin
 import app.util.ThemeDrawables
 import app.util.TutorialHelper
 import mb.TimelineView
+import callbacks.ImageCallback
+import pickerdialog.ImagePickerLauncher
+import pickersetup.ImagePickerFragment
+import okhttp3.MultipartBody
 
 import media.talkative.mobify.activities.MainActivity
 import media.talkative.mobify.activities.PublishDetailActivity
@@ -59,9 +63,12 @@ import media.talkative.mobify.activities.RumorDetailActivity
 import media.talkative.mobify.activities.TaskDetailActivity
 import media.talkative.mobify.base.BaseFragment
 import media.talkative.mobify.base.MobifyApplication
+import media.talkative.mobify.base.api.APICallbackImpl
+import media.talkative.mobify.base.api.Executor
 import media.talkative.mobify.base.api.Paginator
 import media.talkative.mobify.components.ScrollLinearLayoutManager
 import media.talkative.mobify.models.Account
+import media.talkative.mobify.models.Contact
 import media.talkative.mobify.models.DelayedTask
 import media.talkative.mobify.models.Organization
 import media.talkative.mobify.models.PublishPost
@@ -71,7 +78,7 @@ import media.talkative.mobify.models.Timeline
 import media.talkative.mobify.views.publish.CommentsActivity
 
 class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener,
-    TaskActionListener, OrganizationSwitch.Listener, OrganizationPicker.Listener,
+    TaskActionListener, PublishCard.PublishListener, RumorCard.RumorListener,
     JobListener {
 
     /**
@@ -104,7 +111,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
     private var searchMenuItem: MenuItem? = null
     private var searchView: SearchView? = null
     private val COMMENT_REQUEST_CODE = 100
-    private var imageLoadCallback: x8.c_2? = null
+    private var imageLoadCallback: ImageCallback? = null
 
     /**
      * Returns false when no adapter has been created yet.
@@ -337,11 +344,11 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
         return organizations
     }
 
-    override fun disableRefresh() {
+    override fun onCardExpanded() {
         refreshLayout?.setEnabled(false)
     }
 
-    override fun enableRefresh() {
+    override fun onCardCollapsed() {
         refreshLayout?.setEnabled(true)
     }
 
@@ -363,7 +370,8 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
      * Runs for every page, whether it is the first page of a reload or a following page. The
      * paginator's previous link tells the two apart: it is null only for the first page.
      */
-    override fun loadTimeline(paginator: Paginator<Timeline>, account: Account?) {
+    override fun loadTimeline(timelinePage: Paginator<Timeline>?, account: Account?) {
+        val paginator = timelinePage ?: return
         // Hide tasks that are already queued locally as delayed tasks
         val delayedTasks = SugarRecord.listAll(DelayedTask::class.java)
         if (!delayedTasks.isEmpty()) {
@@ -371,7 +379,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
             // Each delayed task removes at most one timeline entry, the first task entry whose id
             // matches. The break then moves on to the next delayed task.
             for (delayedTask in delayedTasks) {
-                for (timeline in paginator.getResults()) {
+                for (timeline in paginator.results) {
                     if ("task" == timeline.getType()) {
                         val timelineTask = timeline.getObj() as Task
                         if (delayedTask.getTaskId() == timelineTask.getId()) {
@@ -383,23 +391,23 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
             }
             // Removes by equality, so the filtered results are what reach the adapter and
             // collectOrganizations below.
-            paginator.getResults().removeAll(toRemove)
+            paginator.results.removeAll(toRemove)
         }
 
         // The scroll listener only requests another page while this is true, so a null next link
         // stops pagination.
-        hasMorePages = paginator.getNext() != null
+        hasMorePages = paginator.next != null
         layoutManager?.setScrollEnabled(true)
         refreshLayout?.setEnabled(true)
 
         // A following page is appended to the existing adapter. A first page, or a first load with
         // no adapter yet, gets a fresh adapter, so stale items from an earlier filter or reload
         // never stay in the list.
-        if (adapter != null && paginator.getPrevious() != null) {
-            adapter!!.addItems(paginator.getResults(), hasMorePages, collectOrganizations(paginator.getResults()))
+        if (adapter != null && paginator.previous != null) {
+            adapter!!.appendTimeline(paginator.results, hasMorePages, collectOrganizations(paginator.results))
         } else {
             adapter = TimelineAdapter(
-                paginator.getResults(), hasMorePages, collectOrganizations(paginator.getResults()),
+                paginator.results, hasMorePages, collectOrganizations(paginator.results),
                 this, this, this
             )
             view?.findViewById<RecyclerView>(ViewIds.timelineList)?.setAdapter(adapter)
@@ -407,8 +415,8 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
 
         // An empty following page leaves both the list and the page counter as they were. Only an
         // empty first page switches to the empty view.
-        if (paginator.getResults().isEmpty()) {
-            if (paginator.getPrevious() == null) {
+        if (paginator.results.isEmpty()) {
+            if (paginator.previous == null) {
                 page = 1
                 view?.findViewById<ScrollView>(ViewIds.emptyView)?.setVisibility(View.VISIBLE)
                 view?.findViewById<RecyclerView>(ViewIds.timelineList)?.setVisibility(View.GONE)
@@ -418,7 +426,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
             view?.findViewById<RecyclerView>(ViewIds.timelineList)?.setVisibility(View.VISIBLE)
             // After the first page the next request must be page 2. After page n it is n + 1, so
             // this counter always names the page to fetch next.
-            if (paginator.getPrevious() == null) {
+            if (paginator.previous == null) {
                 page = 2
             } else {
                 page++
@@ -439,8 +447,38 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
         }
     }
 
-    override fun onTimelineOutdated() {
+    override fun close() {
         reloadTimeline(false, null)
+    }
+
+    /**
+     * The review card's answer goes to the app's organization as a contact message: the custom
+     * organization, else the restricted one when restriction is on, else the default one.
+     */
+    override fun sendReview(review: String?) {
+        val login = MobifyApplication.getInstance().login ?: return
+        val res = MobifyApplication.getInstance().resources
+        val organizationId = ThemeDrawables.getCustomOrganizationId(MobifyApplication.getInstance())
+            ?: if (res.getBoolean(R.bool.hasRestrictOrganization)) res.getInteger(R.integer.restrictedOrganizationId).toLong()
+            else res.getInteger(R.integer.defaultOrganizationId).toLong()
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("description", review ?: "")
+            .build()
+        showLoadingSpinner()
+        Executor<Contact>().execAsync(
+            MobifyApplication.getInstance().centurionInterface
+                .createOrganizationContact(login.token, organizationId.toString(), body),
+            object : APICallbackImpl<Contact>() {
+                override fun onSuccess(response: Contact?) {
+                    hideLoadingSpinner()
+                    close()
+                }
+
+                override fun onError(errorMessage: String?) {
+                    hideLoadingSpinner()
+                    showError(getString(R.string.generic_error))
+                }
+            })
     }
 
     /**
@@ -452,7 +490,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
         }
     }
 
-    override fun openComments(task: Task?) {
+    override fun onCommentsCountClick(task: Task?) {
         startActivityForResult(
             Intent(getContext(), CommentsActivity::class.java).putExtra("TASK_PARAM", task),
             COMMENT_REQUEST_CODE
@@ -469,7 +507,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
         startActivity(intent)
     }
 
-    override fun openMarketPage() {
+    override fun openReview() {
         reviewsScreenVisible = false
 
         val intent = Intent(Intent.ACTION_VIEW)
@@ -487,7 +525,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
         startActivity(intent)
     }
 
-    override fun openPublishing(task: Task?) {
+    override fun showThunderclapTutorial(task: Task?) {
         TutorialHelper.showSectionWithOptions(context, 7, false, true)
     }
 
@@ -523,7 +561,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
         }
     }
 
-    override fun openDetail(task: Task?) {
+    override fun onPreviewClick(task: Task?) {
         listener?.openDetail(task)
     }
 
@@ -531,7 +569,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
      * Runs only for tasks with a channel and while attached to an activity. Unknown channels and
      * types do nothing.
      */
-    override fun openTask(task: Task, params: Map<String, String>?) {
+    override fun performTask(task: Task, params: Map<String, String>?) {
         if (task.getChannel() != null && activity != null) {
             val sharedPreferences = requireActivity().getSharedPreferences("LoginPersistence", 0)
             // Retries the task once the user has logged in to the network
@@ -541,7 +579,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
                 }
 
                 override fun onSuccess() {
-                    openTask(task, params)
+                    performTask(task, params)
                 }
             }
             when (task.getChannel()) {
@@ -605,7 +643,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
         }
     }
 
-    override fun requestChannelLogin(task: Task, callback: SocialLogin.LoginCallback?) {
+    override fun connectSocialNetwork(task: Task, callback: SocialLogin.LoginCallback?) {
         if (task.getChannel() != null) {
             when (task.getChannel()) {
                 "twitter" -> listener?.requestLogin(R.drawable.icon_twitter, "Twitter", callback)
@@ -616,7 +654,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
         }
     }
 
-    override fun openCommentsWithKeyboard(task: Task?) {
+    override fun onCommentClick(task: Task?) {
         startActivityForResult(
             Intent(getContext(), CommentsActivity::class.java)
                 .putExtra("TASK_PARAM", task)
@@ -629,7 +667,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
      * The repository is only called when the requested state differs from the task's current one.
      * Repeated taps with the same value therefore cause no call.
      */
-    override fun toggleThunderclap(task: Task, checked: Boolean) {
+    override fun setThunderclapEnabled(task: Task, checked: Boolean) {
         if (task.isMeCreateThunderclapWololo() != checked) {
             TaskRepository.getInstance().toggleThunderclapWololo(task, checked)
         }
@@ -666,7 +704,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
         if (activity != null) {
             requireActivity().runOnUiThread {
                 val loginCallback = object : SocialLogin.LoginCallback {
-                    override fun onSuccess() = openTask(task, HashMap<String, String>())
+                    override fun onSuccess() = performTask(task, HashMap<String, String>())
                     override fun onError(message: String) {
                         listener?.showError(getString(R.string.generic_error))
                     }
@@ -716,7 +754,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
      * "cni". Its button opens that task's detail.
      */
     private fun showPendingProfileAlert(paginator: Paginator<Timeline>) {
-        val newList = paginator.getResults().filter { "task" == it.getType() }.map { it.getObj() as Task }
+        val newList = paginator.results.filter { "task" == it.getType() }.map { it.getObj() as Task }
         val hasCniTask = newList.any { "profile" == it.getChannel() && "cni" == it.getType() }
 
         if (hasCniTask) {
@@ -743,7 +781,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
                 btnOk.text = getString(R.string.pending_profile_cni_task_action)
                 btnOk.setOnClickListener {
                     alertDialog.dismiss()
-                    val profileTask = paginator.getResults()
+                    val profileTask = paginator.results
                         .filter { "task" == it.getType() }
                         .map { it.getObj() as Task }
                         .find { "profile" == it.getChannel() && "cni" == it.getType() }
@@ -842,7 +880,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
         }
     }
 
-    override fun onPermissionRequest(callback: x8.c_2?) {
+    override fun pickImage(callback: ImageCallback?) {
         ensurePermissions(true, callback)
     }
 
@@ -850,7 +888,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
      * When requestPermissions is false, missing permissions do nothing. This path is used after a
      * grant so the request is not repeated.
      */
-    private fun ensurePermissions(requestPermissions: Boolean, callback: x8.c_2?) {
+    private fun ensurePermissions(requestPermissions: Boolean, callback: ImageCallback?) {
         if (activity != null && !requireActivity().isFinishing()) {
             val imagePermission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 Manifest.permission.READ_MEDIA_IMAGES
@@ -864,12 +902,12 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
             if (grantedPermissions) {
                 // Opens the image picker; onResume must not reload while it is shown
                 loginPresent = true
-                t8.b_2.s0(s8.a_2())
-                    .x0 { result ->
+                ImagePickerLauncher.build(ImagePickerFragment())
+                    .setOnPickResult { result ->
                         loginPresent = false
-                        callback?.a(result)
+                        callback?.onResult(result)
                     }
-                    .A0(fragmentManager)
+                    .show(parentFragmentManager)
             } else if (requestPermissions) {
                 // The callback is kept so that onRequestPermissionsResult can hand it back to the
                 // picker once access is granted.

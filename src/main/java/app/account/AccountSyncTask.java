@@ -1,6 +1,8 @@
 package app.account;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import br.com.cni.talkative.R;
 
@@ -34,9 +36,16 @@ class AccountSyncTask extends AsyncTask<Void, Void, Void> {
 		this.payload = payload;
 	}
 
+	/**
+	 * The listeners touch views, so each event is delivered on the main thread, in the order sent.
+	 */
+	private static void post(Runnable event) {
+		new Handler(Looper.getMainLooper()).post(event);
+	}
+
 	@Override
 	protected Void doInBackground(Void... voids) {
-		EventDispatcher.getInstance().notifyAccountRefreshed();
+		post(() -> EventDispatcher.getInstance().notifyAccountRefreshed());
 		// Tri-state passed to notifyAccountChanged: null means no update was attempted, false
 		// means the update failed, and true means it succeeded.
 		final Boolean[] success = {null};
@@ -157,17 +166,17 @@ class AccountSyncTask extends AsyncTask<Void, Void, Void> {
 					// changed.
 					RankingRepository.getInstance().syncRankings();
 
-					EventDispatcher.getInstance().notifyProfileChanged();
-					EventDispatcher.getInstance().notifyAccountChanged(response, success[0]);
+					post(() -> EventDispatcher.getInstance().notifyProfileChanged());
+					post(() -> EventDispatcher.getInstance().notifyAccountChanged(response, success[0]));
 				}
 
 				@Override
 				public void onError(String error) {
-					EventDispatcher.getInstance().notifyAccountChanged(null, success[0]);
+					post(() -> EventDispatcher.getInstance().notifyAccountChanged(null, success[0]));
 				}
 			});
 		} else {
-			EventDispatcher.getInstance().notifyAccountChanged(null, success[0]);
+			post(() -> EventDispatcher.getInstance().notifyAccountChanged(null, success[0]));
 		}
 
 		return null;

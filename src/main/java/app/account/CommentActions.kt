@@ -220,7 +220,7 @@ object CommentActions {
             val data = JsonObject()
             // The report reason travels under the description key.
             data.addProperty("description", reason)
-            val query = if (type == CommentType.POST_COMMENT) MobifyApplication.getInstance().getCenturionInterface().reportComment(login.getToken(), id, data) else MobifyApplication.getInstance().getCenturionInterface().reportTaskComment(login.getToken(), id, data)
+            val query = if (type != CommentType.TASK_COMMENT) MobifyApplication.getInstance().getCenturionInterface().reportComment(login.getToken(), id, data) else MobifyApplication.getInstance().getCenturionInterface().reportTaskComment(login.getToken(), id, data)
             Executor<ResponseBody?>().execAsync(query, object : APICallbackImpl<ResponseBody?>() {
                 override fun onSuccess(result: ResponseBody?) {
                     if (callback != null) {

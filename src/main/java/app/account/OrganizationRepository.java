@@ -37,7 +37,7 @@ public class OrganizationRepository {
         Login login = MobifyApplication.getInstance().getLogin();
         if(login != null) {
             Call<List<Organization>> cs = MobifyApplication.getInstance().getCenturionInterface().getAccountOrganizations(login.getToken());
-            new Executor<>().execSync(cs, new APICallbackImpl<List<Organization>>() {
+            new Executor<List<Organization>>().execSync(cs, new APICallbackImpl<List<Organization>>() {
                 @Override
                 public void onSuccess(List<Organization> entries) {
                     list.addAll(entries);
@@ -56,7 +56,7 @@ public class OrganizationRepository {
         Login login = MobifyApplication.getInstance().getLogin();
         if(login != null) {
             Call<AccountOrganization> cs = MobifyApplication.getInstance().getCenturionInterface().getOrganizationAccounts(login.getToken(), String.valueOf(organization.getId()));
-            new Executor<>().execAsync(cs, new APICallbackImpl<AccountOrganization>() {
+            new Executor<AccountOrganization>().execAsync(cs, new APICallbackImpl<AccountOrganization>() {
                 @Override
                 public void onSuccess(AccountOrganization entry) {
 
@@ -90,7 +90,7 @@ public class OrganizationRepository {
         Login login = MobifyApplication.getInstance().getLogin();
         if(login != null) {
             Call<AccountOrganization> cs = MobifyApplication.getInstance().getCenturionInterface().deleteOrganizationAccounts(login.getToken(), String.valueOf(organization.getId()));
-            new Executor<>().execAsync(cs, new APICallbackImpl<AccountOrganization>() {
+            new Executor<AccountOrganization>().execAsync(cs, new APICallbackImpl<AccountOrganization>() {
                 @Override
                 public void onSuccess(AccountOrganization entry) {
                     organization.delete();
@@ -112,7 +112,7 @@ public class OrganizationRepository {
         Login login = MobifyApplication.getInstance().getLogin();
         if(login != null) {
             Call<List<Organization>> cs = MobifyApplication.getInstance().getCenturionInterface().getAccountOrganizations(login.getToken());
-            new Executor<>().execAsync(cs, new APICallbackImpl<List<Organization>>() {
+            new Executor<List<Organization>>().execAsync(cs, new APICallbackImpl<List<Organization>>() {
                 @Override
                 public void onSuccess(List<Organization> entries) {
 

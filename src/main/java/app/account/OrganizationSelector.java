@@ -32,13 +32,13 @@ public class OrganizationSelector {
         Login login = MobifyApplication.getInstance().getLogin();
         if (login != null) {
             Call<List<Organization>> cs = MobifyApplication.getInstance().getCenturionInterface().getOrganizationsById(login.getToken(), String.valueOf(organization.getId()));
-            new Executor<>().execAsync(cs, new APICallbackImpl<List<Organization>>() {
+            new Executor<List<Organization>>().execAsync(cs, new APICallbackImpl<List<Organization>>() {
                 @Override
                 public void onSuccess(List<Organization> list) {
                     if (list.size() == 1) {
                         list.get(0).save();
                         Call<List<AccountInvitation>> cs = MobifyApplication.getInstance().getCenturionInterface().getAccountInvitations(login.getToken(), String.valueOf(list.get(0).getId()));
-                        new Executor<>().execAsync(cs, new APICallbackImpl<List<AccountInvitation>>() {
+                        new Executor<List<AccountInvitation>>().execAsync(cs, new APICallbackImpl<List<AccountInvitation>>() {
                             @Override
                             public void onSuccess(List<AccountInvitation> invites) {
                                 EventDispatcher.getInstance().notifyInvitesReceived(list.get(0), invites);

@@ -36,7 +36,7 @@ public class ProfileManager {
   private ProfileManager() {
   }
 
-  private void persistLogin(Login login) {
+  public void persistLogin(Login login) {
     if (login != null) {
       if (login.getAccount() != null && login.getAccount().getProfile() != null) {
 
@@ -115,7 +115,7 @@ public class ProfileManager {
     obj.addProperty("key", key);
     obj.addProperty("new_password", password);
     Call<Login> cs = MobifyApplication.getInstance().getCenturionInterface().requestPasswordResetEmail(obj);
-    new Executor<>().execAsync(cs, new APICallbackImpl<Login>() {
+    new Executor<Login>().execAsync(cs, new APICallbackImpl<Login>() {
       @Override
       public void onSuccess(Login login) {
         persistLogin(login);
@@ -136,7 +136,7 @@ public class ProfileManager {
     final Login login = MobifyApplication.getInstance().getLogin();
     if (login != null) {
       Call<Account> cs = MobifyApplication.getInstance().getCenturionInterface().getAccount(login.getToken());
-      new Executor<>().execAsync(cs, new APICallbackImpl<Account>() {
+      new Executor<Account>().execAsync(cs, new APICallbackImpl<Account>() {
         @Override
         public void onSuccess(Account account) {
           login.getAccount().setPoints(account.getPoints());
@@ -180,7 +180,7 @@ public class ProfileManager {
       RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
       MultipartBody.Part multipart = MultipartBody.Part.createFormData("avatar", file.getName(), requestBody);
       Call<Profile> cs = MobifyApplication.getInstance().getCenturionInterface().updateProfile(login.getToken(), headers, multipart);
-      new Executor<>().execAsync(cs, new APICallbackImpl<Profile>() {
+      new Executor<Profile>().execAsync(cs, new APICallbackImpl<Profile>() {
         @Override
         public void onSuccess(Profile profile) {
           login.getAccount().getProfile().setAvatar(profile.getAvatar());
@@ -210,7 +210,7 @@ public class ProfileManager {
     final Login login = MobifyApplication.getInstance().getLogin();
     if (login != null) {
       Call<Profile> cs = MobifyApplication.getInstance().getCenturionInterface().patchProfile(login.getToken(), fields);
-      new Executor<>().execAsync(cs, new APICallbackImpl<Profile>() {
+      new Executor<Profile>().execAsync(cs, new APICallbackImpl<Profile>() {
         @Override
         public void onSuccess(Profile profile) {
           Profile mp = login.getAccount().getProfile();

@@ -53,7 +53,7 @@ public class PushSettingsManager {
         Login login = MobifyApplication.getInstance().getLogin();
         if (login != null) {
             Call<ResponseBody> cs = MobifyApplication.getInstance().getCenturionInterface().requestSnsView(login.getToken(), String.valueOf(notificationId));
-            new Executor<>().execAsync(cs, new APICallbackImpl<ResponseBody>() {
+            new Executor<ResponseBody>().execAsync(cs, new APICallbackImpl<ResponseBody>() {
                 @Override
                 public void onSuccess(ResponseBody obj) {
                 }
@@ -80,7 +80,7 @@ public class PushSettingsManager {
         if (login != null) {
             final Settings currentSettings = login.getAccount().getSettings();
             Call<Settings> cs = MobifyApplication.getInstance().getCenturionInterface().updateSettings(login.getToken(), obj);
-            new Executor<>().execAsync(cs, new APICallbackImpl<Settings>() {
+            new Executor<Settings>().execAsync(cs, new APICallbackImpl<Settings>() {
                 @Override
                 public void onSuccess(Settings settings) {
                     if (currentSettings != null) {

@@ -55,7 +55,7 @@ public class RewardContactService {
             }
         };
 
-        new Executor<>().execAsync(cs, api);
+        new Executor<Contact>().execAsync(cs, api);
     }
 
 }

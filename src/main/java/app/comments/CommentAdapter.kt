@@ -55,8 +55,8 @@ class CommentAdapter(private val context: Context, data:List<AccountComment>, pr
     private fun bindComment(comment:AccountComment, view:View){
         Picasso.with(view.context)
                 .load(comment.owner?.avatar128)
-                .k(R.color.textLightGrey)
-                .c(R.color.textLightGrey)
+                .placeholder(R.color.textLightGrey)
+                .error(R.color.textLightGrey)
                 .into(view.findViewById<CircleImageView>(ViewIds.avatarImage))
         // Timestamps are read as UTC; a createdAt that does not match this pattern makes parse
         // throw ParseException.
@@ -139,11 +139,11 @@ class CommentAdapter(private val context: Context, data:List<AccountComment>, pr
             itemView.findViewById<CustomImageView>(ViewIds.replyButton)?.setOnClickListener {
                 // Top-level comments pass a null parent id.
                 listener.onReply(comment!!, parentId)
-                itemView.findViewById<SwipeLayout>(ViewIds.swipeLayout)?.n()
+                itemView.findViewById<SwipeLayout>(ViewIds.swipeLayout)?.close()
             }
             itemView.findViewById<ImageView>(ViewIds.deleteButton)?.setOnClickListener {
                 listener.onDelete(comment!!)
-                itemView.findViewById<SwipeLayout>(ViewIds.swipeLayout)?.n()
+                itemView.findViewById<SwipeLayout>(ViewIds.swipeLayout)?.close()
             }
             itemView.findViewById<CustomImageView>(ViewIds.likeButton)?.setOnClickListener {
                 listener.onLike(comment!!)

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import br.com.cni.talkative.R
 import chat.ContactAdapter
-import kotlinx.android.synthetic.main.fragment_sent_contact_us.*
+import androidx.recyclerview.widget.RecyclerView
 import media.talkative.mobify.base.MobifyApplication
 import media.talkative.mobify.base.api.APICallbackImpl
 import media.talkative.mobify.base.api.Executor
@@ -43,7 +43,7 @@ class ContactListFragment: ContactFragment(), ContactAdapter.OnContactClickListe
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-		with (fragment_sent_contact_us_recycler_view) {
+		with (view.findViewById<RecyclerView>(R.id.fragment_sent_contact_us_recycler_view)) {
 			setHasFixedSize(true)
 			layoutManager = LinearLayoutManager(this@ContactListFragment.context)
 		}
@@ -61,19 +61,19 @@ class ContactListFragment: ContactFragment(), ContactAdapter.OnContactClickListe
 		// Getting list of contacts
 		val login = MobifyApplication.getInstance().login
 		val call = MobifyApplication.getInstance().centurionInterface.getContacts(login?.token, organization.id.toString())
-		Executor<Any>().execAsync(call, object: APICallbackImpl<List<Contact>>() {
+		Executor<List<Contact>>().execAsync(call, object: APICallbackImpl<List<Contact>>() {
 			override fun onSuccess(result: List<Contact>?) {
 				// The reply can arrive after the fragment has left its activity, when the
 				// synthetic views are gone; the spinner is hidden in either case.
 				if (activity != null) {
 					if (result == null || result.isEmpty()) {
-						fragment_sent_contact_us_empty_me.visibility = View.VISIBLE
-						fragment_sent_contact_us_recycler_view.visibility = View.GONE
+						requireView().findViewById<View>(R.id.fragment_sent_contact_us_empty_me).visibility = View.VISIBLE
+						requireView().findViewById<View>(R.id.fragment_sent_contact_us_recycler_view).visibility = View.GONE
 					} else {
-						fragment_sent_contact_us_empty_me.visibility = View.GONE
-						fragment_sent_contact_us_recycler_view.visibility = View.VISIBLE
+						requireView().findViewById<View>(R.id.fragment_sent_contact_us_empty_me).visibility = View.GONE
+						requireView().findViewById<View>(R.id.fragment_sent_contact_us_recycler_view).visibility = View.VISIBLE
 
-						fragment_sent_contact_us_recycler_view.adapter = ContactAdapter(result, this@ContactListFragment)
+						requireView().findViewById<RecyclerView>(R.id.fragment_sent_contact_us_recycler_view).adapter = ContactAdapter(result, this@ContactListFragment)
 					}
 				}
 
@@ -123,7 +123,7 @@ class ContactListFragment: ContactFragment(), ContactAdapter.OnContactClickListe
 
 		private const val INTENT_ADAPTER = 999
 
-		fun newInstance(organization: Organization): ContactListFragment {
+		fun newInstance(organization: Organization?): ContactListFragment {
 			val fragment = ContactListFragment()
 			val args = Bundle()
 			args.putSerializable(ARG_ORGANIZATION, organization)

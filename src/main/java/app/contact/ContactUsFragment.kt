@@ -36,7 +36,7 @@ import media.talkative.mobify.models.Organization
 import media.talkative.mobify.views.contact_us.ChatActivity
 import app.ids.ViewIds
 import app.util.ImageCache
-import util.StringUtils
+import app.util.StringUtils
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -61,6 +61,9 @@ class ContactUsFragment : ContactFragment() {
      */
     private var selectedContactType: Int = -1
     private val contactTypes: MutableList<String> = mutableListOf()
+
+    // The last contact sent from this form: the chat link opens its conversation.
+    private var sentContact: Contact? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set by newInstance; stays null when the fragment is created without that argument.
@@ -217,8 +220,10 @@ class ContactUsFragment : ContactFragment() {
             executor.execAsync(call, object : APICallbackImpl<Contact>() {
                 // Success resets the whole form: text fields, contact type, attachments, location
                 // switch and image count.
-                override fun onSuccess(contact: Contact) {
+                override fun onSuccess(contact: Contact?) {
                     hideLoadingSpinner()
+                    sentContact = contact
+                    (findViewCached(ViewIds.text_view_chat) as CustomTextView).visibility = View.VISIBLE
                     showSuccessDialog()
                     (findViewCached(ViewIds.edit_text_message) as EditText).setText("")
                     (findViewCached(ViewIds.edit_text_link) as EditText).setText("")
@@ -233,7 +238,7 @@ class ContactUsFragment : ContactFragment() {
                 }
 
                 // On failure the form keeps its contents, so the user can send again.
-                override fun onError(message: String) {
+                override fun onError(message: String?) {
                     hideLoadingSpinner()
                     showError(getString(R.string.generic_error))
                 }
@@ -270,7 +275,7 @@ class ContactUsFragment : ContactFragment() {
         }
 
         (findViewCached(ViewIds.text_view_chat) as CustomTextView).setOnClickListener {
-            startActivity(Intent(requireContext(), ChatActivity::class.java))
+            startActivity(Intent(requireContext(), ChatActivity::class.java).putExtra("CONTACT_PARAM", sentContact))
         }
 
         (findViewCached(ViewIds.layout_contact_type) as LinearLayout).setOnClickListener { showContactTypeDialog() }
@@ -415,8 +420,8 @@ class ContactUsFragment : ContactFragment() {
                     } else {
                         showError(getString(R.string.generic_error))
 
-                        (findViewCached(ViewIds.image_view_attachment) as CircleImageView).scaleType = ImageView.ScaleType.CENTER
-                        (findViewCached(ViewIds.image_view_attachment) as CircleImageView).visibility = View.GONE
+                        attachmentViews!![imageCount].scaleType = ImageView.ScaleType.CENTER
+                        attachmentViews!![imageCount].visibility = View.GONE
                     }
                 }
         } else {
@@ -519,7 +524,7 @@ class ContactUsFragment : ContactFragment() {
          * @param organization the organization passed to be attributed to this instance of the class
          * @return a new fragment instance initialized with the specified argument
          */
-        fun newInstance(organization: Organization): ContactUsFragment {
+        fun newInstance(organization: Organization?): ContactUsFragment {
             // Arguments survive fragment recreation, which is why the organization is passed in
             // them and read back in onCreate.
             val fragment = ContactUsFragment()

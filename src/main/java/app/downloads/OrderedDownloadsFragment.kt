@@ -23,14 +23,16 @@ import app.util.ThemeDrawables
 
 import downloads.DownloadListener
 
-import kotlinx.android.synthetic.main.fragment_download.*
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import media.talkative.mobify.base.BaseFragment
 import media.talkative.mobify.base.MobifyApplication
 import media.talkative.mobify.base.api.Paginator
 import media.talkative.mobify.components.ScrollLinearLayoutManager
 import media.talkative.mobify.models.OrganizationDownload
-import media.talkative.mobify.views.download.adapter.DownloadAdapter
+import app.download.adapter.DownloadAdapter
 
 /**
  * Fragment used to show the download list.
@@ -39,7 +41,7 @@ class OrderedDownloadsFragment : BaseFragment(), DownloadListener {
 
     private var layoutManager: ScrollLinearLayoutManager? = null
     private var adapter: DownloadAdapter? = null
-    private var listener: DownloadAdapter.DownloadAdapterListener? = null
+    private var listener: DownloadAdapter.DownloadClickListener? = null
     private var isRefreshing = false
     private var page = 1
     private val preferenceKey = "order_downloads"
@@ -66,15 +68,15 @@ class OrderedDownloadsFragment : BaseFragment(), DownloadListener {
         inflater.inflate(R.layout.fragment_download, container, false)
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        // The host activity must implement DownloadAdapterListener, or this cast throws.
-        this.listener = activity as DownloadAdapter.DownloadAdapterListener
+        // The host activity must implement DownloadClickListener, or this cast throws.
+        this.listener = activity as DownloadAdapter.DownloadClickListener
         super.onActivityCreated(savedInstanceState)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        empty_image.setImageResource(R.drawable.ic_empty_downloads)
-        empty_message.setText(R.string.no_downloads)
-        val downloadRecyclerView = download_recycler
+        view.findViewById<ImageView>(R.id.empty_image).setImageResource(R.drawable.ic_empty_downloads)
+        view.findViewById<TextView>(R.id.empty_message).setText(R.string.no_downloads)
+        val downloadRecyclerView = view.findViewById<RecyclerView>(R.id.download_recycler)
         layoutManager = ScrollLinearLayoutManager(context)
         downloadRecyclerView.layoutManager = layoutManager
         downloadRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -93,7 +95,7 @@ class OrderedDownloadsFragment : BaseFragment(), DownloadListener {
                 }
             }
         })
-        val swipeRefresh = refresh_downloads
+        val swipeRefresh = view.findViewById<SwipeRefreshLayout>(R.id.refresh_downloads)
         swipeRefresh.setColorSchemeResources(R.color.colorAccent)
         swipeRefresh.setOnRefreshListener { onPullRefresh() }
         EventDispatcher.getInstance().addDownloadListener(this)
@@ -126,7 +128,7 @@ class OrderedDownloadsFragment : BaseFragment(), DownloadListener {
             else -> resources.getInteger(R.integer.defaultOrganizationId)
         }
 
-        OrganizationDownloader.getInstance().fetchOrganizations(refresh, page, organizationId, ordering!!)
+        OrganizationDownloader.instance.fetchOrganizations(refresh, page, organizationId.toLong(), ordering!!)
     }
 
     private fun onPullRefresh()
@@ -207,7 +209,7 @@ class OrderedDownloadsFragment : BaseFragment(), DownloadListener {
 
     override fun onDownloadsStarted() {
         isRefreshing = false
-        val swipeRefreshLayout = refresh_downloads
+        val swipeRefreshLayout = view?.findViewById<SwipeRefreshLayout>(R.id.refresh_downloads)
         // The view may already be gone when this callback arrives.
         if (swipeRefreshLayout != null)
             swipeRefreshLayout.isRefreshing = false
@@ -229,7 +231,7 @@ class OrderedDownloadsFragment : BaseFragment(), DownloadListener {
                 adapter!!.appendDownloads(paginator.results, hasMore)
             } else {
                 adapter = DownloadAdapter(paginator.results, hasMore, listener!!)
-                val downloadRecyclerView = download_recycler
+                val downloadRecyclerView = view?.findViewById<RecyclerView>(R.id.download_recycler)
                 downloadRecyclerView?.adapter = adapter
             }
 
@@ -237,15 +239,15 @@ class OrderedDownloadsFragment : BaseFragment(), DownloadListener {
                 // Only an empty first page shows the empty view. An empty later page leaves the
                 // list unchanged.
                 if (page == 1) {
-                    val emptyView = llScrollEmpty
+                    val emptyView = view?.findViewById<View>(R.id.llScrollEmpty)
                     emptyView?.visibility = View.VISIBLE
-                    val downloadRecyclerView = download_recycler
+                    val downloadRecyclerView = view?.findViewById<RecyclerView>(R.id.download_recycler)
                     downloadRecyclerView?.visibility = View.GONE
                 }
             } else {
-                val emptyView = llScrollEmpty
+                val emptyView = view?.findViewById<View>(R.id.llScrollEmpty)
                 emptyView?.visibility = View.GONE
-                val downloadRecyclerView = download_recycler
+                val downloadRecyclerView = view?.findViewById<RecyclerView>(R.id.download_recycler)
                 downloadRecyclerView?.visibility = View.VISIBLE
                 page++
             }

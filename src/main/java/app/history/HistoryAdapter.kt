@@ -135,11 +135,11 @@ class HistoryAdapter(private val dataset: ArrayList<History>, private var hasNex
         if (badge.badgeType.image == null || badge.badgeType.image.isBlank()) {
             holder.itemView.findViewById<CircleImageView>(ViewIds.badgeIcon)?.setImageResource(R.color.textLightGrey)
         } else {
-            Picasso.with(context).load(badge.badgeType.image).c(R.color.textLightGrey)
+            Picasso.with(context).load(badge.badgeType.image).error(R.color.textLightGrey)
                     .into(holder.itemView.findViewById<CircleImageView>(ViewIds.badgeIcon))
         }
         if (organization != null) {
-            Picasso.with(holder.itemView.context).load(organization.avatar).c(R.drawable.item_talkative)
+            Picasso.with(holder.itemView.context).load(organization.avatar).error(R.drawable.item_talkative)
                     .into(holder.itemView.findViewById<CircleImageView>(ViewIds.badgeImage))
         } else {
             // Clears the image left by the previous item when the holder is recycled.
@@ -156,11 +156,13 @@ class HistoryAdapter(private val dataset: ArrayList<History>, private var hasNex
         }
         holder.itemView.findViewById<TextView>(ViewIds.newNotificationTitle)?.text = notification.title
 
-        // Only these three notification types open something on tap.
+        // Only these three notification types open something on tap; any other clears the listener a
+        // recycled row may hold.
         when (item.type) {
             "new_task" -> holder.itemView.setOnClickListener { openTaskFromNotification(notification, it) }
             "new_post" -> holder.itemView.setOnClickListener { openPostFromNotification(notification, it) }
             "reply_comment" -> holder.itemView.setOnClickListener { openReplyFromNotification(notification, it) }
+            else -> holder.itemView.setOnClickListener(null)
         }
     }
 
@@ -195,7 +197,7 @@ class HistoryAdapter(private val dataset: ArrayList<History>, private var hasNex
         holder.itemView.findViewById<TextView>(ViewIds.wololoDate)?.text = formatDate(context, wololo.createdAt, false)
 
         if (organization != null) {
-            Picasso.with(context).load(organization.avatar).c(R.drawable.item_talkative)
+            Picasso.with(context).load(organization.avatar).error(R.drawable.item_talkative)
                     .into(holder.itemView.findViewById<CircleImageView>(ViewIds.organizationIcon))
         } else {
             // Clears the avatar left over from a recycled holder.

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 
 import host.PickerHost;
 import imageload.LoadResult;
-import picker.ImagePickerFragment;
+import pickersetup.ImagePickerFragment;
 import request.ImageRequest;
 import resources.ErrorStrings;
 import source.ImageCallback;

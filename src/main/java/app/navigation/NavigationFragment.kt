@@ -92,7 +92,7 @@ class NavigationFragment : BaseFragment(), NavigationAdapter.OnNavigationListene
      * The spinner is hidden as soon as refresh() returns, without waiting for any result.
      */
     private fun refreshNavigation(view: View) {
-        OrganizationPageDownloader.getInstance().refresh()
+        OrganizationPageDownloader.instance.syncOrganizationPages()
 
         // Stop the refreshing indicator
         view.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshInNavigation).isRefreshing = false
@@ -136,7 +136,7 @@ class NavigationFragment : BaseFragment(), NavigationAdapter.OnNavigationListene
         }
 
         // Updating adapter
-        adapter = NavigationAdapter(title, NavigationMenu.build(), this)
+        adapter = NavigationAdapter(title, NavigationMenu.buildMenuItems(), this)
 
         // Setting up the list
         requireView().findViewById<RecyclerView>(ViewIds.navigationList).layoutManager = LinearLayoutManager(context)

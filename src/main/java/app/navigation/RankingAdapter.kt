@@ -13,7 +13,7 @@ import media.talkative.mobify.models.RankingPlaces
 
 class RankingAdapter(
     private val listener: RankingClickListener,
-    private var dataset: ArrayList<RankingPlaces>
+    private var dataset: MutableList<RankingPlaces>
 ) : RecyclerView.Adapter<RankingAdapter.RankingViewHolder>() {
 
     companion object {
@@ -69,8 +69,8 @@ class RankingAdapter(
                     // Without an organization, the plain grey colour takes the avatar's place.
                     Picasso.with(holder.itemView.context)
                         .load(item.organization.avatar)
-                        .k(R.color.textLightGrey)
-                        .c(R.color.textLightGrey)
+                        .placeholder(R.color.textLightGrey)
+                        .error(R.color.textLightGrey)
                         .into(holder.itemView.findViewById<CircleImageView>(ViewIds.rankingAvatar))
                 } else {
                     holder.itemView.findViewById<CircleImageView>(ViewIds.rankingAvatar).setImageResource(R.color.textLightGrey)

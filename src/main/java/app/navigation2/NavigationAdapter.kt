@@ -51,7 +51,7 @@ class NavigationAdapter(
                 holder.itemView.findViewById<ImageView>(ViewIds.iconView).setImageResource(navigation.iconResId)
                 // With no explicit title, navigation.id is tried as a string resource. If that
                 // lookup throws, the title is left empty rather than failing the bind.
-                val title = navigation.title ?: try {
+                val title = navigation.getTitle() ?: try {
                     holder.itemView.context.getString(navigation.id)
                 } catch (ex: Exception) {
                     null

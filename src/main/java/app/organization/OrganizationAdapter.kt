@@ -19,7 +19,7 @@ import media.talkative.mobify.components.CustomButton
 import media.talkative.mobify.components.CustomRelativeLayout
 import media.talkative.mobify.models.Badge
 import media.talkative.mobify.models.Organization
-import util.StringUtils
+import app.util.StringUtils
 import app.util.ThemeDrawables
 
 class OrganizationAdapter(dataset: ArrayList<Organization>,
@@ -54,10 +54,10 @@ class OrganizationAdapter(dataset: ArrayList<Organization>,
         bt.setTextColor(bt.context.resources.getColor(android.R.color.white))
 
         // Seta a cor do icone
-        val drawable = androidx.core.content.ContextCompat.f(bt.context, R.drawable.ic_enter)
+        val drawable = androidx.core.content.ContextCompat.getDrawable(bt.context, R.drawable.ic_enter)
         if (drawable != null) {
-            val drawableMutate = androidx.core.graphics.drawable.DrawableCompat.r(drawable)
-            androidx.core.graphics.drawable.DrawableCompat.n(drawableMutate, androidx.core.content.ContextCompat.d(bt.context, android.R.color.white))
+            val drawableMutate = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable)
+            androidx.core.graphics.drawable.DrawableCompat.setTint(drawableMutate, androidx.core.content.ContextCompat.getColor(bt.context, android.R.color.white))
             bt.setCompoundDrawablesWithIntrinsicBounds(drawableMutate, null, null, null)
         }
     }
@@ -67,10 +67,10 @@ class OrganizationAdapter(dataset: ArrayList<Organization>,
         bt.setTextColor(bt.context.resources.getColor(if (bt.isEnabled) R.color.greenTalkative else R.color.textLightGrey))
 
         // Seta a cor do icone
-        val drawable = androidx.core.content.ContextCompat.f(bt.context, R.drawable.ic_exit)
+        val drawable = androidx.core.content.ContextCompat.getDrawable(bt.context, R.drawable.ic_exit)
         if (drawable != null) {
-            val drawableMutate = androidx.core.graphics.drawable.DrawableCompat.r(drawable)
-            androidx.core.graphics.drawable.DrawableCompat.n(drawableMutate, if (bt.isEnabled) ThemeDrawables.getPrimaryColor(bt.context) else androidx.core.content.ContextCompat.d(bt.context, R.color.textLightGrey))
+            val drawableMutate = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable)
+            androidx.core.graphics.drawable.DrawableCompat.setTint(drawableMutate, if (bt.isEnabled) ThemeDrawables.getPrimaryColor(bt.context) else androidx.core.content.ContextCompat.getColor(bt.context, R.color.textLightGrey))
             bt.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableMutate, null)
         }
     }
@@ -92,10 +92,10 @@ class OrganizationAdapter(dataset: ArrayList<Organization>,
         if (search != null) {
             filteredOrganizations = ArrayList()
             organizations.forEach { o: Organization ->
-                val matchName = o.name.toLowerCase().contains(search.toLowerCase())
-                val matchTags = if (o.tags != null) o.tags.toLowerCase().contains(search.toLowerCase()) else false
-                val matchSubtitle = if (o.subtitle != null) o.subtitle.toLowerCase().contains(search.toLowerCase()) else false
-                val matchDescription = if (o.description != null) o.description.toLowerCase().contains(search.toLowerCase()) else false
+                val matchName = o.name.lowercase().contains(search.lowercase())
+                val matchTags = if (o.tags != null) o.tags.lowercase().contains(search.lowercase()) else false
+                val matchSubtitle = if (o.subtitle != null) o.subtitle.lowercase().contains(search.lowercase()) else false
+                val matchDescription = if (o.description != null) o.description.lowercase().contains(search.lowercase()) else false
                 if (matchName || matchTags || matchSubtitle || matchDescription) {
                     filteredOrganizations.add(o)
                 }
@@ -218,7 +218,7 @@ class OrganizationAdapter(dataset: ArrayList<Organization>,
                 holder.itemView.findViewById<TextView>(ViewIds.text_description).visibility = if (StringUtils.isNotEmpty(organization.description)) View.VISIBLE else View.GONE
                 // A null or empty avatar falls back to the default drawable instead of loading.
                 if (organization.avatar != null && organization.avatar.isNotEmpty()) {
-                    Picasso.with(holder.itemView.findViewById<CircleImageView>(ViewIds.img_avatar).context).load(organization.avatar).c(R.drawable.item_talkative).into(holder.itemView.findViewById<CircleImageView>(ViewIds.img_avatar))
+                    Picasso.with(holder.itemView.findViewById<CircleImageView>(ViewIds.img_avatar).context).load(organization.avatar).error(R.drawable.item_talkative).into(holder.itemView.findViewById<CircleImageView>(ViewIds.img_avatar))
                 } else {
                     holder.itemView.findViewById<CircleImageView>(ViewIds.img_avatar).setImageResource(R.drawable.item_talkative)
                 }
@@ -290,7 +290,7 @@ class OrganizationAdapter(dataset: ArrayList<Organization>,
             // when the new one has no image.
             imageView.setImageResource(R.color.textLightGrey)
             if (badge.badgeType != null && badge.badgeType.image != null && badge.badgeType.image.isNotEmpty()) {
-                Picasso.with(imageView.context).load(badge.badgeType.image).c(R.color.textLightGrey).k(R.color.textLightGrey).into(imageView)
+                Picasso.with(imageView.context).load(badge.badgeType.image).error(R.color.textLightGrey).placeholder(R.color.textLightGrey).into(imageView)
             }
         } else {
             // Unused slots stay INVISIBLE so the filled slots do not shift position.

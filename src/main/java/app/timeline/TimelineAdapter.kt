@@ -14,7 +14,7 @@ import app.cards.social.TaskCardViewHolder
 import app.organization.PublishCard
 import app.organization.RumorCard
 import br.com.cni.talkative.R
-import app.tasks.TaskData
+import tasks.TaskData
 import media.talkative.mobify.base.MobifyApplication
 import media.talkative.mobify.models.Organization
 import media.talkative.mobify.models.PublishPost
@@ -125,7 +125,7 @@ class TimelineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         var ret = false
         cardHolder.holder?.let {
             ret = true
-            it.container.performClick()
+            it.cardContainer.performClick()
         }
         return ret
     }

@@ -10,7 +10,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import format.DateFormatter;
+import org.ocpsoft.prettytime.PrettyTime;
 import media.talkative.mobify.base.MobifyApplication;
 
 public class DateUtils {
@@ -41,7 +41,7 @@ public class DateUtils {
     }
 
     public static String getRelativeTime(Date date) {
-        DateFormatter dateFormatter = new DateFormatter();
+        PrettyTime dateFormatter = new PrettyTime();
         String relativeDate = dateFormatter.format(date);
         // A null or empty formatter result falls back to the "right now" string.
         if (relativeDate == null || relativeDate.isEmpty()) {

@@ -32,12 +32,12 @@ class NavigationMenu {
                 else if (res.getBoolean(R.bool.hasRestrictOrganization)) res.getInteger(R.integer.restrictedOrganizationId)
                 else res.getInteger(R.integer.defaultOrganizationId)
             }
-            var countOrg = SugarRecord.count(Organization::class.java, "m_status=?", arrayOf("active"))
+            var countOrg = SugarRecord.count<Organization>(Organization::class.java, "m_status=?", arrayOf("active"))
             if (res.getBoolean(R.bool.hasRestrictOrganization)) {
                 // With restriction on, only the restricted organization counts, and only if it is
                 // active. So "my connections" can disappear even when other active organizations
                 // exist.
-                countOrg = SugarRecord.count(Organization::class.java, "m_status=? and id=?", arrayOf("active", res.getInteger(R.integer.restrictedOrganizationId).toString()))
+                countOrg = SugarRecord.count<Organization>(Organization::class.java, "m_status=? and id=?", arrayOf("active", res.getInteger(R.integer.restrictedOrganizationId).toString()))
             }
             // Uses the first settings row for the organization, or null when there is none. With
             // null settings, forum, downloads and donation are hidden and contact is shown.
@@ -91,12 +91,12 @@ class NavigationMenu {
          */
         fun createFragment(id: Int): Fragment? {
             return when (id) {
-                R.string.scores_and_achievements -> ScoresFragment.factory.newInstance()
-                R.string.history -> HistoryFragment.factory.newInstance()
+                R.string.scores_and_achievements -> ScoresFragment.create()
+                R.string.history -> HistoryFragment.create()
                 R.string.invitations -> OrganizationListFragment.newInstance()
                 R.string.organizations -> OrganizationListFragment.newInstance()
                 R.string.downloads -> OrderedDownloadsFragment.newInstance()
-                R.string.forum -> ForumFragment.newInstance()
+                R.string.forum -> ForumFragment.create()
                 else -> null
             }
         }

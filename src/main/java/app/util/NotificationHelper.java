@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.TaskStackBuilder;
@@ -21,18 +22,20 @@ public class NotificationHelper {
   public static void showNotification(final Context context, final Intent intent, final String title, final String message, final int id) {
     final PendingIntent pendingIntent = buildPendingIntent(context, intent, id);
 
-    final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-    notificationBuilder.m(Notification.DEFAULT_ALL);
-    notificationBuilder.x(R.drawable.ic_notification_white);
-    notificationBuilder.h(context.getResources().getColor(R.color.colorNotification));
-    notificationBuilder.i(true);
-    notificationBuilder.l(title);
-    notificationBuilder.k(message);
-    notificationBuilder.j(pendingIntent);
-    notificationBuilder.f(true);
+    final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "Task");
+    notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
+    notificationBuilder.setSmallIcon(R.drawable.ic_notification_white);
+    notificationBuilder.setColor(context.getResources().getColor(R.color.colorNotification));
+    notificationBuilder.setColorized(true);
+    notificationBuilder.setContentTitle(title);
+    notificationBuilder.setContentText(message);
+    notificationBuilder.setContentIntent(pendingIntent);
+    notificationBuilder.setAutoCancel(true);
 
     final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-    notificationManager.notify(id, notificationBuilder.b());
+    // From Android 8 a notification shows only in its channel; creating it again changes nothing.
+    notificationManager.createNotificationChannel(new NotificationChannelCompat.Builder("Task", NotificationManagerCompat.IMPORTANCE_HIGH).setName("Task").build());
+    notificationManager.notify(id, notificationBuilder.build());
   }
 
   /**
@@ -40,11 +43,11 @@ public class NotificationHelper {
    * the opened screen goes to them. The intent needs an explicit component.
    */
   private static PendingIntent buildPendingIntent(final Context context, final Intent intent, final int notificationId) {
-    final TaskStackBuilder stackBuilder = TaskStackBuilder.k(context);
+    final TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
     stackBuilder.addParentStack(intent.getComponent());
-    stackBuilder.d(intent);
+    stackBuilder.addNextIntent(intent);
 
-    return stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
+    return stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }
 
 }

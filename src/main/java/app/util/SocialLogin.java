@@ -97,8 +97,8 @@ public class SocialLogin {
     builder.setView(wv);
 
     final AlertDialog dialog = builder.create();
-    // Dialog.cancel() also fires this listener, so the error and denied paths below give the
-    // caller a second onError with "cancelled by user". dismiss() does not fire it.
+    // Only the user's own cancel (back, a tap outside) fires this listener. The error and denied
+    // paths below close the dialog with dismiss(), which does not, so they report one onError.
     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override
       public void onCancel(final DialogInterface dialogInterface) {
@@ -127,7 +127,7 @@ public class SocialLogin {
       public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
         super.onReceivedError(view, request, error);
         shouldShow = false;
-        dialog.cancel();
+        dialog.dismiss();
         prefsEditor = prefs.edit();
         prefsEditor.putBoolean("insta_logged", false);
         prefsEditor.apply();
@@ -184,7 +184,7 @@ public class SocialLogin {
         } else {
           if (url.contains("/oauthinstagram/denied")) {
             shouldShow = false;
-            dialog.cancel();
+            dialog.dismiss();
             prefsEditor = prefs.edit();
             prefsEditor.putBoolean("insta_logged", false);
             prefsEditor.apply();
@@ -252,7 +252,7 @@ public class SocialLogin {
       public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
         super.onReceivedError(view, request, error);
         shouldShow = false;
-        dialog.cancel();
+        dialog.dismiss();
         prefsEditor = prefs.edit();
         prefsEditor.putBoolean("li_logged", false);
         prefsEditor.apply();
@@ -303,7 +303,7 @@ public class SocialLogin {
           // Likewise, any URL containing "denied" ends the flow.
           if (url.contains("denied")) {
             shouldShow = false;
-            dialog.cancel();
+            dialog.dismiss();
             prefsEditor = prefs.edit();
             prefsEditor.putBoolean("li_logged", false);
             prefsEditor.apply();
@@ -365,7 +365,7 @@ public class SocialLogin {
       public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
         super.onReceivedError(view, request, error);
         shouldShow = false;
-        dialog.cancel();
+        dialog.dismiss();
         prefsEditor = prefs.edit();
         prefsEditor.putBoolean("twitter_logged", false);
         prefsEditor.apply();
@@ -413,7 +413,7 @@ public class SocialLogin {
         } else {
           if (url.contains("denied")) {
             shouldShow = false;
-            dialog.cancel();
+            dialog.dismiss();
             prefsEditor = prefs.edit();
             prefsEditor.putBoolean("twitter_logged", false);
             prefsEditor.apply();

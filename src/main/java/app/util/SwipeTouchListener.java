@@ -21,11 +21,9 @@ public class SwipeTouchListener implements View.OnTouchListener {
     }
 
     public void onSwipeRight(){
-      throw null;
     }
 
     public void onSwipeLeft(){
-      throw null;
     }
 
     public void onSwipeUp(){

@@ -340,10 +340,10 @@ public class TaskDialogs {
             // API 33 and above check the media read permission; older versions check external
             // storage write. Without the permission, a request is shown and this call returns, so
             // the user has to start the share again after granting it.
-            if (androidx.core.content.a_2.a(activity, Build.VERSION.SDK_INT >= 33 ?
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Build.VERSION.SDK_INT >= 33 ?
                     android.Manifest.permission.READ_MEDIA_IMAGES : android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                StoragePermissions.PermissionHelper.requestPermission(activity);
+                StoragePermissions.Factory.requestStoragePermissions(activity);
                 return;
             }
 
@@ -366,7 +366,7 @@ public class TaskDialogs {
                             // The name doubles as the success flag: non-null means the body was
                             // handed to the saver.
                             filename[0] = "image_task";
-                            ImageSaver.Saver.save(body, filename[0], false);
+                            ImageSaver.Saver.saveBody(body, filename[0], false);
                         }
 
                         @Override
@@ -440,10 +440,10 @@ public class TaskDialogs {
     private void shareVideoTask(final BaseActivity activity, final Task task, final int requestCode) {
 
         if (StringUtils.isNotEmpty(task.getWololoTargetMovie())) {
-            if (androidx.core.content.a_2.a(activity, Build.VERSION.SDK_INT >= 33 ?
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Build.VERSION.SDK_INT >= 33 ?
                     android.Manifest.permission.READ_MEDIA_VIDEO : android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                StoragePermissions.PermissionHelper.requestPermission(activity);
+                StoragePermissions.Factory.requestStoragePermissions(activity);
                 return;
             }
 
@@ -462,7 +462,7 @@ public class TaskDialogs {
                         public void onSuccess(ResponseBody body) {
                             // The saved name doubles as the success flag, as in the image flow.
                             filename[0] = "movie_task";
-                            ImageSaver.Saver.save(body, filename[0], true);
+                            ImageSaver.Saver.saveBody(body, filename[0], true);
                         }
 
                         @Override
@@ -671,7 +671,9 @@ public class TaskDialogs {
 
     public void validateTaskUrl(Context context, Task task) {
         if (task.getWololoTargetUrl() != null) {
-            Patterns.WEB_URL.matcher(task.getWololoTargetUrl()).matches();
+            if (Patterns.WEB_URL.matcher(task.getWololoTargetUrl()).matches()) {
+                openLikeUrl((BaseActivity) context, task);
+            }
         }
     }
 
@@ -1244,6 +1246,15 @@ public class TaskDialogs {
     }
 
     /**
+     * Vimeo videos play in the same in-app player as YouTube videos, so the result also comes back
+     * as request code 800.
+     */
+    public void openVimeoPlayer(BaseActivity activity, Task task) {
+        activity.startActivityForResult(new Intent(activity, YoutubePlayerActivity.class)
+                .putExtra("TASK_KEY", task), 800);
+    }
+
+    /**
      * Result handler for the intents started by this class. callbackManager sees every result
      * first so the Facebook SDK can handle its own codes. Code 700 is for share intents, 750 for
      * opened URLs and 800 for the YouTube player.
@@ -1329,7 +1340,7 @@ public class TaskDialogs {
                 (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View alertLayout = inflater.inflate(R.layout.badge_dialog, null);
-        alert.b(true).setView(alertLayout);
+        alert.setCancelable(true).setView(alertLayout);
 
         final ImageView ivBadge = alertLayout.findViewById(R.id.img_badge);
         final ImageView ivOrganization = alertLayout.findViewById(R.id.img_organization);
@@ -1345,8 +1356,8 @@ public class TaskDialogs {
             Picasso
                     .with(context)
                     .load(badgeImage)
-                    .k(R.color.textLightGrey)
-                    .c(R.color.textLightGrey)
+                    .placeholder(R.color.textLightGrey)
+                    .error(R.color.textLightGrey)
                     .into(ivBadge);
         }
 
@@ -1354,8 +1365,8 @@ public class TaskDialogs {
             Picasso
                     .with(context)
                     .load(organization.getAvatar())
-                    .k(R.color.textLightGrey)
-                    .c(R.color.textLightGrey)
+                    .placeholder(R.color.textLightGrey)
+                    .error(R.color.textLightGrey)
                     .into(ivOrganization);
         }
 
@@ -1366,7 +1377,6 @@ public class TaskDialogs {
         } else {
             txtBadgeLevel.setVisibility(GONE);
         }
-        txtBadgeLevel.setText(level != null ? level : "---");
         if (description != null && !description.isEmpty()) {
             txtBadgeActions.setText(description);
         } else {
@@ -1401,7 +1411,7 @@ public class TaskDialogs {
         View alertLayout = inflater.inflate(R.layout.dialog_task_external, null);
         View close = alertLayout.findViewById(R.id.img_close);
 
-        alert.b(true).setView(alertLayout);
+        alert.setCancelable(true).setView(alertLayout);
 
         final AlertDialog dialog = alert.create();
 
@@ -1426,7 +1436,7 @@ public class TaskDialogs {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                callback.onConfirm(checkbox.isChecked());
+                callback.onConfirm(checkbox.isCheckSelected());
             }
         });
 
@@ -1447,7 +1457,7 @@ public class TaskDialogs {
         View close = alertLayout.findViewById(R.id.img_close);
         Button cancel = alertLayout.findViewById(R.id.btn_cancel);
 
-        alert.b(true).setView(alertLayout);
+        alert.setCancelable(true).setView(alertLayout);
 
         final AlertDialog dialog = alert.create();
 
@@ -1510,7 +1520,7 @@ public class TaskDialogs {
 
         Button btnConnect = alertLayout.findViewById(R.id.btn_connect);
 
-        alert.b(true).setView(alertLayout);
+        alert.setCancelable(true).setView(alertLayout);
 
         AlertDialog dialog = alert.create();
 
@@ -1546,7 +1556,7 @@ public class TaskDialogs {
         View alertLayout = inflater.inflate(R.layout.task_dialog_error, null);
         Button btnBackToTasks = alertLayout.findViewById(R.id.btn_back_to_tasks);
 
-        alert.b(true).setView(alertLayout);
+        alert.setCancelable(true).setView(alertLayout);
 
         final AlertDialog dialog = alert.create();
 
@@ -1582,7 +1592,7 @@ public class TaskDialogs {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View alertLayout = inflater.inflate(R.layout.task_dialog_pending_error, null);
 
-        alert.b(true).setView(alertLayout);
+        alert.setCancelable(true).setView(alertLayout);
 
         final AlertDialog dialog = alert.create();
 
@@ -1689,7 +1699,7 @@ public class TaskDialogs {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View alertLayout = inflater.inflate(R.layout.task_dialog_success, null);
 
-        alert.b(true).setView(alertLayout);
+        alert.setCancelable(true).setView(alertLayout);
 
         AlertDialog dialog = alert.create();
 
@@ -1777,29 +1787,29 @@ public class TaskDialogs {
         Picasso
                 .with(context)
                 .load(favoriteLogin.getAccount().getProfile().getAvatar())
-                .k(R.drawable.item_user)
-                .c(R.drawable.item_user)
+                .placeholder(R.drawable.item_user)
+                .error(R.drawable.item_user)
                 .into(imgIconAvatar);
 
         if (organization != null) {
             Picasso
                     .with(context)
                     .load(organization.getAvatar())
-                    .k(R.drawable.item_talkative)
-                    .c(R.drawable.item_talkative)
+                    .placeholder(R.drawable.item_talkative)
+                    .error(R.drawable.item_talkative)
                     .into(imgIconOrganization);
 
             Picasso
                     .with(context)
                     .load(organization.getAvatar())
-                    .k(R.drawable.item_talkative)
-                    .c(R.drawable.item_talkative)
+                    .placeholder(R.drawable.item_talkative)
+                    .error(R.drawable.item_talkative)
                     .into(imgIconOrganizationScore);
         }
 
         Button btnBackToTasks = alertLayout.findViewById(R.id.btn_back_to_tasks);
 
-        alert.b(true).setView(alertLayout);
+        alert.setCancelable(true).setView(alertLayout);
 
         final AlertDialog dialog1 = dialog;
         btnBackToTasks.setOnClickListener(v -> dismissSuccessDialog(dialog1, v));
@@ -1958,29 +1968,29 @@ public class TaskDialogs {
         Picasso
                 .with(context)
                 .load(favoriteLogin.getAccount().getProfile().getAvatar())
-                .k(R.drawable.item_user)
-                .c(R.drawable.item_user)
+                .placeholder(R.drawable.item_user)
+                .error(R.drawable.item_user)
                 .into(imgIconAvatar);
 
         if (organization != null) {
             Picasso
                     .with(context)
                     .load(organization.getAvatar())
-                    .k(R.drawable.item_talkative)
-                    .c(R.drawable.item_talkative)
+                    .placeholder(R.drawable.item_talkative)
+                    .error(R.drawable.item_talkative)
                     .into(imgIconOrganization);
 
             Picasso
                     .with(context)
                     .load(organization.getAvatar())
-                    .k(R.drawable.item_talkative)
-                    .c(R.drawable.item_talkative)
+                    .placeholder(R.drawable.item_talkative)
+                    .error(R.drawable.item_talkative)
                     .into(imgIconOrganizationScore);
         }
 
         Button btnBackToTasks = alertLayout.findViewById(R.id.btn_back_to_tasks);
 
-        alert.b(true).setView(alertLayout);
+        alert.setCancelable(true).setView(alertLayout);
 
         AlertDialog dialog = alert.create();
 
@@ -2195,10 +2205,10 @@ public class TaskDialogs {
 
         if (StringUtils.isNotEmpty(task.getWololoTargetImage())) {
 
-            if (androidx.core.content.a_2.a(activity, Build.VERSION.SDK_INT >= 33 ?
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Build.VERSION.SDK_INT >= 33 ?
                     android.Manifest.permission.READ_MEDIA_IMAGES : android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                StoragePermissions.PermissionHelper.requestPermission(activity);
+                StoragePermissions.Factory.requestStoragePermissions(activity);
                 return;
             }
 
@@ -2221,7 +2231,7 @@ public class TaskDialogs {
                         @Override
                         public void onSuccess(ResponseBody body) {
                             filename[0] = "image_task";
-                            ImageSaver.Saver.save(body, filename[0], false);
+                            ImageSaver.Saver.saveBody(body, filename[0], false);
                         }
 
                         @Override
@@ -2254,10 +2264,10 @@ public class TaskDialogs {
     public void prepareVideoTask(final BaseActivity activity, final Task task, final MediaPrepareCallback callback) {
 
         if (StringUtils.isNotEmpty(task.getWololoTargetMovie())) {
-            if (androidx.core.content.a_2.a(activity, Build.VERSION.SDK_INT >= 33 ?
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Build.VERSION.SDK_INT >= 33 ?
                     android.Manifest.permission.READ_MEDIA_VIDEO : android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                StoragePermissions.PermissionHelper.requestPermission(activity);
+                StoragePermissions.Factory.requestStoragePermissions(activity);
                 return;
             }
             
@@ -2280,7 +2290,7 @@ public class TaskDialogs {
                         @Override
                         public void onSuccess(ResponseBody body) {
                             filename[0] = "movie_task";
-                            ImageSaver.Saver.save(body, filename[0], true);
+                            ImageSaver.Saver.saveBody(body, filename[0], true);
                         }
 
                         @Override

@@ -433,6 +433,8 @@ public class TutorialHelper {
         if (stepsBySection.size() == 0) {
             initialize(context);
         }
+        // Without an account no section is built, so there is nothing to show.
+        if (!stepsBySection.containsKey(currentSection)) return;
 
         if (!force) {
             boolean isViewed = isCurrentSectionViewed();
@@ -457,7 +459,7 @@ public class TutorialHelper {
 
         showStep(context);
 
-        builder.b(true)
+        builder.setCancelable(true)
                 .setView(tutorial_layout);
 
         final AlertDialog dialog = builder.create();

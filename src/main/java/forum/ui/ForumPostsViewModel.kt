@@ -4,10 +4,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.paging.PagedList
-import androidx.paging.toLiveData
+import androidx.paging.LivePagedListBuilder
 
 import app.forum.data.ForumPost
-import app.forum.data.PostDataSource.PostDataSourceFactory
+import app.forum.data.PostDataSourceFactory
 
 import media.talkative.mobify.base.MobifyApplication
 import media.talkative.mobify.base.NetworkState
@@ -22,11 +22,11 @@ class ForumPostsViewModel : ViewModel() {
         val centurionInterface = MobifyApplication.getInstance().centurionInterface
 
         repository = PostDataSourceFactory(centurionInterface, networkStateLiveData)
-        pagedList = repository.toLiveData(pageSize = 50)
+        pagedList = LivePagedListBuilder(repository, 50).build()
         networkState = networkStateLiveData
     }
 
     fun invalidateDataSource() {
-        repository.dataSource?.invalidate()
+        repository.getDataSource()?.invalidate()
     }
 }

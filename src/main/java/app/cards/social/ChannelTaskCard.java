@@ -11,7 +11,7 @@ import tasks.TaskData;
  * Card for tasks whose channel is "talkative" or "publishing". The palette depends on the
  * useClearCards flag, and resetCardStyle() reapplies it the same way.
  */
-public class ChannelTaskCard extends BaseTaskCardView {
+public class ChannelTaskCard extends TaskCardViewHolder {
 
     public ChannelTaskCard(Context context, TaskData task, boolean expand, View expandable) {
         super(context, task, expand, expandable);

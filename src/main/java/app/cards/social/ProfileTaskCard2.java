@@ -18,8 +18,8 @@ import java.util.Map;
 
 import br.com.cni.talkative.R;
 import imageload.LoadResult;
-import imagepick.ImageCallback;
-import inflater.ItemInflater;
+import callbacks.ImageCallback;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.base.api.APICallbackImpl;
 import media.talkative.mobify.base.api.Executor;
@@ -31,7 +31,7 @@ import retrofit2.Call;
 /**
  * Cartão de tarefa do perfil, com uma seção por tipo de dado.
  */
-public class ProfileTaskCard2 extends BaseTaskCardView implements ItemInflater.Listener {
+public class ProfileTaskCard2 extends TaskCardViewHolder implements AsyncLayoutInflater.OnInflateFinishedListener {
     final ViewGroup profileLayout2;
     final ViewGroup detailLayout;
 
@@ -452,7 +452,7 @@ public class ProfileTaskCard2 extends BaseTaskCardView implements ItemInflater.L
             if (this.dialog != null && this.dialog.isShowing())
                 this.dialog.dismiss();
             final String[] states = this.context.getResources().getStringArray(R.array.ufs);
-            dialog = new AlertDialog.Builder(this.context).setTitle(this.context.getString(R.string.work_area_hint)).setSingleChoiceItems(states, selectedStateIndex, new DialogInterface.OnClickListener() {
+            dialog = new AlertDialog.Builder(this.context).setTitle(this.context.getString(R.string.state_hint)).setSingleChoiceItems(states, selectedStateIndex, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     selectedStateIndex = which;
@@ -595,26 +595,26 @@ public class ProfileTaskCard2 extends BaseTaskCardView implements ItemInflater.L
         pendingInflations = 6;
 
         /* Carrega seção 'Gênero' */
-        new ItemInflater(context).inflate(R.layout.view_task_gender, profileLayout2, this);
+        new AsyncLayoutInflater(context).inflate(R.layout.view_task_gender, profileLayout2, this);
 
         /* Carrega seção 'Data de Nascimento' */
-        new ItemInflater(context).inflate(R.layout.view_task_born_at, profileLayout2, this);
+        new AsyncLayoutInflater(context).inflate(R.layout.view_task_born_at, profileLayout2, this);
 
         /* Carrega seção 'Endereço' */
-        new ItemInflater(context).inflate(R.layout.view_task_cep_cni, profileLayout2, this);
+        new AsyncLayoutInflater(context).inflate(R.layout.view_task_cep_cni, profileLayout2, this);
 
         /* Carrega seção de foto */
-        new ItemInflater(context).inflate(R.layout.view_task_avatar, profileLayout2, this);
+        new AsyncLayoutInflater(context).inflate(R.layout.view_task_avatar, profileLayout2, this);
 
         /* Carrega seção de CPF */
-        new ItemInflater(context).inflate(R.layout.view_task_cpf, profileLayout2, this);
+        new AsyncLayoutInflater(context).inflate(R.layout.view_task_cpf, profileLayout2, this);
 
         /* Carrega seção de CNI */
-        new ItemInflater(context).inflate(R.layout.view_task_cni, profileLayout2, this);
+        new AsyncLayoutInflater(context).inflate(R.layout.view_task_cni, profileLayout2, this);
     }
 
     @Override
-    public void onViewInflated(View view, int layoutResId, ViewGroup parent) {
+    public void onInflateFinished(View view, int layoutResId, ViewGroup parent) {
         // Registra a view da seção correspondente
         if (layoutResId == R.layout.view_task_gender)
             genderView = view;

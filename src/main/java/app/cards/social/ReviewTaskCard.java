@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import br.com.cni.talkative.R;
-import inflation.ItemInflater;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 import media.talkative.mobify.base.MobifyApplication;
 import tasks.TaskData;
 
@@ -123,7 +123,7 @@ public class ReviewTaskCard extends ProfileTaskCard2 {
     }
 
     /**
-     * Needs reviewView set by onViewInflated(). The result views use detailLayout only for layout
+     * Needs reviewView set by onInflateFinished(). The result views use detailLayout only for layout
      * params and are attached later by showReviewOk() or showReviewNok().
      */
     private void setupReviewViews() {
@@ -228,12 +228,12 @@ public class ReviewTaskCard extends ProfileTaskCard2 {
         // One layout is inflated below. This count must match the number of inflate calls, or
         // setup runs early or never.
         pendingInflates = 1;
-        ItemInflater inflater = new ItemInflater(context);
+        AsyncLayoutInflater inflater = new AsyncLayoutInflater(context);
         inflater.inflate(R.layout.view_task_review, profileLayout2, this);
     }
 
     @Override
-    public void onViewInflated(View view, int id, ViewGroup viewGroup) {
+    public void onInflateFinished(View view, int id, ViewGroup viewGroup) {
         if (id == R.layout.view_task_review) {
             this.reviewView = view;
         }
@@ -254,7 +254,7 @@ public class ReviewTaskCard extends ProfileTaskCard2 {
                         // The answer is stored on the task so that resetCardStyle() later chooses
                         // the ok view (true) or the nok view (false).
                         task.setmTaskDetail(false);
-                        callbacks.completeTask(task, meta);
+                        callbacks.performTask(task, meta);
                     }
                 });
                 likeImage.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class ReviewTaskCard extends ProfileTaskCard2 {
                         Map<String, String> meta = new HashMap<>();
                         meta.put("like", "like");
                         task.setmTaskDetail(true);
-                        callbacks.completeTask(task, meta);
+                        callbacks.performTask(task, meta);
                     }
                 });
                 profileLayout2.setVisibility(View.VISIBLE);

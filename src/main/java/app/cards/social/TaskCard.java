@@ -19,16 +19,16 @@ import br.com.cni.talkative.R;
 import media.talkative.mobify.base.MobifyApplication;
 
 import tasks.TaskData;
-import ui.ItemInflater;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 import imageload.LoadResult;
 import callbacks.ImageCallback;
 
 /**
  * Card that renders a task's answer area by type: free-text message, single-choice poll,
- * multi-choice poll or photo. Poll rows are inflated through ItemInflater and arrive in
- * onItemInflated, so rendering waits until they are ready.
+ * multi-choice poll or photo. Poll rows are inflated through AsyncLayoutInflater and arrive in
+ * onInflateFinished, so rendering waits until they are ready.
  */
-public class TaskCard extends BaseTaskCardView implements ItemInflater.Listener {
+public class TaskCard extends TaskCardViewHolder implements AsyncLayoutInflater.OnInflateFinishedListener {
 
     private final ViewGroup taskLayout;
 
@@ -83,7 +83,7 @@ public class TaskCard extends BaseTaskCardView implements ItemInflater.Listener 
             ImageView separator = parent.findViewById(R.id.image_separator);
             separator.setColorFilter(this.context.getResources().getColor(R.color.borderProfile));
         }
-        // Starts inflating 10 rows for each poll type. Until onItemInflated has counted them all,
+        // Starts inflating 10 rows for each poll type. Until onInflateFinished has counted them all,
         // resetCardStyle only sets pendingRender.
         initPoll();
         initMultipoll();
@@ -117,7 +117,7 @@ public class TaskCard extends BaseTaskCardView implements ItemInflater.Listener 
         if (options.length > viewCount) {
             multipollReady = false;
             pendingRender = true;
-            addMultipollOptions(options.length - pollViews.size());
+            addMultipollOptions(options.length - multipollViews.size());
         } else {
             ViewGroup viewGroup;
             ImageView icon;
@@ -221,7 +221,7 @@ public class TaskCard extends BaseTaskCardView implements ItemInflater.Listener 
             pictureStatus.setImageResource(R.drawable.ic_remove_pic);
             pictureStatus.setTag(Boolean.TRUE);
         } else {
-            taskHandler.showError(context.getString(R.string.generic_error));
+            callbacks.showError(context.getString(R.string.generic_error));
             picture.setImageResource(R.drawable.square_bonus_on);
             pictureStatus.setImageResource(R.drawable.item_pic);
             pictureStatus.setTag(Boolean.FALSE);
@@ -241,7 +241,7 @@ public class TaskCard extends BaseTaskCardView implements ItemInflater.Listener 
             pictureStatus.setTag("");
         } else {
             final ImageCallback callback = result -> onPhotoLoaded(pictureStatus, picture, result);
-            taskHandler.pickPhoto(callback);
+            callbacks.pickImage(callback);
         }
     }
 
@@ -250,13 +250,13 @@ public class TaskCard extends BaseTaskCardView implements ItemInflater.Listener 
         String file = picture.getTag() == null ? "" : picture.getTag().toString();
         Map<String, String> params = new HashMap<>();
         params.put("file", file);
-        taskHandler.sendAnswer(task, params);
+        callbacks.performTask(task, params);
     }
 
     private void sendAnswer(TextView answer, View view) {
         Map<String, String> params = new HashMap<>();
         params.put("answer", answer.getText().toString());
-        taskHandler.sendAnswer(task, params);
+        callbacks.performTask(task, params);
     }
 
     private void toggleMultipollOption(View view) {
@@ -301,7 +301,7 @@ public class TaskCard extends BaseTaskCardView implements ItemInflater.Listener 
 
         Map<String, String> params = new HashMap<>();
         params.put("options", answer);
-        taskHandler.sendAnswer(task, params);
+        callbacks.performTask(task, params);
     }
 
     private void selectPollOption(View view) {
@@ -333,7 +333,7 @@ public class TaskCard extends BaseTaskCardView implements ItemInflater.Listener 
     private void sendPollAnswer(View button) {
         Map<String, String> params = new HashMap<>();
         params.put("option", selectedOption);
-        taskHandler.sendAnswer(task, params);
+        callbacks.performTask(task, params);
     }
 
     private void initMultipoll() {
@@ -341,7 +341,7 @@ public class TaskCard extends BaseTaskCardView implements ItemInflater.Listener 
     }
 
     /**
-     * The count is decremented once per inflated row in onItemInflated. Reaching zero marks
+     * The count is decremented once per inflated row in onInflateFinished. Reaching zero marks
      * multipolls ready.
      */
     private void addMultipollOptions(int count) {
@@ -350,7 +350,7 @@ public class TaskCard extends BaseTaskCardView implements ItemInflater.Listener 
             multipollViews = new ArrayList<>();
         }
         for (int i = 0; i < multipollCount; i++) {
-            final ItemInflater inflater = new ItemInflater(context);
+            final AsyncLayoutInflater inflater = new AsyncLayoutInflater(context);
             inflater.inflate(R.layout.view_task_multipoll_item, taskLayout, this);
         }
     }
@@ -365,7 +365,7 @@ public class TaskCard extends BaseTaskCardView implements ItemInflater.Listener 
             pollViews = new ArrayList<>();
         }
         for (int i = 0; i < pollCount; i++) {
-            final ItemInflater inflater = new ItemInflater(context);
+            final AsyncLayoutInflater inflater = new AsyncLayoutInflater(context);
             inflater.inflate(R.layout.view_task_poll_item, taskLayout, this);
         }
     }
@@ -394,7 +394,7 @@ public class TaskCard extends BaseTaskCardView implements ItemInflater.Listener 
      * row.
      */
     @Override
-    public void onItemInflated(View view, int layoutId, ViewGroup parent) {
+    public void onInflateFinished(View view, int layoutId, ViewGroup parent) {
         if (parent != null) {
             parent.addView(view);
         }
@@ -441,7 +441,7 @@ public class TaskCard extends BaseTaskCardView implements ItemInflater.Listener 
                         showMessageItem();
                         break;
                     case "multipoll":
-                        // Rows still inflating: deferred until onItemInflated completes the batch.
+                        // Rows still inflating: deferred until onInflateFinished completes the batch.
                         if (multipollReady) {
                             showMultipollItems();
                         } else {

@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
-import androidx.core.graphics.drawable.a_2;
-import androidx.core.view.b0_2;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.cni.talkative.R;
@@ -39,9 +39,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import holders.BindableViewHolder;
+import app.cards.CardHolder;
 
-import listeners.TaskData;
+import tasks.TaskData;
 
 import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.components.ScrollLinearLayoutManager;
@@ -59,7 +59,7 @@ import app.util.TutorialHelper;
 /**
  * Renders the task card and kept the reference to it's views
  */
-public class TaskCardViewHolder extends BindableViewHolder<Task> {
+public class TaskCardViewHolder extends CardHolder {
     private final SharedPreferences loginPrefs;
     public final TaskData callbacks;
     public final Context context;
@@ -163,7 +163,7 @@ public class TaskCardViewHolder extends BindableViewHolder<Task> {
         // One tinted drawable is shared by the icon and the indicator, so its colour filter
         // applies to both. Multiplying by white keeps each channel as it is, and then yellowGold
         // is added on top.
-        Drawable icon = a_2.r(itemView.getContext().getResources().getDrawable(R.drawable.ic_thunderclap));
+        Drawable icon = DrawableCompat.wrap(itemView.getContext().getResources().getDrawable(R.drawable.ic_thunderclap));
 
         icon.setColorFilter(new LightingColorFilter(Color.WHITE, ContextCompat.getColor(itemView.getContext(), R.color.yellowGold)));
 
@@ -249,7 +249,7 @@ public class TaskCardViewHolder extends BindableViewHolder<Task> {
         doneLayout.setVisibility(View.GONE);
         pointsLayout.setVisibility(View.VISIBLE);
 
-        b0_2.z0(expandButton, null);
+        ViewCompat.setBackgroundTintList(expandButton, null);
 
         // This holds the per-channel logged-in flags that isLoginRequired reads.
         loginPrefs = context.getSharedPreferences("LoginPersistence", Context.MODE_PRIVATE);
@@ -441,7 +441,7 @@ public class TaskCardViewHolder extends BindableViewHolder<Task> {
 
     @Override
     public void bind(
-        Task task,
+        Object item,
         int position,
         boolean showOrganizationName,
         List<? extends Organization> organizations,
@@ -449,6 +449,7 @@ public class TaskCardViewHolder extends BindableViewHolder<Task> {
     ) {
         // The task is stored before anything else because the listeners and update helpers all
         // read this field.
+        Task task = (Task) item;
         this.task = task;
 
         // A recycled holder that was expanded is collapsed before it shows a new task. With a null
@@ -843,7 +844,7 @@ public class TaskCardViewHolder extends BindableViewHolder<Task> {
             @Override
             public void run() {
                 if (listView != null) {
-                    listView.q1(position);
+                    listView.smoothScrollToPosition(position);
                 }
 
                 scrollView.computeScroll();
@@ -856,12 +857,12 @@ public class TaskCardViewHolder extends BindableViewHolder<Task> {
                             // If the list is still moving, scrolling is turned off only when it
                             // becomes idle. The callback then removes itself so it runs once.
                             if (listView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
-                                listView.k(new RecyclerView.u_2() {
+                                listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                     @Override
-                                    public void a(RecyclerView recyclerView, int newState) {
+                                    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                                             ((ScrollLinearLayoutManager) recyclerView.getLayoutManager()).setScrollEnabled(false);
-                                            recyclerView.Z0(this);
+                                            recyclerView.removeOnScrollListener(this);
                                         }
                                     }
                                 });

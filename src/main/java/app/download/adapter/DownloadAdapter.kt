@@ -66,7 +66,7 @@ class DownloadAdapter(
                     "%s - %.2fMB", download.extension,
                     download.size?.toFloat()?.div(1024)?.div(1024))
 
-            val dtStart: String = download.createdAt
+            val dtStart: String = download.createdAt!!
             val format =
                 SimpleDateFormat(
                     "yyyy-MM-dd'T'HH:mm:ss'Z'",

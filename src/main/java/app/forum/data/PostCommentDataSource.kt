@@ -31,12 +31,12 @@ class PostCommentDataSource internal constructor(
 
         networkState.postValue(NetworkState.LOADING)
 
-        val login = MobifyApplication.instance.getLogin()
+        val login = MobifyApplication.getInstance().getLogin()
         val call = api.getForumComments(login?.token, postId, page)
 
         try {
-            networkState.postValue(NetworkState.LOADED)
             val response = call.execute()
+            networkState.postValue(NetworkState.LOADED)
             paginator = response.body()
 
             // Posts only when the count differs from the current value; a missing body sets the

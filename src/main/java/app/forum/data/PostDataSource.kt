@@ -24,7 +24,7 @@ class PostDataSource internal constructor(
 
         networkState.postValue(NetworkState.LOADING)
 
-        val login = MobifyApplication.instance.getLogin()
+        val login = MobifyApplication.getInstance().getLogin()
         val call = api.getForumPosts(login?.token, page)
 
         try {

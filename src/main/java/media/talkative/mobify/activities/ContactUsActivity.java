@@ -67,14 +67,14 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
             if (this.selectedTab == 0) {
                 if (this.tabFragment == null || !this.tabFragment.getClass().equals(ContactUsFragment.class)) {
                     this.tabFragment =
-                            ContactUsFragment.Companion.newInstance(this.organization);
-                    getSupportFragmentManager().m().o(R.id.container, this.tabFragment).i();
+                            ContactUsFragment.Factory.newInstance(this.organization);
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, this.tabFragment).commit();
                 }
             } else {
                 if (this.tabFragment == null || !this.tabFragment.getClass().equals(ContactListFragment.class)) {
                     this.tabFragment =
                             ContactListFragment.Companion.newInstance(this.organization);
-                    getSupportFragmentManager().m().o(R.id.container, this.tabFragment).i();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, this.tabFragment).commit();
                 }
             }
         }
@@ -91,7 +91,7 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
         // The organization header, list and initial selection are only built when an action bar
         // exists.
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // inflating the header view into the collapsing content
             LinearLayout content = findViewById(R.id.collapsing_content);
@@ -141,7 +141,7 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
             // A restricted id overrides the saved choice; otherwise the id saved by
             // applyOrganization is used, falling back to the first organization by name.
             Long selectedOrgId = restrictedOrganizationId != null ? restrictedOrganizationId
-                    : prefs.getLong("CONTACT_US_ORG_SELECTED", orgs.get(0).getId());
+                    : prefs.getLong("CONTACT_US_ORG_SELECTED", orgs.isEmpty() ? -1L : orgs.get(0).getId());
 
             RecyclerView organizations = headerLayout.findViewById(R.id.rv_contact_us_orgs);
             organizations.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -191,8 +191,8 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
 
         Picasso.with(this)
                 .load(organization.getAvatar())
-                .k(R.color.textLightGrey)
-                .c(R.color.textLightGrey)
+                .placeholder(R.color.textLightGrey)
+                .error(R.color.textLightGrey)
                 .into(avatarView);
         nameView.setText(organization.getName());
 
@@ -217,16 +217,16 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
 
     private void setupTabs() {
         TabLayout tabLayout = findViewById(R.id.tabs);
-        tabLayout.D();
+        tabLayout.removeAllTabs();
 
-        TabLayout.g_2 contactUs = tabLayout.A().r(getString(R.string.new_message));
-        TabLayout.g_2 contactForm = tabLayout.A().r(getString(R.string.send_messages));
+        TabLayout.Tab contactUs = tabLayout.newTab().setText(getString(R.string.new_message));
+        TabLayout.Tab contactForm = tabLayout.newTab().setText(getString(R.string.send_messages));
 
         // These positions must match showTabFragment, where selectedTab 0 shows ContactUsFragment
         // and any other value ContactListFragment.
-        tabLayout.e(contactUs, 0);
-        tabLayout.e(contactForm, 1);
-        tabLayout.c(createTabListener());
+        tabLayout.addTab(contactUs, 0);
+        tabLayout.addTab(contactForm, 1);
+        tabLayout.addOnTabSelectedListener(createTabListener());
     }
 
     @Override
@@ -234,7 +234,7 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
         // The adapter highlight is updated even if the organization is no longer active and was
         // not applied.
         selectOrganization(org.getId());
-        this.orgAdapter.setSelectedId(org.getId());
+        this.orgAdapter.setSelectedOrganizationId(org.getId());
 
         selectOrgLayout.setVisibility(View.INVISIBLE);
         contactLayout.setVisibility(View.VISIBLE);
@@ -286,24 +286,24 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
         }
     }
 
-    public TabLayout.d_2 createTabListener() {
-        return new TabLayout.d_2() {
+    public TabLayout.OnTabSelectedListener createTabListener() {
+        return new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a1(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Reacting only to a changed value avoids recreating the fragment for the tab
                 // already shown.
-                if (selectedTab != tab.g()) {
-                    selectedTab = tab.g();
+                if (selectedTab != tab.getPosition()) {
+                    selectedTab = tab.getPosition();
                     showTabFragment();
                 }
             }
 
             @Override
-            public void K0(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void R(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
     }

@@ -10,7 +10,7 @@ import br.com.cni.talkative.R;
 
 import com.squareup.picasso.Picasso;
 
-import image.LoadCallback;
+import com.squareup.picasso.Callback;
 
 import media.talkative.mobify.base.BaseToolbarActivity;
 
@@ -34,7 +34,7 @@ public class ImageViewerActivity extends BaseToolbarActivity {
             showLoadingSpinner();
             Picasso.with(this)
                 .load(uri.toString())
-                .d(new LoadCallback() {
+                .fetch(new Callback() {
                     @Override
                     public void onSuccess() {
                         // The same uri is loaded into imageView only after the callback reports
@@ -58,7 +58,7 @@ public class ImageViewerActivity extends BaseToolbarActivity {
         // config action bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // The title comes from the organization extra and may be null.
         setToolbarTitle(orgName);

@@ -88,9 +88,9 @@ public class LoginEmailActivity extends BaseActivity {
         ImageView backgroundImageView = findViewById(R.id.image_background_header);
         Picasso.with(this)
                 .load(R.drawable.bg_login)
-                .k(R.drawable.shape_talkative)
-                .c(R.drawable.shape_talkative)
-                .j()
+                .placeholder(R.drawable.shape_talkative)
+                .error(R.drawable.shape_talkative)
+                .noFade()
                 .into(backgroundImageView);
 
         // Holds the fb_logged, insta_logged, li_logged, twitter_logged, login_id and
@@ -610,8 +610,8 @@ public class LoginEmailActivity extends BaseActivity {
                 hideLoadingSpinner();
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(LoginEmailActivity.this);
-                alertDialogBuilder.f(R.string.message_reset_password)
-                        .b(false).i(getString(R.string.ok), null);
+                alertDialogBuilder.setMessage(R.string.message_reset_password)
+                        .setCancelable(false).setPositiveButton(getString(R.string.ok), null);
 
                 AlertDialog alertDialog = alertDialogBuilder.create();
 

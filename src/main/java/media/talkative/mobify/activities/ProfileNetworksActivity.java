@@ -365,7 +365,7 @@ public class ProfileNetworksActivity extends BaseAccountCollapsingActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Without both a login and an account, loadConnections is skipped and no row is bound or

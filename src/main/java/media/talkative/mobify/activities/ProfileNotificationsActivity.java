@@ -135,7 +135,7 @@ public class ProfileNotificationsActivity extends BaseAccountCollapsingActivity 
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         if (getLogin() != null && getAccount() != null) {

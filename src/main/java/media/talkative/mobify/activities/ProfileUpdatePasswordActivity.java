@@ -93,7 +93,7 @@ public class ProfileUpdatePasswordActivity extends BaseAccountCollapsingActivity
         final Button saveButton = promptView.findViewById(R.id.button_save);
         final Button exitButton = promptView.findViewById(R.id.button_exit);
         AlertDialog dialog = builder
-            .b(true)
+            .setCancelable(true)
             .setView(promptView)
             .create();
         closeTopButton.setOnClickListener(closeDialogListener(dialog));
@@ -229,7 +229,7 @@ public class ProfileUpdatePasswordActivity extends BaseAccountCollapsingActivity
         setContentView(R.layout.activity_profile_update_password);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
-          actionBar.s(true);
+          actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Fields and listeners are bound only when both a login and an account exist. Otherwise no
         // edit can set passwordChanged, so back leaves directly.

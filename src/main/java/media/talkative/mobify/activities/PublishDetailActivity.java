@@ -654,7 +654,7 @@ public class PublishDetailActivity extends BaseToolbarActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         login = MobifyApplication.getInstance().getLogin();

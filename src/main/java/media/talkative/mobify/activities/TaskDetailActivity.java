@@ -70,7 +70,7 @@ import events.EventDispatcher;
 
 import retrofit2.Call;
 
-public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialogs.TaskDialogListener,
+public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialogs.TaskResultListener,
         TaskActionListener, TaskDialogs.MediaPrepareCallback, JobListener {
 
     /**
@@ -418,12 +418,11 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
     }
 
     private void openWebUrl(Task task) {
-        // The task is marked complete right after launching the browser, without waiting for a
-        // result.
+        // The task waits as pendingTask for the read check in onActivityResult.
+        pendingTask = task;
         startActivityForResult(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(task.getWololoTargetUrl())),
                 readTaskRequestCode);
-        TaskDialogs.getInstance().completeTask(task);
     }
 
     private void toggleMultiPollOption(View icon) {
@@ -693,7 +692,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
             }
 
             @Override
-            public void onCancel() {
+            public void onCanceled() {
                 showAlert(getString(R.string.action_not_finished), getString(R.string.action_not_finished_description));
             }
         };
@@ -723,7 +722,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
             }
 
             @Override
-            public void onCancel() {
+            public void onCanceled() {
                 showAlert(getString(R.string.action_not_finished), getString(R.string.action_not_finished_description));
             }
         };
@@ -759,7 +758,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
         Map<String, String> parameters = new HashMap<>();
         parameters.put("file", photoPath);
 
-        TaskDialogs.getInstance().submitPhoto(this, task, parameters);
+        TaskDialogs.getInstance().submitImageFile(this, task, parameters);
     }
 
     private void handleWhatsappImage(Task task) {
@@ -796,7 +795,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
                 }
 
                 @Override
-                public void onCancel() {
+                public void onCanceled() {
 
                 }
             }));
@@ -878,6 +877,9 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
     }
 
     private void populateFields() {
+
+        // A repeated pass rebuilds the poll, reply, photo and form views instead of adding more.
+        contentContainer.removeAllViews();
 
         if (taskJson != null && !taskJson.isEmpty()) {
             coverImage.setVisibility(View.VISIBLE);
@@ -1503,15 +1505,15 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
         Bundle params = new Bundle();
         // The target id must be numeric; Long.valueOf throws on anything else.
         params.putLong("publish_id", Long.valueOf(task.getmWololoTargetId()));
+        // The task is completed when the detail screen returns, by the read check in
+        // onActivityResult.
+        pendingTask = task;
         startActivityForResult(new Intent(this, PublishDetailActivity.class).putExtras(params),
                 readTaskRequestCode);
-
-        // The task is completed as soon as the detail screen is launched, not when it returns.
-        TaskDialogs.getInstance().completeTask(task);
     }
 
     private void handleTwitterMedia(Task task) {
-        TaskDialogs.getInstance().showTwitterDialog(this, task);
+        TaskDialogs.getInstance().openTwitterDialog(this, task);
     }
 
     private void handleVimeoAction(Task task) {
@@ -1562,7 +1564,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
     }
 
     @Override
-    public void displaySpinner() {
+    public void onPrepareStart() {
 
         showLoadingSpinner();
     }
@@ -1609,7 +1611,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
     }
 
     @Override
-    public void onTaskPendingError(Task task) {
+    public void onCheckinError(Task task) {
 
         // The pending-error dialog always gets an empty description.
         String description = "";
@@ -1672,7 +1674,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
         ActionBar supportActionBar = getSupportActionBar();
 
         if (supportActionBar != null) {
-            supportActionBar.s(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         if (savedInstanceState != null) {
@@ -1726,7 +1728,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
             rewardText = (TextView) findViewById(R.id.text_view_reward);
 
             ImageView mImgThunderclapIcon = (ImageView) findViewById(R.id.img_thunderclap_icon);
-            Drawable thunderclapIcon = DrawableCompat.r(getResources().getDrawable(R.drawable.ic_thunderclap));
+            Drawable thunderclapIcon = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_thunderclap));
             // Multiplying by white keeps the icon's colours and adds gold on top. The same
             // drawable instance is shared by both image views, so they carry one filter.
             thunderclapIcon.setColorFilter(new LightingColorFilter(Color.WHITE, ContextCompat.getColor(this, R.color.yellowGold)));
@@ -1835,7 +1837,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
     }
 
     @Override
-    public void onTaskPending(Task task) {
+    public void onTaskCompleted(Task task) {
 
         showDialog(TaskDialogs.getInstance().createPendingDialog(this, new TaskDialogs.PendingTaskCallback() {
             @Override
@@ -1847,7 +1849,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
             }
 
             @Override
-            public void onCancel() {
+            public void onCanceled() {
 
             }
         }));
@@ -1898,7 +1900,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onCanceled() {
                         showAlert(getString(R.string.action_not_finished), getString(R.string.action_not_finished_description));
                     }
                 };
@@ -1915,14 +1917,14 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
     }
 
     public void handleTwitterLikeTask(Task task) {
-        TaskDialogs.getInstance().showTwitterDialog(this, task);
+        TaskDialogs.getInstance().openTwitterDialog(this, task);
     }
 
     public void handleTwitterRetweetTask(Task task) {
-        TaskDialogs.getInstance().showTwitterDialog(this, task);
+        TaskDialogs.getInstance().openTwitterDialog(this, task);
     }
 
     public void handleTwitterTweetTask(Task task) {
-        TaskDialogs.getInstance().showTwitterDialog(this, task);
+        TaskDialogs.getInstance().openTwitterDialog(this, task);
     }
 }

@@ -23,10 +23,10 @@ import app.util.ImageCache
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
-import imageload.ImagePickerResult
+import imageload.LoadResult
 import retrofit2.Call
-import s8.ImagePickerFragment
-import t8.ImagePickerLauncher
+import pickersetup.ImagePickerFragment
+import pickerdialog.ImagePickerLauncher
 import events.EventDispatcher
 import java.util.UUID
 
@@ -130,9 +130,9 @@ abstract class BaseAccountCollapsingActivity : BaseCollapsingToolbarActivity(), 
             permissions.all { checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
         }.invoke(permissions)
         if (arePermissionsDenied) {
-            if (!supportFragmentManager.K0()) {
+            if (!supportFragmentManager.isStateSaved) {
                 ImagePickerLauncher.build(ImagePickerFragment()).show(supportFragmentManager)
-                    .setOnPickResult { result: ImagePickerResult ->
+                    .setOnPickResult { result: LoadResult ->
                         if (result.error == null) {
                             // The new photo is shown before the upload finishes. A later upload
                             // error does not revert it.
@@ -169,9 +169,9 @@ abstract class BaseAccountCollapsingActivity : BaseCollapsingToolbarActivity(), 
             account = login?.account
             profile = account?.profile
             if (profile != null) {
-                // The photo is loaded only when fullAvatar is set. The name is set whenever a
+                // The photo is loaded only when avatar is set. The name is set whenever a
                 // profile exists.
-                if (profile!!.fullAvatar != null) {
+                if (profile!!.avatar != null) {
                     Picasso.with(this@BaseAccountCollapsingActivity)
                         .load(profile!!.avatar)
                         .into(findViewById<CircleImageView>(R.id.profile_photo))
@@ -203,7 +203,7 @@ abstract class BaseAccountCollapsingActivity : BaseCollapsingToolbarActivity(), 
 
     open fun populateFields() {
         if (profile != null) {
-            if (profile!!.fullAvatar != null) {
+            if (profile!!.avatar != null) {
                 Picasso.with(this@BaseAccountCollapsingActivity)
                     .load(profile!!.avatar)
                     .into(findViewById<CircleImageView>(R.id.profile_photo))

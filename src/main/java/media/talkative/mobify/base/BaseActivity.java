@@ -52,7 +52,7 @@ import ui.LoadingDialog;
 import app.util.TaskDialogs;
 import app.util.ThemeDrawables;
 
-import wrappers.BaseContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class BaseActivity extends AppCompatActivity implements BadgeListener, AuthListener {
 
@@ -80,6 +80,7 @@ public class BaseActivity extends AppCompatActivity implements BadgeListener, Au
   private FusedLocationClient mFusedLocationClient;
   private Task taskForContactPermission;
   private Map<String, String> valuesForContactPermission;
+  private TaskDialogs.LocationCallback checkinWaitingForPermission;
 
   //region LifeCycle
 
@@ -166,14 +167,18 @@ public class BaseActivity extends AppCompatActivity implements BadgeListener, Au
   protected void attachBaseContext(Context newBase) {
     // Wrapping before super makes the wrapped context this activity's base, so resources resolved
     // through the activity go through it.
-    super.attachBaseContext(BaseContextWrapper.wrap(newBase));
+    super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
   }
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions,
       int[] grantResults) {
-    // Nothing here reacts to GPS_PERMISSIONS_REQUEST_LOCATION. Forwarding to super lets results
-    // for requests made by fragments reach those fragments.
+    // A granted GPS_PERMISSIONS_REQUEST_LOCATION runs the request that asked for it again, so a
+    // check-in gets its location at once. Forwarding to super lets results for requests made by
+    // fragments reach those fragments.
+    if (requestCode == GPS_PERMISSIONS_REQUEST_LOCATION && grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+      if (checkinWaitingForPermission != null) requestLocationForCheckin(false, checkinWaitingForPermission); else requestLocation(false);
+    }
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
 
@@ -227,6 +232,7 @@ public class BaseActivity extends AppCompatActivity implements BadgeListener, Au
                 }
               });
     } else if (askForPermission) {
+      checkinWaitingForPermission = callback;
       requestGPSPermission();
     }
   }

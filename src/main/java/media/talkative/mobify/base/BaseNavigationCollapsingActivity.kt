@@ -44,9 +44,9 @@ abstract class BaseNavigationCollapsingActivity : BaseCollapsingToolbarActivity(
         // empty list.
         MobifyApplication.getInstance().login?.apply {
             account.profile.apply {
-                // When fullAvatar is null, the avatar view keeps whatever image the layout gives
+                // When avatar is null, the avatar view keeps whatever image the layout gives
                 // it.
-                if (fullAvatar != null) {
+                if (avatar != null) {
                     Picasso
                         .with(this@BaseNavigationCollapsingActivity)
                         .load(avatar)
@@ -234,7 +234,7 @@ abstract class BaseNavigationCollapsingActivity : BaseCollapsingToolbarActivity(
         runOnUiThread {
             MobifyApplication.getInstance().login?.apply {
                 account.profile.apply {
-                    if (fullAvatar != null) {
+                    if (avatar != null) {
                         Picasso.with(this@BaseNavigationCollapsingActivity)
                             .load(avatar)
                             .placeholder(R.drawable.item_user)

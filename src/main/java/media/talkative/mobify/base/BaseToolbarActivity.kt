@@ -57,7 +57,7 @@ abstract class BaseToolbarActivity : BaseActivity() {
         val self = this
         val alert = AlertDialog.Builder(this)
             .setTitle(getString(R.string.permissions_denied_title))
-            .setMessage(getString(R.string.gps_permissions_denied_message))
+            .setMessage(getString(R.string.photo_permissions_denied_message))
             .setPositiveButton(R.string.yes) { dialog, _ -> dialog.cancel() }
             .setNegativeButton(R.string.no) { _, _ -> self.requestPhotoPermissions() }
             .setCancelable(false)
@@ -161,9 +161,9 @@ abstract class BaseToolbarActivity : BaseActivity() {
 
         if (allPermissionsGranted) {
             val launcher =
-                ImagePickerLauncher.create(ImagePickerFragment())
-                    .setResultListener { result -> pickingResult?.onResult(result) }
-            launcher.launch(this)
+                ImagePickerLauncher.build(ImagePickerFragment())
+                    .setOnPickResult { result -> pickingResult?.onResult(result) }
+            launcher.show(supportFragmentManager)
         } else if (showAlert) {
             this.pickingResult = pickingResult
             requestPhotoPermissions()

@@ -5,9 +5,10 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.webkit.CookieManager;
 
+import androidx.core.content.ContextCompat;
 import androidx.multidex.MultiDexApplication;
 
-import b9.f_2;
+import io.github.inflationx.viewpump.ViewPump;
 
 import br.com.cni.talkative.R;
 
@@ -151,13 +152,13 @@ public class MobifyApplication extends MultiDexApplication implements SdStateCha
 
         // Sugar must be initialised before any SugarRecord call in this class or elsewhere.
         SugarContext.init(this);
-        f_2.e(f_2
-                .c()
-                .a(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
+        ViewPump.init(ViewPump
+                .builder()
+                .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/Circular-Std-Medium.otf")
                         .setFontAttrId(R.attr.fontPath)
                         .build()))
-                .b()
+                .build()
         );
 
         FacebookSdk.sdkInitialize(this);
@@ -179,6 +180,8 @@ public class MobifyApplication extends MultiDexApplication implements SdStateCha
                 .baseUrl(getString(R.string.centurion_url))
                 .addConverterFactory(GsonConverterFactory.Companion.create())
                 .client(okHttpClient)
+                // Answers on the main thread, as Retrofit does by itself only on a Dalvik VM.
+                .callbackExecutor(ContextCompat.getMainExecutor(this))
                 .build();
 
         // Sets pt-BR as the default locale for the whole process, which affects number and date

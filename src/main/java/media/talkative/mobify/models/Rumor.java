@@ -16,6 +16,12 @@ public class Rumor implements Serializable {
     @SerializedName("organization")
     private Long mOrganization;
 
+    @SerializedName("title")
+    private String mTitle;
+
+    @SerializedName("created_at")
+    private String mCreatedAt;
+
     @SerializedName("cover_url")
     private String mCoverUrl;
 
@@ -64,5 +70,13 @@ public class Rumor implements Serializable {
 
     public Long getOrganization() {
         return mOrganization;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public String getCreatedAt() {
+        return mCreatedAt;
     }
 }

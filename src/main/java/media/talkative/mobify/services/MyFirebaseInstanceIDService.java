@@ -7,7 +7,7 @@ import android.util.Log;
 
 import br.com.cni.talkative.R;
 
-import com.google.firebase.iid.n_2;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -20,7 +20,16 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 
-public class MyFirebaseInstanceIDService extends n_2 {
+public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
+	/**
+	 * Firebase hands each new push token to the messaging service (MyFirebaseMessagingService
+	 * extends this class), which sends it on.
+	 */
+	@Override
+	public void onNewToken(String token) {
+		sendTokenToServer(this, token);
+	}
+
 	/**
 	 * Sends the push token with the platform, the app version and, only in builds restricted to
 	 * one organization, that organization id. Nothing is sent while no login is stored.

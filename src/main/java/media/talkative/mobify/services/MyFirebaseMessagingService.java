@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationCompat;
 
 import br.com.cni.talkative.R;
 
@@ -32,7 +32,7 @@ import events.EventDispatcher;
 /**
  * Turns data messages into system notifications or in-app events, chosen by the "action" field.
  */
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
 
 	/**
 	 * contactId is both the PendingIntent request code and the notification id. A null id maps to
@@ -67,18 +67,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		k_2.e_2 mBuilder = new k_2.e_2(this, channelId)
-				.x(R.drawable.ic_launcher_white)
-				.h(getResources().getColor(R.color.colorNotification))
-				.i(true)
-				.z(new k_2.c_2().h(body))
-				.k(body).f(true)
-				.p(getResources().getString(R.string.app_name))
-				.q(false)
-				.y(soundUri)
-				.j(piDismiss);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId)
+				.setSmallIcon(R.drawable.ic_launcher_white)
+				.setColor(getResources().getColor(R.color.colorNotification))
+				.setColorized(true)
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+				.setContentText(body).setAutoCancel(true)
+				.setGroup(getResources().getString(R.string.app_name))
+				.setGroupSummary(false)
+				.setSound(soundUri)
+				.setContentIntent(piDismiss);
 		if (notificationManager != null) {
-			notificationManager.notify(contactId != null ? contactId.intValue() : 0 /* ID of notification */, mBuilder.b());
+			notificationManager.notify(contactId != null ? contactId.intValue() : 0 /* ID of notification */, mBuilder.build());
 		}
 	}
 

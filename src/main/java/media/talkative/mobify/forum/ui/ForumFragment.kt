@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import br.com.cni.talkative.R
 import app.forum.data.ForumPost
-import decoration.SpacingItemDecoration
+import app.ui.SpacingItemDecoration
 import forum.ui.ForumPostAdapter
 import forum.ui.ForumPostsViewModel
 import app.ids.ViewIds
@@ -110,7 +110,7 @@ class ForumFragment : Fragment(R.layout.fragment_forum) {
     fun openPostDetail(view: View, post: ForumPost) {
         // A detached fragment has no activity to start from, so the tap is ignored.
         val activity = this.activity ?: return
-        val intent = ForumPostDetailActivity.newIntent(activity, post.id)
+        val intent = ForumPostDetailActivity.createIntent(activity, post.id)
         val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
             activity,
             // We need to make sure every element we want to transition here matches on transition name
@@ -119,7 +119,7 @@ class ForumFragment : Fragment(R.layout.fragment_forum) {
             Pair<View, String>(view.findViewById<AppCompatTextView>(ViewIds.infoSubtitle), "transition_info_subtitle"),
             Pair<View, String>(view.findViewById<LinearLayout>(ViewIds.contentContainer), "transition_content_container"),
             Pair<View, String>(view.findViewById<AppCompatTextView>(ViewIds.postContent), "transition_post_content"),
-            Pair<View, String>(view.findViewById<WebView>(ViewIds.postContentWeb), "transition_post_content"),
+            Pair<View, String>(view.findViewById<WebView>(ViewIds.postContentWeb), "transition_post_content_web"),
             Pair<View, String>(view.findViewById<AppCompatTextView>(ViewIds.postAnswers), "transition_post_answers"),
             Pair<View, String>(view.findViewById<AppCompatTextView>(ViewIds.postDate), "transition_post_date")
         ).toBundle()

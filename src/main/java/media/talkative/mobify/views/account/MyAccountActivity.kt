@@ -14,7 +14,7 @@ import media.talkative.mobify.activities.ProfileUpdatePasswordActivity
 import media.talkative.mobify.base.BaseAccountCollapsingActivity
 import app.navigation.NavigationItem
 
-class MyAccountActivity : BaseAccountCollapsingActivity(), NavigationAdapter.NavigationListener {
+class MyAccountActivity : BaseAccountCollapsingActivity(), NavigationAdapter.OnNavigationListener {
 
     private lateinit var adapter: NavigationAdapter
 
@@ -22,7 +22,7 @@ class MyAccountActivity : BaseAccountCollapsingActivity(), NavigationAdapter.Nav
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_account)
 
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Passing this activity as the listener routes every tap to onNavigate.
         this.adapter = NavigationAdapter(
             getString(R.string.title_my_account),

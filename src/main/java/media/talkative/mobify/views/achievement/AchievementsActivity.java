@@ -53,7 +53,7 @@ public class AchievementsActivity extends BaseToolbarActivity implements OpenedR
     }
 
     private void initTabs() {
-        TabLayout tabLayout = findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         // Clearing first keeps the two tabs at exactly positions 0 and 1.
         tabLayout.removeAllTabs();
         TabLayout.Tab openTab = tabLayout.newTab().setText(getString(R.string.rankings_opened));

@@ -192,9 +192,9 @@ public class ClosedRankingsFragment extends Fragment {
                     RankingPlaces rankingPlaces = new RankingPlaces();
                     rankingPlaces.setRanking(ranking);
 
-                    // Only the first account is used
+                    // Ranking i belongs to account i, both taken from the same page.
                     if (!accounts.isEmpty()) {
-                        RankingAccount account = accounts.get(0);
+                        RankingAccount account = accounts.get(rankings.indexOf(ranking));
                         rankingPlaces.setRankingAccount(account);
 
                         // Rankings whose organization is not in the local store produce no row.

@@ -90,7 +90,7 @@ public class OpenedRankingsFragment extends Fragment {
         layoutManager = new LinearLayoutManager(context);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.k(createScrollListener());
+        recyclerView.addOnScrollListener(createScrollListener());
 
         // The placeholder stays until the first non-empty accounts result arrives.
         placeholder.setVisibility(View.VISIBLE);
@@ -111,13 +111,13 @@ public class OpenedRankingsFragment extends Fragment {
             public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int visibleItemCount = layoutManager.J();
-                int totalItemCount = layoutManager.Y();
-                int firstVisibleItemPosition = layoutManager.Y1();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                 boolean canScrollFurther = (visibleItemCount + firstVisibleItemPosition) >= totalItemCount;
                 if (canScrollFurther && firstVisibleItemPosition >= 0 && totalItemCount >= 4
-                        && !refreshLayout.k()) {
+                        && !refreshLayout.isRefreshing()) {
                     viewModel.fetchRankingsAccounts("opened", false);
                 }
             }
@@ -132,11 +132,11 @@ public class OpenedRankingsFragment extends Fragment {
     }
 
     private void observeViewModel() {
-        viewModel.getNetworkState().h(
+        viewModel.getNetworkState().observe(
                 getViewLifecycleOwner(), this::handleState);
-        viewModel.getRankings().h(getViewLifecycleOwner(),
+        viewModel.getRankings().observe(getViewLifecycleOwner(),
                 OpenedRankingsFragment::onAccountsChanged);
-        viewModel.getRankingAccounts().h(getViewLifecycleOwner(),
+        viewModel.getRankingAccounts().observe(getViewLifecycleOwner(),
                 this::handleRankings);
     }
 
@@ -169,7 +169,7 @@ public class OpenedRankingsFragment extends Fragment {
 
         List<RankingPlaces> newRankings = new ArrayList<>();
 
-        List<Ranking> rankings = viewModel.getRankings().e();
+        List<Ranking> rankings = viewModel.getRankings().getValue();
 
         if (rankings != null) {
             try {
@@ -243,7 +243,7 @@ public class OpenedRankingsFragment extends Fragment {
         // This runs only past 10 rows. The argument is the index of this batch's first row, so 12
         // rows with 4 new gives 8.
         if (places.size() > 10) {
-            recyclerView.i1(places.size() - newRankings.size());
+            recyclerView.scrollToPosition(places.size() - newRankings.size());
         }
     }
 

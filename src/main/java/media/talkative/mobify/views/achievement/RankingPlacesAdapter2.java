@@ -290,12 +290,12 @@ public class RankingPlacesAdapter2 extends RecyclerView.Adapter<RankingPlacesAda
         // The row whose position equals the user's own is highlighted. Every other row is set back
         // to grey because row views are reused.
         if (account.getPosition().equals(places.getRankingAccount().getPosition())) {
-            placeName.setTextColor(ContextCompat.d(context, R.color.greenTalkative));
-            placeScore.setTextColor(ContextCompat.d(context, R.color.greenTalkative));
+            placeName.setTextColor(ContextCompat.getColor(context, R.color.greenTalkative));
+            placeScore.setTextColor(ContextCompat.getColor(context, R.color.greenTalkative));
             placeMarker.setBackgroundResource(R.drawable.circle_talkative);
         } else {
-            placeName.setTextColor(ContextCompat.d(context, R.color.textDarkGrey));
-            placeScore.setTextColor(ContextCompat.d(context, R.color.textDarkGrey));
+            placeName.setTextColor(ContextCompat.getColor(context, R.color.textDarkGrey));
+            placeScore.setTextColor(ContextCompat.getColor(context, R.color.textDarkGrey));
             placeMarker.setBackground(ContextCompat.getDrawable(context, R.drawable.circle_gray));
         }
         // Position 1 always gets the yellow marker, even when it is the user's own row. The
@@ -357,8 +357,8 @@ public class RankingPlacesAdapter2 extends RecyclerView.Adapter<RankingPlacesAda
 
         Picasso.with(context)
                 .load(badge.getBadgeType().getImage())
-                .c(R.color.textLightGrey)
-                .k(R.color.textLightGrey)
+                .error(R.color.textLightGrey)
+                .placeholder(R.color.textLightGrey)
                 .into(imageView);
     }
 

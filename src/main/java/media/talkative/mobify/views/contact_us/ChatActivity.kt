@@ -40,7 +40,7 @@ class ChatActivity : BaseToolbarActivity(), ChatAdapter.ChatListener, BundleList
         // contact notifications arrive while the chat is open.
         EventDispatcher.getInstance().addBundleListener(this)
 
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Without a login nothing is set up, and the screen stays empty without finishing.
         val login = MobifyApplication.getInstance().getLogin(true)
@@ -93,7 +93,7 @@ class ChatActivity : BaseToolbarActivity(), ChatAdapter.ChatListener, BundleList
                                     ChatAdapter(contact!!, this, organization!!.name)
                             // Scroll to the latest message
                             findViewById<RecyclerView>(ViewIds.messageList).post {
-                                findViewById<RecyclerView>(ViewIds.messageList).i1(findViewById<RecyclerView>(ViewIds.messageList).adapter!!.itemCount - 1)
+                                findViewById<RecyclerView>(ViewIds.messageList).scrollToPosition(findViewById<RecyclerView>(ViewIds.messageList).adapter!!.itemCount - 1)
                             }
                         }
                     } else {
@@ -170,11 +170,11 @@ class ChatActivity : BaseToolbarActivity(), ChatAdapter.ChatListener, BundleList
                             findViewById<RecyclerView>(ViewIds.messageList).adapter =
                                     ChatAdapter(contact!!, this@ChatActivity, organization!!.name)
                         } else {
-                            (findViewById<RecyclerView>(ViewIds.messageList).adapter as ChatAdapter).contact = contact!!
+                            (findViewById<RecyclerView>(ViewIds.messageList).adapter as ChatAdapter).setContact(contact!!)
                         }
 
                         findViewById<RecyclerView>(ViewIds.messageList).post {
-                            findViewById<RecyclerView>(ViewIds.messageList).i1(findViewById<RecyclerView>(ViewIds.messageList).adapter!!.itemCount - 1)
+                            findViewById<RecyclerView>(ViewIds.messageList).scrollToPosition(findViewById<RecyclerView>(ViewIds.messageList).adapter!!.itemCount - 1)
                         }
                     }
                 }
@@ -211,9 +211,9 @@ class ChatActivity : BaseToolbarActivity(), ChatAdapter.ChatListener, BundleList
                         // If the list has no adapter, the returned contact is stored but nothing
                         // is redrawn.
                         if (contact != null && findViewById<RecyclerView>(ViewIds.messageList).adapter != null) {
-                            (findViewById<RecyclerView>(ViewIds.messageList).adapter as ChatAdapter).contact = contact!!
+                            (findViewById<RecyclerView>(ViewIds.messageList).adapter as ChatAdapter).setContact(contact!!)
                             findViewById<RecyclerView>(ViewIds.messageList).post {
-                                findViewById<RecyclerView>(ViewIds.messageList).i1(findViewById<RecyclerView>(ViewIds.messageList).adapter!!.itemCount - 1)
+                                findViewById<RecyclerView>(ViewIds.messageList).scrollToPosition(findViewById<RecyclerView>(ViewIds.messageList).adapter!!.itemCount - 1)
                             }
                         }
                     }

@@ -42,7 +42,7 @@ class DonationActivity : BaseToolbarActivity() {
     private fun showCvvHintDialog() {
         val builder = AlertDialog.Builder(this, R.style.AppTheme_CustomDialog)
         val cvvDialogView = layoutInflater.inflate(R.layout.donation_cvv_hint_dialog, null)
-        val dialog = builder.b(true).setView(cvvDialogView).create()
+        val dialog = builder.setCancelable(true).setView(cvvDialogView).create()
         // window is non-null once create() has run.
         dialog.window!!.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND)
         cvvDialogView.findViewById<LinearLayout>(ViewIds.layout_cvv_dialog_close).setOnClickListener {
@@ -55,17 +55,17 @@ class DonationActivity : BaseToolbarActivity() {
     private fun showSuccessDialog() {
         val builder = AlertDialog.Builder(this)
         val dialogView = layoutInflater.inflate(R.layout.dialog_alert, null)
-        val dialog = builder.b(true).setView(dialogView).create()
+        val dialog = builder.setCancelable(true).setView(dialogView).create()
 
         dialogView.findViewById<ImageView>(ViewIds.img_alert_icon).visibility = View.VISIBLE
         dialogView.findViewById<ImageView>(ViewIds.img_alert_icon).setImageResource(R.drawable.ic_success_icon)
-        dialogView.findViewById<TextView>(ViewIds.txt_alert_title).text =
+        dialogView.findViewById<TextView>(ViewIds.txt_title).text =
                 getString(R.string.donation_success_title)
-        dialogView.findViewById<TextView>(ViewIds.txt_alert_description).text =
+        dialogView.findViewById<TextView>(ViewIds.txt_description).text =
                 getString(R.string.donation_success_description)
         // The action button is hidden, so the close icon is the only control in the dialog.
-        dialogView.findViewById<CustomButton>(ViewIds.btn_alert_action).visibility = View.GONE
-        dialogView.findViewById<CircleImageView>(ViewIds.img_alert_close).setOnClickListener { dialog.dismiss() }
+        dialogView.findViewById<CustomButton>(ViewIds.btn_ok).visibility = View.GONE
+        dialogView.findViewById<CircleImageView>(ViewIds.img_close).setOnClickListener { dialog.dismiss() }
         // Any dismissal of the success dialog, not just the close icon, finishes the activity.
         dialog.setOnDismissListener { finish() }
 
@@ -104,7 +104,7 @@ class DonationActivity : BaseToolbarActivity() {
         }
 
         // A CPF has 11 digits, which matches the 11 placeholders in the mask set in onCreate.
-        if (inputCpf.getDigits().length < 11) {
+        if (inputCpf.digits.length < 11) {
             findViewById<EditText>(ViewIds.edt_cpf)
                     .setBackgroundResource(R.drawable.border_field_invalid)
             isValid = false
@@ -166,7 +166,7 @@ class DonationActivity : BaseToolbarActivity() {
         // onRadioClick before the donate button gets its listener, so the tag is never null here.
         if (findViewById<LinearLayout>(ViewIds.radio_card).tag as Boolean) {
             // Requires 16 digits, matching the 16 placeholders in the card mask.
-            if (inputCardNumber.getDigits().length < 16) {
+            if (inputCardNumber.digits.length < 16) {
                 findViewById<EditText>(ViewIds.edt_card_number)
                         .setBackgroundResource(R.drawable.border_field_invalid)
                 isValid = false
@@ -222,7 +222,7 @@ class DonationActivity : BaseToolbarActivity() {
                 var donationData =
                         "{" +
                                 "\"donor_name\": \"${jsonEscape(findViewById<EditText>(ViewIds.edt_full_name).text)}\"," +
-                                "\"donor_cpf\": \"${inputCpf.getDigits()}\"," +
+                                "\"donor_cpf\": \"${inputCpf.digits}\"," +
                                 "\"donor_email\": \"${jsonEscape(findViewById<EditText>(ViewIds.edt_email).text)}\"," +
                                 "\"donor_address\": \"${jsonEscape(findViewById<EditText>(ViewIds.edt_address).text)} " +
                                 "${jsonEscape(findViewById<EditText>(ViewIds.edt_neighborhood).text)} ${jsonEscape(findViewById<EditText>(ViewIds.edt_complement).text)}\"," +
@@ -242,7 +242,7 @@ class DonationActivity : BaseToolbarActivity() {
                     donationData =
                             "{" +
                                     "\"donor_name\": \"${jsonEscape(findViewById<EditText>(ViewIds.edt_full_name).text)}\"," +
-                                    "\"donor_cpf\": \"${inputCpf.getDigits()}\"," +
+                                    "\"donor_cpf\": \"${inputCpf.digits}\"," +
                                     "\"donor_email\": \"${jsonEscape(findViewById<EditText>(ViewIds.edt_email).text)}\"," +
                                     "\"donor_address\": \"${jsonEscape(findViewById<EditText>(ViewIds.edt_address).text)} " +
                                     "${jsonEscape(findViewById<EditText>(ViewIds.edt_neighborhood).text)} ${jsonEscape(findViewById<EditText>(ViewIds.edt_complement).text)}\"," +
@@ -253,7 +253,7 @@ class DonationActivity : BaseToolbarActivity() {
                                     "\"donnation_value\": \"$value\"," +
                                     "\"payment\": \"${if (findViewById<LinearLayout>(ViewIds.radio_card).tag as Boolean) "credito"
                                     else "boleto"}\"," +
-                                    "\"credit_card_number\": \"${inputCardNumber.getDigits().replace("[^0-9]".toRegex(), "")}\"," +
+                                    "\"credit_card_number\": \"${inputCardNumber.digits.replace("[^0-9]".toRegex(), "")}\"," +
                                     "\"credit_card_validate_month\": \"${jsonEscape(findViewById<EditText>(ViewIds.edt_card_month).text)}\"," +
                                     "\"credit_card_validate_year\": \"${jsonEscape(findViewById<EditText>(ViewIds.edt_card_year).text)}\"," +
                                     "\"credit_card_name\": \"${jsonEscape(findViewById<EditText>(ViewIds.edt_full_name).text)}\"," +
@@ -341,7 +341,7 @@ class DonationActivity : BaseToolbarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_donation)
 
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         findViewById<LinearLayout>(ViewIds.layout_cvv_hint)
                 .setOnClickListener { showCvvHintDialog() }

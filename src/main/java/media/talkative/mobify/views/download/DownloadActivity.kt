@@ -46,14 +46,14 @@ class DownloadActivity : BaseToolbarActivity(), DownloadListener, DownloadAdapte
 
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.s(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
 
         // Registered here and removed in onDestroy, so the dispatcher stops calling back into this
         // activity once it is destroyed.
         EventDispatcher.getInstance().addDownloadListener(this)
 
-        supportFragmentManager.m().o(R.id.fragment, OrderedDownloadsFragment.newInstance()).i()
+        supportFragmentManager.beginTransaction().replace(R.id.fragment, OrderedDownloadsFragment.newInstance()).commit()
     }
 
     override fun onDestroy() {

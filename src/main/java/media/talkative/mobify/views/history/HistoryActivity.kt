@@ -11,9 +11,9 @@ import media.talkative.mobify.models.History
 import app.account.CommentActions
 import events.EventDispatcher
 
-class HistoryActivity : BaseToolbarActivity(), ActivityListener {
+class HistoryActivity : BaseToolbarActivity(), ActivityListener, app.listener.ActivityListener {
 
-    override fun onTimelineEvent(type: CommentActions.CommentType, objectId: String, parentId: String, currentCount: Int) {
+    override fun onShowHistoryReply(type: CommentActions.CommentType, objectId: String, parentId: String, currentCount: Int) {
     }
 
     override fun onActivityLoading(isVisible: Boolean) {
@@ -30,10 +30,10 @@ class HistoryActivity : BaseToolbarActivity(), ActivityListener {
 
     override fun onHistoryPage(paginator: Paginator<History>) { }
 
-    override fun onStringEvent(taskId: String) {
+    override fun onShowTask(taskId: String) {
     }
 
-    override fun onMessageReceived(postId: String) {
+    override fun onShowPost(postId: String) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,14 +46,14 @@ class HistoryActivity : BaseToolbarActivity(), ActivityListener {
 
         var actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.s(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
 
         // Paired with removeActivityListener in onDestroy, so the dispatcher does not keep
         // delivering events to a destroyed activity.
         EventDispatcher.getInstance().addActivityListener(this)
 
-        supportFragmentManager.m().o(R.id.fragment, HistoryFragment.newInstance()).i()
+        supportFragmentManager.beginTransaction().replace(R.id.fragment, HistoryFragment.create()).commit()
     }
 
     override fun onDestroy() {

@@ -93,9 +93,9 @@ class GetEmailActivity : BaseActivity() {
             //set background
             Picasso.with(this)
                     .load(R.drawable.bg_login)
-                    .k(R.drawable.shape_talkative)
-                    .c(R.drawable.shape_talkative)
-            .j().into(findViewById<ImageView>(ViewIds.loginBackgroundImage))
+                    .placeholder(R.drawable.shape_talkative)
+                    .error(R.drawable.shape_talkative)
+            .noFade().into(findViewById<ImageView>(ViewIds.loginBackgroundImage))
 
             findViewById<EditText>(ViewIds.emailInput).onFocusChangeListener = createFocusListener()
             findViewById<EditText>(ViewIds.emailInput).addTextChangedListener(createTextWatcher())

@@ -117,9 +117,9 @@ class ResetPasswordActivity : BaseActivity() {
             //set background
             Picasso.with(this)
                     .load(R.drawable.bg_login)
-                    .k(R.drawable.shape_talkative)
-                    .c(R.drawable.shape_talkative)
-                    .j().into(findViewById<ImageView>(ViewIds.loginBackgroundImage))
+                    .placeholder(R.drawable.shape_talkative)
+                    .error(R.drawable.shape_talkative)
+                    .noFade().into(findViewById<ImageView>(ViewIds.loginBackgroundImage))
 
             // Read only in the logged-out branch. Otherwise the activity is redirected before the
             // extras are needed.

@@ -31,9 +31,9 @@ class SplashActivity : BaseActivity() {
             //set background
             Picasso.with(this)
                     .load(R.drawable.bg_intro)
-                    .k(R.drawable.shape_talkative)
-                    .c(R.drawable.shape_talkative)
-                    .e().a().j().into(findViewById<ImageView>(ViewIds.splashBackgroundImage))
+                    .placeholder(R.drawable.shape_talkative)
+                    .error(R.drawable.shape_talkative)
+                    .fit().centerCrop().noFade().into(findViewById<ImageView>(ViewIds.splashBackgroundImage))
 
             //highlight part of texts
             val highlightMessage = getString(R.string.splash_message_highlight)

@@ -33,7 +33,7 @@ import media.talkative.mobify.models.Organization
 import events.EventDispatcher
 import java.util.Locale
 
-class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2, OrganizationAdapter.Listener, ConnectionsView {
+class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.OnTabSelectedListener, OrganizationAdapter.OnOrganizationSelectedListener, ConnectionsView {
 
     private lateinit var organizations: List<Organization>
     private var closeMenuItem: MenuItem? = null
@@ -68,7 +68,7 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2, Or
 
         EventDispatcher.getInstance().addInviteListener(this)
 
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<LinearLayout>(ViewIds.actionBarContainer).addView(layoutInflater.inflate(R.layout.view_actionbar_my_connections, findViewById(ViewIds.actionBarContainer), false))
 
         actionBarView = navigationButton
@@ -94,6 +94,8 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2, Or
                 organizations = SugarRecord.find(Organization::class.java, where, args, null, "m_name ASC", null)
             }
         }
+        // Without an active organization there is no connection to show.
+        if (organizations.isEmpty()) { finish(); return }
 
        // With zero or one organization there is nothing to switch to, so the picker entry and its
        // divider are hidden.
@@ -149,7 +151,7 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2, Or
     }
 
     private fun setupTabs(selectedIndex: Int) {
-        findViewById<TabLayout>(R.id.tabs).D()
+        findViewById<TabLayout>(R.id.tabs).removeAllTabs()
         // Tabs appear only for a positive invitationTotal. With zero, no tabs are added, and the
         // callers then show the invitation fragment on its own.
         if (selectedOrganization == null || selectedOrganization!!.invitationTotal <= 0) {
@@ -157,16 +159,16 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2, Or
             return
         }
 
-        val tabConnections = findViewById<TabLayout>(R.id.tabs).A().r(getString(R.string.my_connections_connections))
-        val tabInvitations = findViewById<TabLayout>(R.id.tabs).A().r(getString(R.string.my_connections_invitation))
+        val tabConnections = findViewById<TabLayout>(R.id.tabs).newTab().setText(getString(R.string.my_connections_connections))
+        val tabInvitations = findViewById<TabLayout>(R.id.tabs).newTab().setText(getString(R.string.my_connections_invitation))
 
         // Insertion positions match connectionsTabIndex (0) and invitationTabIndex (1), which
         // showTabFragment relies on when mapping a tab back to a fragment.
-        findViewById<TabLayout>(R.id.tabs).e(tabConnections, connectionsTabIndex)
-        findViewById<TabLayout>(R.id.tabs).e(tabInvitations, invitationTabIndex)
-        findViewById<TabLayout>(R.id.tabs).c(this)
+        findViewById<TabLayout>(R.id.tabs).addTab(tabConnections, connectionsTabIndex)
+        findViewById<TabLayout>(R.id.tabs).addTab(tabInvitations, invitationTabIndex)
+        findViewById<TabLayout>(R.id.tabs).addOnTabSelectedListener(this)
 
-        if (selectedIndex == connectionsTabIndex) tabConnections.l() else tabInvitations.l()
+        if (selectedIndex == connectionsTabIndex) tabConnections.select() else tabInvitations.select()
         setHasTabs(true)
     }
 
@@ -184,7 +186,7 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2, Or
             return
         }
 
-        supportFragmentManager.m().o(R.id.container, currentFragment!!).i()
+        supportFragmentManager.beginTransaction().replace(R.id.container, currentFragment!!).commit()
     }
 
     override fun onDestroy() {
@@ -210,7 +212,7 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2, Or
     private fun bindOrganization(organization: Organization) {
         val preferences = MobifyApplication.getInstance().getSharedPreferences("LoginPersistence", Context.MODE_PRIVATE)
 
-        Picasso.with(this@MyConnectionsActivity).load(organization.avatar).k(R.color.textLightGrey).c(R.color.textLightGrey).into(findViewById<CircleImageView>(ViewIds.organizationAvatar))
+        Picasso.with(this@MyConnectionsActivity).load(organization.avatar).placeholder(R.color.textLightGrey).error(R.color.textLightGrey).into(findViewById<CircleImageView>(ViewIds.organizationAvatar))
 
         findViewById<TextView>(ViewIds.organizationName).setText(organization.name)
 
@@ -288,9 +290,9 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2, Or
         return super.onOptionsItemSelected(item)
     }
 
-    override fun a1(tab: TabLayout.Tab?) { if (tab != null) showTabFragment(tab.g()) }
+    override fun onTabSelected(tab: TabLayout.Tab?) { if (tab != null) showTabFragment(tab.position) }
 
-    override fun K0(tab: TabLayout.Tab?) {}
+    override fun onTabUnselected(tab: TabLayout.Tab?) {}
 
-    override fun R(tab: TabLayout.Tab?) {}
+    override fun onTabReselected(tab: TabLayout.Tab?) {}
 }

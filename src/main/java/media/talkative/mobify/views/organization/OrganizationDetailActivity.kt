@@ -16,8 +16,10 @@ import com.squareup.picasso.Picasso
 
 import events.EventDispatcher
 
-import kotlinx.android.synthetic.main.activity_organization_detail.*
-import kotlinx.android.synthetic.main.item_organization_channel.view.*
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.TextView
 
 import organizations.OrganizationListener
 
@@ -27,7 +29,7 @@ import media.talkative.mobify.models.Organization
 
 import app.account.OrganizationRepository
 
-import util.StringUtils
+import app.util.StringUtils
 
 class OrganizationDetailActivity : BaseCollapsingToolbarActivity(), OrganizationListener {
 
@@ -54,17 +56,17 @@ class OrganizationDetailActivity : BaseCollapsingToolbarActivity(), Organization
     private fun setupToolbar() {
         val actionBar = supportActionBar
         if (actionBar != null) {
-            layoutActionBarContentId.addView(layoutInflater.inflate(R.layout.view_actionbar_organization, layoutActionBarContentId, false))
-            actionBar.s(true)
+            findViewById<ViewGroup>(R.id.layoutActionBarContentId).addView(layoutInflater.inflate(R.layout.view_actionbar_organization, findViewById<ViewGroup>(R.id.layoutActionBarContentId), false))
+            actionBar.setDisplayHomeAsUpEnabled(true)
             setToolbarTitle(organization.name)
         }
     }
 
     private fun showTags(tags: String?) {
-        cardViewTags.visibility = View.GONE
+        findViewById<View>(R.id.cardViewTags).visibility = View.GONE
         if (!tags.isNullOrEmpty()) {
-            textViewTags.setText(tags.replace(",", "  "))
-            cardViewTags.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.textViewTags).setText(tags.replace(",", "  "))
+            findViewById<View>(R.id.cardViewTags).visibility = View.VISIBLE
         }
     }
 
@@ -108,64 +110,64 @@ class OrganizationDetailActivity : BaseCollapsingToolbarActivity(), Organization
     }
 
     private fun addChannelLinks() {
-        layoutChannelsContainer.removeAllViews()
+        findViewById<ViewGroup>(R.id.layoutChannelsContainer).removeAllViews()
         var hasAnyLink = false
 
         if (StringUtils.isNotEmpty(organization.facebook)) {
             hasAnyLink = true
-            val view = layoutInflater.inflate(R.layout.item_organization_channel, layoutChannelsContainer, false)
-            view.imageViewChannel.setImageResource(R.drawable.ic_channel_facebook)
-            view.textViewChannelName.text = getString(R.string.channel_facebook)
+            val view = layoutInflater.inflate(R.layout.item_organization_channel, findViewById<ViewGroup>(R.id.layoutChannelsContainer), false)
+            view.findViewById<ImageView>(R.id.imageViewChannel).setImageResource(R.drawable.ic_channel_facebook)
+            view.findViewById<TextView>(R.id.textViewChannelName).text = getString(R.string.channel_facebook)
             view.setOnClickListener(createLinkListener(organization.facebook))
-            layoutChannelsContainer.addView(view)
+            findViewById<ViewGroup>(R.id.layoutChannelsContainer).addView(view)
         }
 
         if (StringUtils.isNotEmpty(organization.instagram)) {
             hasAnyLink = true
-            val view = layoutInflater.inflate(R.layout.item_organization_channel, layoutChannelsContainer, false)
-            view.imageViewChannel.setImageResource(R.drawable.ic_channel_instagram)
-            view.textViewChannelName.text = getString(R.string.channel_instagram)
+            val view = layoutInflater.inflate(R.layout.item_organization_channel, findViewById<ViewGroup>(R.id.layoutChannelsContainer), false)
+            view.findViewById<ImageView>(R.id.imageViewChannel).setImageResource(R.drawable.ic_channel_instagram)
+            view.findViewById<TextView>(R.id.textViewChannelName).text = getString(R.string.channel_instagram)
             view.setOnClickListener(createLinkListener(organization.instagram))
-            layoutChannelsContainer.addView(view)
+            findViewById<ViewGroup>(R.id.layoutChannelsContainer).addView(view)
         }
 
         if (StringUtils.isNotEmpty(organization.twitter)) {
             hasAnyLink = true
-            val view = layoutInflater.inflate(R.layout.item_organization_channel, layoutChannelsContainer, false)
-            view.imageViewChannel.setImageResource(R.drawable.ic_channel_twitter)
-            view.textViewChannelName.text = getString(R.string.channel_twitter)
+            val view = layoutInflater.inflate(R.layout.item_organization_channel, findViewById<ViewGroup>(R.id.layoutChannelsContainer), false)
+            view.findViewById<ImageView>(R.id.imageViewChannel).setImageResource(R.drawable.ic_channel_twitter)
+            view.findViewById<TextView>(R.id.textViewChannelName).text = getString(R.string.channel_twitter)
             view.setOnClickListener(createLinkListener(organization.twitter))
-            layoutChannelsContainer.addView(view)
+            findViewById<ViewGroup>(R.id.layoutChannelsContainer).addView(view)
         }
 
         if (StringUtils.isNotEmpty(organization.youtube)) {
             hasAnyLink = true
-            val view = layoutInflater.inflate(R.layout.item_organization_channel, layoutChannelsContainer, false)
-            view.imageViewChannel.setImageResource(R.drawable.ic_channel_youtube)
-            view.textViewChannelName.text = getString(R.string.channel_youtube)
+            val view = layoutInflater.inflate(R.layout.item_organization_channel, findViewById<ViewGroup>(R.id.layoutChannelsContainer), false)
+            view.findViewById<ImageView>(R.id.imageViewChannel).setImageResource(R.drawable.ic_channel_youtube)
+            view.findViewById<TextView>(R.id.textViewChannelName).text = getString(R.string.channel_youtube)
             view.setOnClickListener(createLinkListener(organization.youtube))
-            layoutChannelsContainer.addView(view)
+            findViewById<ViewGroup>(R.id.layoutChannelsContainer).addView(view)
         }
 
         if (StringUtils.isNotEmpty(organization.site)) {
             hasAnyLink = true
-            val view = layoutInflater.inflate(R.layout.item_organization_channel, layoutChannelsContainer, false)
-            view.imageViewChannel.setImageResource(R.drawable.ic_channel_site)
-            view.textViewChannelName.text = getString(R.string.channel_site)
+            val view = layoutInflater.inflate(R.layout.item_organization_channel, findViewById<ViewGroup>(R.id.layoutChannelsContainer), false)
+            view.findViewById<ImageView>(R.id.imageViewChannel).setImageResource(R.drawable.ic_channel_site)
+            view.findViewById<TextView>(R.id.textViewChannelName).text = getString(R.string.channel_site)
             view.setOnClickListener(createLinkListener(organization.site))
-            layoutChannelsContainer.addView(view)
+            findViewById<ViewGroup>(R.id.layoutChannelsContainer).addView(view)
         }
 
-        layoutChannelsWrapper.visibility = if (hasAnyLink) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.layoutChannelsWrapper).visibility = if (hasAnyLink) View.VISIBLE else View.GONE
     }
 
     private fun renderOrganization() {
-        textViewTitle.text = organization.name
-        textViewSubtitle.text = organization.subtitle
-        textViewDescription.text = organization.description
+        findViewById<TextView>(R.id.textViewTitle).text = organization.name
+        findViewById<TextView>(R.id.textViewSubtitle).text = organization.subtitle
+        findViewById<TextView>(R.id.textViewDescription).text = organization.description
 
-        textViewSubtitle.visibility = if (StringUtils.isNotEmpty(organization.subtitle)) View.VISIBLE else View.GONE
-        textViewDescription.visibility = if (StringUtils.isNotEmpty(organization.description)) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.textViewSubtitle).visibility = if (StringUtils.isNotEmpty(organization.subtitle)) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.textViewDescription).visibility = if (StringUtils.isNotEmpty(organization.description)) View.VISIBLE else View.GONE
 
 
         if (StringUtils.isNotEmpty(organization.content)){
@@ -173,30 +175,30 @@ class OrganizationDetailActivity : BaseCollapsingToolbarActivity(), Organization
 
             text += organization.content
 
-            webView.loadDataWithBaseURL("file:///android_asset/", text, "text/html", "UTF-8", null)
+            findViewById<WebView>(R.id.webView).loadDataWithBaseURL("file:///android_asset/", text, "text/html", "UTF-8", null)
 
 
-            materialCardViewDetail.visibility = View.VISIBLE
+            findViewById<View>(R.id.materialCardViewDetail).visibility = View.VISIBLE
         } else {
-            materialCardViewDetail.visibility = View.GONE
+            findViewById<View>(R.id.materialCardViewDetail).visibility = View.GONE
         }
 
         val entryOrganizationId: Int
 
         if (MobifyApplication.getInstance().resources.getBoolean(R.bool.hasRestrictOrganization)) {
-            button_action.visibility = View.GONE
-            dummyDivider.visibility = View.GONE
+            findViewById<Button>(R.id.button_action).visibility = View.GONE
+            findViewById<View>(R.id.dummyDivider).visibility = View.GONE
 
             entryOrganizationId = MobifyApplication.getInstance().resources.getInteger(R.integer.restrictedOrganizationId)
         } else {
-            button_action.visibility = View.VISIBLE
-            dummyDivider.visibility = View.VISIBLE
+            findViewById<Button>(R.id.button_action).visibility = View.VISIBLE
+            findViewById<View>(R.id.dummyDivider).visibility = View.VISIBLE
 
             entryOrganizationId =  MobifyApplication.getInstance().resources.getInteger(R.integer.defaultOrganizationId)
 
         }
 
-        button_action.setOnClickListener(null)
+        findViewById<Button>(R.id.button_action).setOnClickListener(null)
 
         val onClickLeaveListener = View.OnClickListener {
             OrganizationRepository.getInstance().deactivateOrganization(organization)
@@ -208,48 +210,48 @@ class OrganizationDetailActivity : BaseCollapsingToolbarActivity(), Organization
 
         when (organization.status) {
             null -> {
-                button_action.isEnabled = true
-                button_action.setOnClickListener(onClickBillboardListener)
-                styleEnterButton(button_action)
+                findViewById<Button>(R.id.button_action).isEnabled = true
+                findViewById<Button>(R.id.button_action).setOnClickListener(onClickBillboardListener)
+                styleEnterButton(findViewById<Button>(R.id.button_action))
                 if (organization.type == "close") {
-                    button_action.text = getString(R.string.organization_state_invite)
+                    findViewById<Button>(R.id.button_action).text = getString(R.string.organization_state_invite)
                 } else {
-                    button_action.text = getString(R.string.organization_state_get_in)
+                    findViewById<Button>(R.id.button_action).text = getString(R.string.organization_state_get_in)
                 }
             }
             "active", "" -> {
                 // The entry organization cannot be left
-                button_action.isEnabled = organization.id != entryOrganizationId.toLong()
-                button_action.text = getString(R.string.exit)
-                button_action.setOnClickListener(onClickLeaveListener)
-                styleExitButton(button_action)
+                findViewById<Button>(R.id.button_action).isEnabled = organization.id != entryOrganizationId.toLong()
+                findViewById<Button>(R.id.button_action).text = getString(R.string.exit)
+                findViewById<Button>(R.id.button_action).setOnClickListener(onClickLeaveListener)
+                styleExitButton(findViewById<Button>(R.id.button_action))
             }
             "inactive" -> {
-                button_action.isEnabled = true
-                button_action.setOnClickListener(onClickBillboardListener)
-                styleEnterButton(button_action)
+                findViewById<Button>(R.id.button_action).isEnabled = true
+                findViewById<Button>(R.id.button_action).setOnClickListener(onClickBillboardListener)
+                styleEnterButton(findViewById<Button>(R.id.button_action))
                 if (organization.type == "close") {
-                    button_action.text = getString(R.string.organization_state_invite)
+                    findViewById<Button>(R.id.button_action).text = getString(R.string.organization_state_invite)
                 } else {
-                    button_action.text = getString(R.string.organization_state_get_in)
+                    findViewById<Button>(R.id.button_action).text = getString(R.string.organization_state_get_in)
                 }
             }
             "pending", "queue" -> {
-                button_action.isEnabled = false
-                button_action.text = getString(R.string.organization_state_waiting)
-                styleNeutralButton(button_action)
+                findViewById<Button>(R.id.button_action).isEnabled = false
+                findViewById<Button>(R.id.button_action).text = getString(R.string.organization_state_waiting)
+                styleNeutralButton(findViewById<Button>(R.id.button_action))
             }
             else -> {
-                button_action.isEnabled = false
-                button_action.text = getString(R.string.exit)
-                styleExitButton(button_action)
+                findViewById<Button>(R.id.button_action).isEnabled = false
+                findViewById<Button>(R.id.button_action).text = getString(R.string.exit)
+                styleExitButton(findViewById<Button>(R.id.button_action))
             }
         }
 
         Picasso.with(this)
                 .load(organization.avatar)
-                .c(R.drawable.item_talkative)
-                .into(circleImageViewAvatar)
+                .error(R.drawable.item_talkative)
+                .into(findViewById<ImageView>(R.id.circleImageViewAvatar))
         showTags(organization.tags)
         addChannelLinks()
     }

@@ -16,9 +16,9 @@ class OrganizationsActivity : BaseToolbarActivity(), OrganizationListFragment.Lo
         setContentView(R.layout.activity_organizations)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         val actionBar = supportActionBar
-        actionBar?.s(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
 
-        supportFragmentManager.m().o(R.id.fragment, OrganizationListFragment.newInstance()).i()
+        supportFragmentManager.beginTransaction().replace(R.id.fragment, OrganizationListFragment.newInstance()).commit()
 
         setTitle(getString(if(resources.getBoolean(R.bool.hasRestrictOrganization)) R.string.invitations else R.string.organizations))
     }

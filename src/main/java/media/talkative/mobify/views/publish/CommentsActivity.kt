@@ -51,7 +51,7 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_comments)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setToolbarTitle(getString(R.string.comments))
         val account = MobifyApplication.getInstance().getLogin(true)
 
@@ -78,14 +78,14 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
         }
 
         Picasso.with(this).load(account.account.profile.avatar)
-                .k(R.color.textLightGrey)
-                .c(R.color.textLightGrey)
-                .h(findViewById<CircleImageView>(ViewIds.NEW_COMMENT_AVATAR_IMAGE))
+                .placeholder(R.color.textLightGrey)
+                .error(R.color.textLightGrey)
+                .into(findViewById<CircleImageView>(ViewIds.NEW_COMMENT_AVATAR_IMAGE))
         Picasso.with(this).load(account.account.profile.avatar)
-                .k(R.color.textLightGrey)
-                .c(R.color.textLightGrey)
-                .h(findViewById<CircleImageView>(ViewIds.EDIT_COMMENT_AVATAR_IMAGE))
-        layoutManager.z2(true)
+                .placeholder(R.color.textLightGrey)
+                .error(R.color.textLightGrey)
+                .into(findViewById<CircleImageView>(ViewIds.EDIT_COMMENT_AVATAR_IMAGE))
+        layoutManager.reverseLayout = true
         findViewById<RecyclerView>(ViewIds.COMMENTS_LIST).setLayoutManager(layoutManager)
         // No adapter exists yet, so itemCount is null and `null != 0` is true. The list stays
         // visible and the empty view hidden until the first load answers.
@@ -164,8 +164,8 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
 
     override fun onOpen(accountComment: AccountComment) {
         val strategyDialog = AlertDialog.Builder(this)
-                .o(R.string.report_comment_question)
-                .e(R.array.report_comment_answers) { dialog, which ->
+                .setTitle(R.string.report_comment_question)
+                .setItems(R.array.report_comment_answers) { dialog, which ->
                     val type = if (task == null) CommentActions.CommentType.POST_COMMENT else CommentActions.CommentType.TASK_COMMENT
                     // The reason sent is the label at index `which` of the same array the dialog
                     // listed.
@@ -195,16 +195,16 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
                 .setNegativeButton(R.string.cancel) { dialog, which ->
                     dialog.dismiss()
                 }.create()
-        strategyDialog.i().setDivider(ColorDrawable(resources.getColor(R.color.colorSeparator)))
-        strategyDialog.i().setDividerHeight(DimensionUtils.dpToPx(1))
+        strategyDialog.listView.setDivider(ColorDrawable(resources.getColor(R.color.colorSeparator)))
+        strategyDialog.listView.setDividerHeight(DimensionUtils.dpToPx(1))
 
         showDialog(strategyDialog)
     }
 
     override fun onDelete(accountComment: AccountComment) {
         val strategyDialog = AlertDialog.Builder(this)
-                .o(R.string.confirm)
-                .f(R.string.confirm_comment_delete)
+                .setTitle(R.string.confirm)
+                .setMessage(R.string.confirm_comment_delete)
                 .setPositiveButton(R.string.yes) { dialog, which ->
                     val type = if (task == null) CommentActions.CommentType.POST_COMMENT else CommentActions.CommentType.TASK_COMMENT
                     CommentActions.deleteComment(type, accountComment.id.toLong(), object : CommentActions.CommentCallback {
@@ -331,19 +331,19 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
                                 // existing adapter instead.
                                 if (page == 1) {
                                     adapter = CommentAdapter(this@CommentsActivity, response.results, this@CommentsActivity, hasMore)
-                                    t()
-                                    k(object : RecyclerView.OnScrollListener() {
+                                    clearOnScrollListeners()
+                                    addOnScrollListener(object : RecyclerView.OnScrollListener() {
                                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                                             super.onScrolled(recyclerView, dx, dy)
 
                                             // Paging is only checked while dy is negative; scrolls
                                             // in the other direction never request more.
                                             if (dy < 0) {
-                                                val visibleItemCount = this@CommentsActivity.layoutManager.Y()
-                                                // Worked example: if a2() returns 10, lastPosition
-                                                // is 15, so the next page is requested while Y() is
-                                                // 15 or less.
-                                                val lastPosition = this@CommentsActivity.layoutManager.a2() + 5
+                                                val visibleItemCount = this@CommentsActivity.layoutManager.itemCount
+                                                // Worked example: if the last visible position is 10,
+                                                // lastPosition is 15, so the next page is requested
+                                                // while the item count is 15 or less.
+                                                val lastPosition = this@CommentsActivity.layoutManager.findLastVisibleItemPosition() + 5
                                                 // `loading` is set in onStart and cleared in
                                                 // onFinish, so a scroll during a request does not
                                                 // send a second one for the same page.
@@ -358,14 +358,14 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
                                 }
                             } else {
                                 adapter = CommentAdapter(this@CommentsActivity, response.results, this@CommentsActivity, hasMore)
-                                t()
-                                k(object : RecyclerView.OnScrollListener() {
+                                clearOnScrollListeners()
+                                addOnScrollListener(object : RecyclerView.OnScrollListener() {
                                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                                         super.onScrolled(recyclerView, dx, dy)
 
                                         if (dy < 0) {
-                                            val visibleItemCount = this@CommentsActivity.layoutManager.Y()
-                                            val lastPosition = this@CommentsActivity.layoutManager.a2() + 5
+                                            val visibleItemCount = this@CommentsActivity.layoutManager.itemCount
+                                            val lastPosition = this@CommentsActivity.layoutManager.findLastVisibleItemPosition() + 5
                                             if (!loading && visibleItemCount <= lastPosition && hasMore) {
                                                 loadComments()
                                             }
@@ -401,7 +401,7 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
         (getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager)
                 .hideSoftInputFromWindow(findViewById<EditText>(ViewIds.EDIT_COMMENT_EDIT_TEXT).windowToken, 0)
 
-        supportActionBar?.w(getString(R.string.comments))
+        supportActionBar?.setTitle(getString(R.string.comments))
     }
 
     private fun enterEditMode() {
@@ -413,7 +413,7 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
         (getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager)
                 .showSoftInput(findViewById<EditText>(ViewIds.EDIT_COMMENT_EDIT_TEXT), 0)
 
-        supportActionBar?.w(getString(R.string.edit_comment))
+        supportActionBar?.setTitle(getString(R.string.edit_comment))
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 
+import app.ids.ViewIds
 import app.util.CircleTransformation
 import app.util.DateUtils
 import app.account.CommentActions
@@ -63,18 +64,18 @@ class ReplyCommentActivity : BaseToolbarActivity() {
                 val view = inflater.inflate(R.layout.comment_reply_item, layout, false)
 
                 // Only the author of a reply may swipe it to edit or delete
-                val swipeLayout = view.findViewById<SwipeLayout>(R.id.swipe_layout)
+                val swipeLayout = view.findViewById<SwipeLayout>(ViewIds.swipeLayout)
                 if (swipeLayout != null) {
                     swipeLayout.setSwipeEnabled(reply.owner?.id == loggedAccountId)
                 }
 
-                view.findViewById<ImageView>(R.id.moreImageView).visibility = View.GONE
-                view.findViewById<CustomImageView>(R.id.editImageView).setOnClickListener { onEditClicked(this, reply, view, it) }
-                view.findViewById<ImageView>(R.id.deleteImageView).setOnClickListener { onDeleteClicked(this, reply, view, it) }
+                view.findViewById<ImageView>(ViewIds.openButton).visibility = View.GONE
+                view.findViewById<CustomImageView>(ViewIds.replyButton).setOnClickListener { onEditClicked(this, reply, view, it) }
+                view.findViewById<ImageView>(ViewIds.deleteButton).setOnClickListener { onDeleteClicked(this, reply, view, it) }
 
                 val picasso = Picasso.with(this)
                 val request = picasso.load(reply.owner?.avatar128)
-                request.k(R.color.textLightGrey).c(R.color.textLightGrey).into(view.findViewById<CircleImageView>(R.id.replyThumbnailImageView))
+                request.placeholder(R.color.textLightGrey).error(R.color.textLightGrey).into(view.findViewById<CircleImageView>(ViewIds.avatarImage))
 
                 val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
                 sdf.timeZone = TimeZone.getTimeZone("GMT")
@@ -83,9 +84,9 @@ class ReplyCommentActivity : BaseToolbarActivity() {
                 // literal character and the zone is fixed to GMT, so the text is read as UTC.
                 sdf.parse(reply.createdAt)
 
-                view.findViewById<TextView>(R.id.originalAuthor).text = reply.owner?.name
-                view.findViewById<TextView>(R.id.comment).text = reply.comment
-                view.findViewById<TextView>(R.id.commentDate).text = DateUtils.getRelativeTime(sdf.calendar.time)
+                view.findViewById<TextView>(ViewIds.nameText).text = reply.owner?.name
+                view.findViewById<TextView>(ViewIds.commentText).text = reply.comment
+                view.findViewById<TextView>(ViewIds.dateText).text = DateUtils.getRelativeTime(sdf.calendar.time)
 
                 layout.addView(view)
             }
@@ -96,12 +97,12 @@ class ReplyCommentActivity : BaseToolbarActivity() {
 
     private fun onEditClicked(activity: ReplyCommentActivity, reply: AccountComment, view: View, v: View) {
         activity.startEditing(reply)
-        view.findViewById<SwipeLayout>(R.id.swipe_layout).n()
+        view.findViewById<SwipeLayout>(ViewIds.swipeLayout).close()
     }
 
     private fun onDeleteClicked(activity: ReplyCommentActivity, reply: AccountComment, view: View, v: View) {
         activity.showDeleteConfirmation(reply)
-        view.findViewById<SwipeLayout>(R.id.swipe_layout).n()
+        view.findViewById<SwipeLayout>(ViewIds.swipeLayout).close()
     }
 
     private fun startEditing(reply: AccountComment) {
@@ -117,9 +118,8 @@ class ReplyCommentActivity : BaseToolbarActivity() {
     }
 
     private fun submitEdit(activity: ReplyCommentActivity, reply: AccountComment, view: View) {
-        // Edits and deletes are sent as POST_FORUM whatever fromForum holds. A reply without an id
-        // throws here.
-        CommentActions.updateComment(CommentType.POST_FORUM, activity.findViewById<EditText>(R.id.editTextEditComment).text.toString(), reply.id!!.toLong() ,null, object: CommentCallback {
+        // A reply without an id throws here.
+        CommentActions.updateComment(commentType(), activity.findViewById<EditText>(R.id.editTextEditComment).text.toString(), reply.id!!.toLong() ,null, object: CommentCallback {
             override fun onStart() {
                 activity.showLoadingSpinner()
             }
@@ -145,7 +145,7 @@ class ReplyCommentActivity : BaseToolbarActivity() {
      }
 
     private fun deleteComment(reply: AccountComment, activity: ReplyCommentActivity, dialog: DialogInterface, id: Int) {
-        CommentActions.deleteComment(CommentType.POST_FORUM, reply.id!!.toLong() , object: CommentCallback {
+        CommentActions.deleteComment(commentType(), reply.id!!.toLong() , object: CommentCallback {
             override fun onStart() {
                 activity.showLoadingSpinner()
             }
@@ -173,6 +173,9 @@ class ReplyCommentActivity : BaseToolbarActivity() {
     private fun dismissDialog(dialog: DialogInterface, id: Int) {
         dialog.dismiss()
     }
+
+    /** The kind of the thread, as sendComment picks it: the forum, else a post, else a task. */
+    private fun commentType() = if (fromForum) CommentType.POST_FORUM else if (comment?.post?.toLongOrNull() != null) CommentType.POST_COMMENT else CommentType.TASK_COMMENT
 
     private fun createSendListener(): View.OnClickListener {
         return View.OnClickListener { v -> sendComment(this, v) }
@@ -223,8 +226,8 @@ class ReplyCommentActivity : BaseToolbarActivity() {
 
     private fun showDeleteConfirmation(reply: AccountComment) {
         val dialog = AlertDialog.Builder(this)
-                .o(R.string.confirm)
-                .f(R.string.confirm_comment_delete)
+                .setTitle(R.string.confirm)
+                .setMessage(R.string.confirm_comment_delete)
                 .setPositiveButton(R.string.yes) { dialog: DialogInterface, id: Int ->
                     deleteComment(reply, this, dialog, id)
                 }
@@ -241,7 +244,7 @@ class ReplyCommentActivity : BaseToolbarActivity() {
         if (profile != null) {
             Picasso.with(this)
                     .load(profile.avatar)
-                    .m(CircleTransformation())
+                    .transform(CircleTransformation())
                     .into(findViewById<CircleImageView>(R.id.commentEditorThumbnailImageView))
         }
 
@@ -254,7 +257,7 @@ class ReplyCommentActivity : BaseToolbarActivity() {
 
         // The title switches to the edit wording while the editor is open, and hideEditor switches
         // it back.
-        toolbarTitle = getString(R.string.edit_comment)
+        setToolbarTitle(getString(R.string.edit_comment))
     }
 
     private fun hideEditor() {
@@ -262,14 +265,14 @@ class ReplyCommentActivity : BaseToolbarActivity() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.editTextEditComment).windowToken, 0)
 
-        toolbarTitle = getString(R.string.reply_comment)
+        setToolbarTitle(getString(R.string.reply_comment))
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_reply_comment)
-        supportActionBar?.s(true)
-        toolbarTitle = getString(R.string.reply_comment)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        setToolbarTitle(getString(R.string.reply_comment))
         val login = MobifyApplication.getInstance().getLogin(true)
         // The result stays RESULT_CANCELED unless a create, edit or delete succeeds, so the caller
         // only sees RESULT_OK after a change went through.
@@ -290,12 +293,12 @@ class ReplyCommentActivity : BaseToolbarActivity() {
         val avatarUrl1 = login.account.profile.avatar
         val picasso = Picasso.with(this)
         val request = picasso.load(avatarUrl1)
-        val placeholderRequest = request.k(R.color.textLightGrey).c(R.color.textLightGrey)
+        val placeholderRequest = request.placeholder(R.color.textLightGrey).error(R.color.textLightGrey)
         placeholderRequest.into(findViewById<CircleImageView>(R.id.replyThumbnailImageView))
 
         val avatarUrl = comment?.owner?.avatar128
         val p = Picasso.with(this)
-        p.load(avatarUrl).k(R.color.textLightGrey).c(R.color.textLightGrey).into(findViewById<CircleImageView>(R.id.originalThumbnailImageView))
+        p.load(avatarUrl).placeholder(R.color.textLightGrey).error(R.color.textLightGrey).into(findViewById<CircleImageView>(R.id.originalThumbnailImageView))
 
         val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
         sdf.timeZone = TimeZone.getTimeZone("GMT")

@@ -39,7 +39,7 @@ import events.EventDispatcher;
  * or, when opened from a notification, loaded by LoadRankingTask.
  */
 public class RankingActivity extends BaseRankingCollapsingActivity implements RankingScoreFragment.RankingScoreListener,
-        RankingRewardsFragment.ClosedRankingsListener, Lifecycle, TabLayout.d_2 {
+        RankingRewardsFragment.ClosedRankingsListener, Lifecycle, TabLayout.OnTabSelectedListener {
 
     private Fragment currentFragment;
     private RankingPlaces rankingPlaces;
@@ -73,22 +73,22 @@ public class RankingActivity extends BaseRankingCollapsingActivity implements Ra
 
     private void setupTabLayout(int selectedTab) {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        tabLayout.D();
-        TabLayout.Tab tabOne = tabLayout.A().r(getString(R.string.ranking_score));
-        TabLayout.Tab tabTwo = tabLayout.A().r(getString(R.string.ranking_rewards));
-        tabLayout.e(tabOne, 0);
+        tabLayout.removeAllTabs();
+        TabLayout.Tab tabOne = tabLayout.newTab().setText(getString(R.string.ranking_score));
+        TabLayout.Tab tabTwo = tabLayout.newTab().setText(getString(R.string.ranking_rewards));
+        tabLayout.addTab(tabOne, 0);
         // With hasRewards false only the score tab is added, and any requested tab other than 0
         // falls back to it.
         boolean hasRewards = MobifyApplication.getInstance().getResources().getBoolean(R.bool.hasRewards);
         if (hasRewards) {
-            tabLayout.e(tabTwo, 1);
+            tabLayout.addTab(tabTwo, 1);
         }
-        tabLayout.c(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         if (selectedTab != 0 && hasRewards) {
-            tabTwo.l();
+            tabTwo.select();
         } else {
-            tabOne.l();
+            tabOne.select();
         }
     }
 
@@ -107,7 +107,7 @@ public class RankingActivity extends BaseRankingCollapsingActivity implements Ra
             return;
         }
 
-        getSupportFragmentManager().m().o(R.id.container, currentFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, currentFragment).commit();
     }
 
     @Override
@@ -139,11 +139,11 @@ public class RankingActivity extends BaseRankingCollapsingActivity implements Ra
     }
 
     @Override
-    public void K0(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void R(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
@@ -152,8 +152,8 @@ public class RankingActivity extends BaseRankingCollapsingActivity implements Ra
     }
 
     @Override
-    public void a1(TabLayout.Tab tab) {
-        int position = tab.g();
+    public void onTabSelected(TabLayout.Tab tab) {
+        int position = tab.getPosition();
         showTabFragment(position);
     }
 
@@ -179,7 +179,7 @@ public class RankingActivity extends BaseRankingCollapsingActivity implements Ra
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         TextView placeholderText = (TextView) findViewById(R.id.txt_placeholder_title);
@@ -195,10 +195,11 @@ public class RankingActivity extends BaseRankingCollapsingActivity implements Ra
             // Defaults to 0 when the extra is absent.
             long rankingId = extras.getLong("ranking_id", 0);
 
-            long notificationId = extras.getLong("notification_id");
             // The notification is acknowledged before the load starts, so it happens even if the
-            // load fails.
-            PushSettingsManager.getInstance().ackNotification(notificationId);
+            // load fails; the ranking strip opens this screen without one.
+            if (extras.containsKey("notification_id")) {
+                PushSettingsManager.getInstance().ackNotification(extras.getLong("notification_id"));
+            }
 
             loadTask = new LoadRankingTask(rankingId);
             loadTask.execute();

@@ -125,8 +125,8 @@ public class RankingRewardsAdapter extends RecyclerView.Adapter<RankingRewardsAd
             if (r.getImage() != null && !r.getImage().isEmpty()) {
                 Picasso.with(context)
                     .load(r.getImage())
-                    .k(R.color.textLightGrey)
-                    .c(R.color.textLightGrey)
+                    .placeholder(R.color.textLightGrey)
+                    .error(R.color.textLightGrey)
                     .into(holder.rewardImage);
             } else {
                 holder.rewardImage.setBackgroundResource(R.color.textLightGrey);

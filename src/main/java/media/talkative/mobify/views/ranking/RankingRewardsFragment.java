@@ -124,6 +124,8 @@ public class RankingRewardsFragment extends Fragment {
 
         @Override
         protected List<RewardAccounts> doInBackground(Void... params) {
+            // Stores this ranking's rewards, whichever way the screen was opened.
+            RankingRepository.getInstance().syncRanking(rankingPlaces.getRanking().getPk());
             List<Reward> rewards = SugarRecord.find(Reward.class,
                     "m_ranking = ?", String.valueOf(rankingPlaces.getRanking().getPk()));
             List<RewardAccounts> rewardAccountsList = new ArrayList<>();

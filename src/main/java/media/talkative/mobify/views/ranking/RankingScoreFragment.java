@@ -170,8 +170,8 @@ public class RankingScoreFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totalItemCount = layoutManager.Y();
-                int lastVisibleItem = layoutManager.a2();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // The loading flag stops overlapping requests. hasMoreItems stops requests after
                 // the last page.

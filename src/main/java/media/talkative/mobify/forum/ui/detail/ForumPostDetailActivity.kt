@@ -115,10 +115,10 @@ class ForumPostDetailActivity : BaseToolbarActivity() {
     private fun getPublishId() = intent.getLongExtra("publish_id", -1)
 
     private fun loadPost() {
-        showLoadingSpinner()
         // Nothing is requested when no user is logged in, because the request needs the login
         // token.
         MobifyApplication.getInstance().login?.let {
+            showLoadingSpinner()
             val call = MobifyApplication.getInstance().centurionInterface.getForumPost(
                 it.token,
                 getPublishId()
@@ -199,7 +199,7 @@ class ForumPostDetailActivity : BaseToolbarActivity() {
         // The send button is disabled while a post is LOADING, so repeated taps cannot submit the
         // same answer twice. It is re-enabled on both outcomes, and on failure the typed text is
         // kept for another try.
-        viewModel.postState.observe(this) { state->
+        viewModel.postNetworkState.observe(this) { state->
                     when (state.status) {
                         NetworkState.Status.FAILED -> {
                             findViewById<AppCompatImageView>(ViewIds.sendAnswerButton).isEnabled = true
