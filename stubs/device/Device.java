@@ -25,9 +25,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.daimajia.swipe.SwipeLayout;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -119,8 +122,22 @@ public class Device {
             case "tap": {
                 View view = find(arg);
                 if (view == null) throw new IllegalArgumentException("no visible view " + arg);
+                for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+                    if (row.getParent() instanceof AdapterView) { // an item of a list (an AlertDialog's items, a ListView)
+                        AdapterView<?> list = (AdapterView<?>) row.getParent();
+                        int position = list.getPositionForView(row);
+                        if (list.performItemClick(row, position, list.getItemIdAtPosition(position))) return;
+                    }
+                }
                 while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
                 view.performClick();
+                break;
+            }
+            case "swipe": { // opens the swipe row (SwipeLayout) that holds the view, showing its hidden actions
+                View view = find(arg);
+                while (view != null && !(view instanceof SwipeLayout)) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+                if (view == null) throw new IllegalArgumentException("no swipe row holds " + arg);
+                ((SwipeLayout) view).open(false);
                 break;
             }
             case "type": {
@@ -169,7 +186,7 @@ public class Device {
                 break;
             }
             default:
-                throw new IllegalArgumentException("commands: screen, tap, type, back, menu, wait, shot, push, open, pick, quit");
+                throw new IllegalArgumentException("commands: screen, tap, swipe, type, back, menu, wait, shot, push, open, pick, quit");
         }
     }
 

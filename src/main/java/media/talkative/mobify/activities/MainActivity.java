@@ -131,7 +131,7 @@ public class MainActivity extends BaseNavigationCollapsingActivity implements Ti
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            drawerLayout.openDrawer(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START, false);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -140,7 +140,7 @@ public class MainActivity extends BaseNavigationCollapsingActivity implements Ti
     @Override
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            drawerLayout.closeDrawer(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START, false);
         } else {
             super.onBackPressed();
         }
