@@ -2,7 +2,6 @@ package events;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.os.Bundle;
 
 import java.lang.reflect.Proxy;
@@ -14,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import accounts.AccountListener;
 import activity.ActivityListener;
@@ -37,7 +35,6 @@ import views.Lifecycle;
  * the sender's call means (the order the events fire in: loading first, result, end last).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EventDispatcherTest {
 
     private final List<String> calls = new ArrayList<>();

@@ -1,17 +1,14 @@
 package masking
 
-import android.app.Application
 import android.widget.EditText
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** A phone number typed into a masked field is shown in the mask's format and its digits are extracted. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class MaskedTextWatcherTest {
 
     @Test

@@ -1,12 +1,10 @@
 package suppression
 
-import android.app.Application
 import app.util2.attachSuppressed
 import org.junit.Assert.assertArrayEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import suppression2.SuppressionCompat
 
 /**
@@ -14,7 +12,6 @@ import suppression2.SuppressionCompat
  * On Android: SuppressionCompat reads android.os.Build, whose class would fail to load on a plain JVM.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ThrowableSuppressorTest {
 
     @Test

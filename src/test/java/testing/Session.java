@@ -3,11 +3,14 @@ package testing;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import app.account.ProfileManager;
 import centurion.Server;
 import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.models.Login;
+
+import org.robolectric.shadows.ShadowLooper;
 
 /** What the tests share: the server replacement started with its seed, and an account signed in as the app stores a login. */
 public final class Session {
@@ -31,5 +34,13 @@ public final class Session {
         Login login = MobifyApplication.getInstance().getCenturionInterface().loginWithEmail(body).execute().body();
         ProfileManager.getInstance().persistLogin(login);
         return login;
+    }
+
+    /** Runs the main looper until the condition holds (the app's HTTP calls answer there), for at most five seconds. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 }

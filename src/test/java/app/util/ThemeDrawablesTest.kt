@@ -1,6 +1,5 @@
 package app.util
 
-import android.app.Application
 import android.content.Context
 import android.graphics.Color
 import br.com.cni.talkative.R
@@ -12,14 +11,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /**
  * The theme colours come from the custom app's prefs, each falling back to its own resource when none is
  * saved or the saved one does not parse; the components take them from there.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ThemeDrawablesTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val prefs = context.getSharedPreferences("LoginPersistence", Context.MODE_PRIVATE)

@@ -24,6 +24,8 @@ abstract class BaseCollapsingToolbarActivity : BaseActivity(), AppBarLayout.OnOf
         super.setContentView(layoutResID)
 
         setSupportActionBar(findViewById(ViewIds.toolbar))
+        // The layout's own title view shows the title, so the bar's default one stays hidden.
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         // Stores the activity title in mTitle so the posted expand block can re-apply it.
         setToolbarTitle(title.toString())

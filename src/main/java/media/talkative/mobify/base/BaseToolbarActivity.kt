@@ -110,6 +110,8 @@ abstract class BaseToolbarActivity : BaseActivity() {
         // Runs after inflation because the toolbar and title views only exist once the layout is
         // set.
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        // The layout's own title view shows the title, so the bar's default one stays hidden.
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         this.setToolbarTitle(title.toString())
         supportActionBar?.setHomeAsUpIndicator(ThemeDrawables.getBackIcon(this))
 

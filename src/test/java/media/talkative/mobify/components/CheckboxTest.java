@@ -2,7 +2,6 @@ package media.talkative.mobify.components;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import br.com.cni.talkative.R;
@@ -12,13 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The checkbox shows the description its XML gives (StyleableIds.CHECKBOX, index 0) beside the box.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CheckboxTest {
 
     @Test

@@ -3,40 +3,22 @@ package media.talkative.mobify.models;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-
 import com.google.gson.Gson;
-import com.orm.SugarContext;
 import com.orm.SugarRecord;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Sugar finds the models from the manifest's settings, and the relations the screens read from
- * stored rows load lazily. (The plain Application stands in until MobifyApplication compiles.)
+ * stored rows load lazily (the application's onCreate sets Sugar up).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SugarStorageTest {
-
-    @Before
-    public void init() {
-        SugarContext.init(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void terminate() {
-        SugarContext.terminate();
-    }
 
     @Test
     public void organizationLoadsItsBadgesAndSettingsFromTheirRows() {
