@@ -1117,7 +1117,7 @@ public class Server {
     JsonObject forumJson(JsonObject p) {
         JsonObject o = out(p);
         o.add("owner", owner(l(p, "_owner")));
-        o.addProperty("answers_count", where("comments", "_kind", "forum", "_target", id(p)).size());
+        o.addProperty("answers_count", where("comments", "_kind", "forum", "_target", id(p), "_parent", null).size());
         return o;
     }
 

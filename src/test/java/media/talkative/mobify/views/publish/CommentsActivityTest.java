@@ -1,0 +1,89 @@
+package media.talkative.mobify.views.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import br.com.cni.talkative.R;
+import media.talkative.mobify.models.AccountComment;
+import testing.SignedIn;
+import testing.Ui;
+
+/** The comments of a post (J15) and the reply thread of one (J16), as the user uses them and the server keeps them. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsActivityTest extends SignedIn {
+
+    private List<AccountComment> serverComments() throws IOException {
+        return api.getPostComments(login.getToken(), 1, 1).execute().body().getResults();
+    }
+
+    @Test
+    public void createsEditsDeletesAndReportsComments() throws Exception {
+        Intent intent = new Intent().putExtra(CommentsActivity.PUBLISH_PARAM, api.getPublishedPost(login.getToken(), 1).execute().body());
+        CommentsActivity activity = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        Ui.until(() -> Ui.find(screen, "Estarei lá!") != null);
+
+        ((EditText) activity.findViewById(R.id.new_comment_edit_text)).setText("Vou sim");
+        activity.findViewById(R.id.post_comment).performClick();
+        Ui.until(() -> Ui.find(screen, "Vou sim") != null);
+        assertEquals("Vou sim", serverComments().get(0).getComment());
+
+        Ui.tapBeside(screen, "Vou sim", R.id.replyButton);
+        ((EditText) activity.findViewById(R.id.edit_comment_edit_text)).setText("Vou sim, com certeza");
+        activity.findViewById(R.id.confirm_edit_comment).performClick();
+        Ui.until(() -> Ui.find(screen, "Vou sim, com certeza") != null);
+        assertEquals("Vou sim, com certeza", serverComments().get(0).getComment());
+
+        Ui.tapBeside(screen, "Vou sim, com certeza", R.id.deleteButton);
+        Ui.confirm();
+        Ui.until(() -> Ui.find(screen, "Vou sim, com certeza") == null);
+        assertEquals(1, serverComments().size());
+
+        Ui.tapBeside(screen, "Estarei lá!", R.id.openButton);
+        Ui.pick(1);
+        Ui.until(() -> Ui.find(screen, "Estarei lá!") == null);
+        assertTrue(serverComments().isEmpty());
+    }
+
+    private ReplyCommentActivity thread() throws IOException {
+        Intent intent = new Intent().putExtra(ReplyCommentActivity.COMMENT_PARAM, serverComments().get(0));
+        return Robolectric.buildActivity(ReplyCommentActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void repliesThenEditsAndDeletesOwnReplies() throws Exception {
+        ReplyCommentActivity reply = thread();
+        ((EditText) reply.findViewById(R.id.edt_comment)).setText("Combinado");
+        reply.findViewById(R.id.postCommentSend).performClick();
+        Ui.until(reply::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
+        assertEquals("Combinado", serverComments().get(0).getAccountCommentSet().get(1).getComment());
+
+        ReplyCommentActivity edit = thread();
+        Ui.tapBeside(edit.getWindow().getDecorView(), "Eu também!", R.id.replyButton);
+        ((EditText) edit.findViewById(R.id.editTextEditComment)).setText("Eu também vou!");
+        edit.findViewById(R.id.sendEditEditsBtn).performClick();
+        Ui.until(edit::isFinishing);
+        assertEquals("Eu também vou!", serverComments().get(0).getAccountCommentSet().get(0).getComment());
+
+        ReplyCommentActivity delete = thread();
+        Ui.tapBeside(delete.getWindow().getDecorView(), "Combinado", R.id.deleteButton);
+        Ui.confirm();
+        Ui.until(delete::isFinishing);
+        assertEquals(1, serverComments().get(0).getAccountCommentSet().size());
+    }
+}
