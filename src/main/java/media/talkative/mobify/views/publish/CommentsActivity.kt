@@ -401,7 +401,7 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
         (getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager)
                 .hideSoftInputFromWindow(findViewById<EditText>(ViewIds.EDIT_COMMENT_EDIT_TEXT).windowToken, 0)
 
-        supportActionBar?.setTitle(getString(R.string.comments))
+        title = getString(R.string.comments)
     }
 
     private fun enterEditMode() {
@@ -413,7 +413,7 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
         (getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager)
                 .showSoftInput(findViewById<EditText>(ViewIds.EDIT_COMMENT_EDIT_TEXT), 0)
 
-        supportActionBar?.setTitle(getString(R.string.edit_comment))
+        title = getString(R.string.edit_comment)
     }
 
     override fun onSupportNavigateUp(): Boolean {
