@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -25,6 +27,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -35,10 +38,18 @@ import com.daimajia.swipe.SwipeLayout;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +91,8 @@ public class Device {
     private final List<Object[]> outside = new ArrayList<>();
     private Application app;
     private String lastToast;
+    /** The pages that shown WebViews loaded, by address (the device fetches them: Robolectric's WebView loads nothing). */
+    private final Map<String, String> pages = new LinkedHashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -121,6 +134,7 @@ public class Device {
                 break;
             case "tap": {
                 View view = find(arg);
+                if (view == null && followLink(arg)) break;
                 if (view == null) throw new IllegalArgumentException("no visible view " + arg);
                 for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
                     if (row.getParent() instanceof AdapterView) { // an item of a list (an AlertDialog's items, a ListView)
@@ -229,6 +243,11 @@ public class Device {
 
     private void close(Screen screen) {
         stack.remove(screen);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) { // a closed activity's windows go with it
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+            if (context == screen.activity() && dialog.isShowing()) dialog.dismiss();
+        }
         try {
             screen.controller.pause().stop().destroy();
         } catch (RuntimeException e) {
@@ -377,18 +396,81 @@ public class Device {
         if (!view.isShown()) return;
         String id = idName(view);
         boolean text = view instanceof TextView && ((TextView) view).getText().length() > 0;
-        if (id != null || text || view instanceof EditText || view instanceof Checkable) {
+        if (id != null || text || view instanceof EditText || view instanceof Checkable || view instanceof WebView) {
             StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
             if (id != null) line.append(" #").append(id);
             if (view instanceof TextView) line.append(" \"").append(((TextView) view).getText().toString().replace("\n", "\\n")).append('"');
             if (view instanceof EditText && ((EditText) view).getError() != null) line.append(" error=\"").append(((EditText) view).getError()).append('"');
             if (view instanceof Checkable) line.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
             if (!view.isEnabled()) line.append(" [disabled]");
+            if (view instanceof WebView) line.append(" url=").append(shadowOf((WebView) view).getLastLoadedUrl());
             System.out.println(line);
+            if (view instanceof WebView) {
+                try {
+                    for (String link : links((WebView) view).keySet()) System.out.println(indent + "  link \"" + link + "\"");
+                } catch (Exception e) {
+                    System.out.println(indent + "  (" + e + ")");
+                }
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent);
         }
+    }
+
+    // A shown WebView's page: the device lists its links and follows the one tapped, handing each navigation (and each
+    // redirect) to the view's WebViewClient, as a browser would.
+
+    private static final Pattern LINK = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL);
+
+    /** The links (text to absolute address) of the page that the WebView shows. */
+    private Map<String, String> links(WebView view) throws Exception {
+        Map<String, String> links = new LinkedHashMap<>();
+        String url = shadowOf(view).getLastLoadedUrl();
+        if (url == null || !url.startsWith("http")) return links;
+        for (Matcher m = LINK.matcher(page(view, url)); m.find(); ) {
+            links.put(m.group(2).replaceAll("<[^>]*>", "").trim(), new URL(new URL(url), m.group(1)).toString());
+        }
+        return links;
+    }
+
+    private boolean followLink(String text) throws Exception {
+        for (View root : roots()) {
+            for (WebView view : webViews(root, new ArrayList<>())) {
+                String url = links(view).get(text);
+                if (url == null) continue;
+                while (url != null) { // the client takes the navigation or lets the view load it; a redirect comes back the same way
+                    if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) view.loadUrl(url);
+                    if (!url.equals(shadowOf(view).getLastLoadedUrl())) break;
+                    pages.remove(url);
+                    String page = page(view, url);
+                    url = page.startsWith("Location: ") ? page.substring(10) : null;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static List<WebView> webViews(View view, List<WebView> found) {
+        if (view instanceof WebView && view.isShown()) found.add((WebView) view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), found);
+        return found;
+    }
+
+    /** Fetches a page once, with the headers the app gave (a redirect reads "Location: <address>"). */
+    private String page(WebView view, String url) throws Exception {
+        if (!pages.containsKey(url)) {
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            http.setInstanceFollowRedirects(false);
+            Map<String, String> headers = shadowOf(view).getLastAdditionalHttpHeaders();
+            if (headers != null) headers.forEach(http::setRequestProperty);
+            int code = http.getResponseCode();
+            InputStream body = code >= 400 ? http.getErrorStream() : http.getInputStream();
+            pages.put(url, code / 100 == 3 ? "Location: " + new URL(new URL(url), http.getHeaderField("Location"))
+                    : body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        return pages.get(url);
     }
 
     private void shot(File file) throws Exception {
