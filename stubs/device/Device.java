@@ -120,7 +120,8 @@ public class Device {
             case "screen":
                 break;
             case "tap": {
-                View view = find(arg);
+                View view = find(arg, true);
+                if (view == null) view = find(arg);
                 if (view == null) throw new IllegalArgumentException("no visible view " + arg);
                 for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
                     if (row.getParent() instanceof AdapterView) { // an item of a list (an AlertDialog's items, a ListView)
@@ -322,22 +323,35 @@ public class Device {
 
     /** The visible view whose id name is, or whose text is, the given name: the top dialog first. */
     private View find(String name) {
+        return find(name, false);
+    }
+
+    /** With tappable, only a view that a finger could work: in a list's row, or under an enabled clickable view. */
+    private View find(String name, boolean tappable) {
         for (View root : roots()) {
-            View found = find(root, name, true);
-            if (found == null) found = find(root, name, false);
+            View found = find(root, name, true, tappable);
+            if (found == null) found = find(root, name, false, tappable);
             if (found != null) return found;
         }
         return null;
     }
 
-    private View find(View view, String name, boolean byId) {
+    private static boolean tappable(View view) {
+        for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.getParent() instanceof AdapterView) return true;
+            if (view.isClickable()) return view.isEnabled();
+        }
+        return false;
+    }
+
+    private View find(View view, String name, boolean byId, boolean tappable) {
         if (!view.isShown()) return null;
         if (byId ? name.equals(idName(view)) : view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(name)) {
-            return view;
+            if (!tappable || tappable(view)) return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), name, byId);
+                View found = find(((ViewGroup) view).getChildAt(i), name, byId, tappable);
                 if (found != null) return found;
             }
         }
