@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +30,10 @@ import testing.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp") // the device's screen, where the rows that the test taps are laid out
-public class HistoryFragmentTest extends SignedIn {
+public class HistoryFragmentTest {
+
+    @Rule
+    public final SignedIn session = new SignedIn("demo@talkative.app");
 
     private static final String POST = "Nova publicação: Encontro anual 2026";
     private static final String REPLY = "Bruno Lima respondeu ao seu comentário";
@@ -61,7 +65,7 @@ public class HistoryFragmentTest extends SignedIn {
 
     @Test
     public void aDeletedCommentShowsItsErrorAndARecycledRowForgetsItsItem() throws Exception {
-        api.deleteForumComment(login.getToken(), 4).execute();
+        session.api.deleteForumComment(session.login.getToken(), 4).execute();
         Ui.tapRow(screen, REPLY);
         String deleted = app.getString(R.string.deleted_comment_error);
         Ui.until(() -> Ui.find(screen, deleted) != null);

@@ -36,11 +36,4 @@ public final class Session {
         return login;
     }
 
-    /** Runs the main looper until the condition holds (the app's HTTP calls answer there), for at most five seconds. */
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
 }

@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +39,15 @@ public final class Ui {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The texts of the shown views with this id under root, in screen order. */
+    public static List<String> texts(View root, int id) {
+        List<String> texts = new ArrayList<>();
+        if (!root.isShown()) return texts;
+        if (root instanceof TextView && root.getId() == id) texts.add(((TextView) root).getText().toString());
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) texts.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+        return texts;
     }
 
     /** Clicks the list row (the child of a RecyclerView) that shows the text. */

@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import testing.Session;
+import testing.Ui;
 
 /** Entry, sign-up, the e-mail and Facebook logins and the password reset, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +72,7 @@ public class LoginTest {
 
     /** Waits for the screen that the activity opens, and names its class. */
     private static String opened(Activity activity) throws InterruptedException {
-        Session.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Ui.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }
@@ -93,7 +94,7 @@ public class LoginTest {
         type(entry, R.id.txt_email, "demo@talkative.app");
         type(entry, R.id.txt_password, "segredo1");
         entry.findViewById(R.id.btn_signup).performClick();
-        Session.waitUntil(() -> snackbar(entry) != null);
+        Ui.until(() -> snackbar(entry) != null);
         assertEquals("Já existe uma conta com este e-mail.", snackbar(entry));
         assertNull(storedLogin());
 
@@ -118,7 +119,7 @@ public class LoginTest {
         type(login, R.id.txt_email, "demo@talkative.app");
         type(login, R.id.txt_password, "errada");
         login.findViewById(R.id.btn_login).performClick();
-        Session.waitUntil(() -> snackbar(login) != null);
+        Ui.until(() -> snackbar(login) != null);
         assertEquals("E-mail ou senha incorretos.", snackbar(login));
         assertNull(storedLogin());
 
@@ -179,7 +180,7 @@ public class LoginTest {
         System.setOut(new PrintStream(mail, true));
         try {
             shadowOf(login).receiveResult(ask, shadowOf(email).getResultCode(), shadowOf(email).getResultIntent());
-            Session.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            Ui.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         } finally {
             System.setOut(out);
         }

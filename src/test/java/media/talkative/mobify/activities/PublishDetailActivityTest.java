@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +26,13 @@ import testing.SignedIn;
 import testing.Ui;
 
 @RunWith(RobolectricTestRunner.class)
-public class PublishDetailActivityTest extends SignedIn {
+public class PublishDetailActivityTest {
+
+    @Rule
+    public final SignedIn session = new SignedIn("demo@talkative.app");
 
     private PublishPost serverPost() throws IOException {
-        return api.getPublishedPost(login.getToken(), 1).execute().body();
+        return session.api.getPublishedPost(session.login.getToken(), 1).execute().body();
     }
 
     @Test

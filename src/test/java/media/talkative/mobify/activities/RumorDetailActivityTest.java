@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,7 +17,10 @@ import testing.SignedIn;
 import testing.Ui;
 
 @RunWith(RobolectricTestRunner.class)
-public class RumorDetailActivityTest extends SignedIn {
+public class RumorDetailActivityTest {
+
+    @Rule
+    public final SignedIn session = new SignedIn("demo@talkative.app");
 
     @Test
     public void showsTheRumorWithItsOrganizationAndDate() throws Exception {

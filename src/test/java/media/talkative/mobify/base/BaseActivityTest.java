@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import testing.Session;
+import testing.Ui;
 
 /** The dialog queue, and the account header's avatar change. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +88,7 @@ public class BaseActivityTest {
         String before = account.getProfile().getAvatar();
         shadowOf(account).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
 
-        Session.waitUntil(() -> !Objects.equals(before, storedAvatar()));
+        Ui.until(() -> !Objects.equals(before, storedAvatar()));
         String avatar = storedAvatar();
         assertNotEquals(before, avatar);
         assertEquals(avatar, MobifyApplication.getInstance().getCenturionInterface().getProfile(token).execute().body().getAvatar());

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +27,14 @@ import testing.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp") // the device's screen, where the rows that the test taps are laid out
-public class ForumFragmentTest extends SignedIn {
+public class ForumFragmentTest {
+
+    @Rule
+    public final SignedIn session = new SignedIn("demo@talkative.app");
 
     /** The answers of forum post 1 as the server lists them, each "answer: its replies". */
     private List<String> serverAnswers() throws IOException {
-        return api.getForumComments(login.getToken(), 1, 1).execute().body()
+        return session.api.getForumComments(session.login.getToken(), 1, 1).execute().body()
                 .getResults().stream().map(a -> a.getComment() + ": " + a.getAccountCommentSet().stream()
                         .map(AccountComment::getComment).collect(Collectors.joining(", "))).collect(Collectors.toList());
     }
@@ -51,6 +55,7 @@ public class ForumFragmentTest extends SignedIn {
         detail.findViewById(R.id.sendAnswerButton).performClick();
         Ui.until(() -> Ui.find(screen, "Vale a pena") != null && Ui.find(screen, "3 respostas") != null);
 
+        Thread.sleep(1000); // the list tells an edited answer by its updated_at, which counts whole seconds
         Ui.tapBeside(screen, "Vale a pena", R.id.editButton);
         ((EditText) detail.findViewById(R.id.editCommentInput)).setText("Vale muito a pena");
         detail.findViewById(R.id.saveEditButton).performClick();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import java.io.IOException;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,15 +25,18 @@ import testing.Ui;
 
 /** The comments of a post (J15) and the reply thread of one (J16), as the user uses them and the server keeps them. */
 @RunWith(RobolectricTestRunner.class)
-public class CommentsActivityTest extends SignedIn {
+public class CommentsActivityTest {
+
+    @Rule
+    public final SignedIn session = new SignedIn("demo@talkative.app");
 
     private List<AccountComment> serverComments() throws IOException {
-        return api.getPostComments(login.getToken(), 1, 1).execute().body().getResults();
+        return session.api.getPostComments(session.login.getToken(), 1, 1).execute().body().getResults();
     }
 
     @Test
     public void createsEditsDeletesAndReportsComments() throws Exception {
-        Intent intent = new Intent().putExtra(CommentsActivity.PUBLISH_PARAM, api.getPublishedPost(login.getToken(), 1).execute().body());
+        Intent intent = new Intent().putExtra(CommentsActivity.PUBLISH_PARAM, session.api.getPublishedPost(session.login.getToken(), 1).execute().body());
         CommentsActivity activity = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
         View screen = activity.getWindow().getDecorView();
         Ui.until(() -> Ui.find(screen, "Estarei lá!") != null);
