@@ -25,6 +25,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -135,6 +138,10 @@ public class Device {
             }
             case "swipe": { // opens the swipe row (SwipeLayout) that holds the view, showing its hidden actions
                 View view = find(arg);
+                if (view != null && view.canScrollVertically(1)) { // a list or scroll view scrolls down a screen
+                    view.scrollBy(0, view.getHeight());
+                    break;
+                }
                 while (view != null && !(view instanceof SwipeLayout)) view = view.getParent() instanceof View ? (View) view.getParent() : null;
                 if (view == null) throw new IllegalArgumentException("no swipe row holds " + arg);
                 ((SwipeLayout) view).open(false);
@@ -145,6 +152,12 @@ public class Device {
                 if (!(view instanceof TextView)) throw new IllegalArgumentException("no text field " + words[1]);
                 view.requestFocus();
                 ((TextView) view).setText(words.length > 2 ? words[2] : "");
+                break;
+            }
+            case "enter": { // the keyboard's action key on a field (search, send)
+                View view = find(arg);
+                if (!(view instanceof TextView)) throw new IllegalArgumentException("no text field " + arg);
+                ((TextView) view).onEditorAction(((TextView) view).getImeOptions() & EditorInfo.IME_MASK_ACTION);
                 break;
             }
             case "back": {
@@ -186,7 +199,7 @@ public class Device {
                 break;
             }
             default:
-                throw new IllegalArgumentException("commands: screen, tap, swipe, type, back, menu, wait, shot, push, open, pick, quit");
+                throw new IllegalArgumentException("commands: screen, tap, swipe, type, enter, back, menu, wait, shot, push, open, pick, quit");
         }
     }
 
@@ -382,6 +395,10 @@ public class Device {
             if (id != null) line.append(" #").append(id);
             if (view instanceof TextView) line.append(" \"").append(((TextView) view).getText().toString().replace("\n", "\\n")).append('"');
             if (view instanceof EditText && ((EditText) view).getError() != null) line.append(" error=\"").append(((EditText) view).getError()).append('"');
+            if (view instanceof WebView) { // what the page loaded: its HTML, else its address
+                ShadowWebView web = shadowOf((WebView) view);
+                line.append(" \"").append(web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadedUrl()).append('"');
+            }
             if (view instanceof Checkable) line.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
             if (!view.isEnabled()) line.append(" [disabled]");
             System.out.println(line);

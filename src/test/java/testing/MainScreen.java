@@ -1,0 +1,80 @@
+package testing;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.cni.talkative.R;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import centurion.Server;
+import media.talkative.mobify.activities.MainActivity;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The main screen as a sign-in opens it, its timeline's first page loaded, and a wait for the app's HTTP calls. As a
+ * rule, it closes the screen and stops the server after each test.
+ */
+public final class MainScreen extends ExternalResource {
+
+    private ActivityController<MainActivity> controller;
+
+    /** Starts the server, signs the demo account in and opens MainActivity with the intent. */
+    public MainActivity open(Intent intent) throws IOException {
+        Session.startServer();
+        Session.signIn("demo@talkative.app");
+        return reopen(intent);
+    }
+
+    /** Closes the open MainActivity and opens another with the intent; returns once its feed has come. */
+    public MainActivity reopen(Intent intent) {
+        close();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        waitFor(() -> timeline(controller.get()).getAdapter() != null);
+        return controller.get();
+    }
+
+    private void close() {
+        if (controller != null) controller.pause().stop().destroy();
+        controller = null;
+    }
+
+    @Override
+    protected void after() {
+        close();
+        Server.stop();
+    }
+
+    public static RecyclerView timeline(MainActivity activity) {
+        return activity.findViewById(R.id.timelineList);
+    }
+
+    /** The row at the position, bound as the list binds it, whether it is on screen or not. */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Idles the main looper until the condition holds (the calls answer on other threads) or ten seconds pass. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        ShadowLooper.idleMainLooper();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
