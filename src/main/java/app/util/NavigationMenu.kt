@@ -49,7 +49,7 @@ class NavigationMenu {
 
             val hasRestrictOrganization = res.getBoolean(R.bool.hasRestrictOrganization)
 
-            list.add(NavigationItem(if (hasRestrictOrganization) R.string.invitations else R.string.organizations, R.drawable.ic_item_members, null))
+            list.add(NavigationItem(if (hasRestrictOrganization) R.string.invitations else R.string.organizations, R.drawable.ic_item_organizations, null))
             if (countOrg > 0) { list.add(NavigationItem(R.string.my_connections, R.drawable.ic_item_connections, null)) }
             list.add(NavigationItem(R.string.scores_and_achievements, R.drawable.ic_item_ranking, null))
             list.add(NavigationItem(R.string.history, R.drawable.ic_item_history, null))
