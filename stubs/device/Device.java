@@ -11,8 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -23,6 +27,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -37,8 +42,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +89,7 @@ public class Device {
     private final List<Object[]> outside = new ArrayList<>();
     private Application app;
     private String lastToast;
+    private final Set<Notification> shownNotifications = new HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -170,6 +180,20 @@ public class Device {
             case "push":
                 push(arg);
                 break;
+            case "token": // Firebase hands a new push token to the messaging service
+                Object service = messagingService();
+                service.getClass().getMethod("onNewToken", String.class).invoke(service, arg);
+                break;
+            case "notification": { // opens the shown notification whose title or text holds the words (the latest: none)
+                StatusBarNotification shown = null;
+                for (StatusBarNotification n : notifications().getActiveNotifications()) {
+                    if (arg.isEmpty() || describe(n).contains(arg)) shown = n;
+                }
+                if (shown == null) throw new IllegalArgumentException("no notification " + arg);
+                if ((shown.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) notifications().cancel(shown.getId());
+                shown.getNotification().contentIntent.send();
+                break;
+            }
             case "open": {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(arg));
                 ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -186,23 +210,35 @@ public class Device {
                 break;
             }
             default:
-                throw new IllegalArgumentException("commands: screen, tap, swipe, type, back, menu, wait, shot, push, open, pick, quit");
+                throw new IllegalArgumentException("commands: screen, tap, swipe, type, back, menu, wait, shot, push, token, notification, open, pick, quit");
         }
     }
 
     /** Hands a message to the app's messaging service (the manifest's MESSAGING_EVENT service), as the push server would. */
     private void push(String arg) throws Exception {
         Bundle data = new Bundle();
-        for (String pair : arg.split("\\s+")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) data.putString(pair.substring(0, eq), pair.substring(eq + 1));
-        }
+        // A value runs to the next " key=", so it may hold spaces.
+        Matcher pair = Pattern.compile("(\\w+)=(.*?)(?=\\s+\\w+=|$)").matcher(arg);
+        while (pair.find()) data.putString(pair.group(1), pair.group(2));
+        Object service = messagingService();
+        Class<?> message = Class.forName("com.google.firebase.messaging.RemoteMessage");
+        service.getClass().getMethod("onMessageReceived", message).invoke(service, message.getConstructor(Bundle.class).newInstance(data));
+    }
+
+    private Object messagingService() throws Exception {
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveService(event, 0);
         if (info == null) throw new IllegalStateException("no messaging service in the manifest");
-        Object service = Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class)).create().get();
-        Class<?> message = Class.forName("com.google.firebase.messaging.RemoteMessage");
-        service.getClass().getMethod("onMessageReceived", message).invoke(service, message.getConstructor(Bundle.class).newInstance(data));
+        return Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class)).create().get();
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+    }
+
+    private static String describe(StatusBarNotification n) {
+        Bundle extras = n.getNotification().extras;
+        return "#" + n.getId() + " \"" + extras.getCharSequence(Notification.EXTRA_TITLE, "") + "\" \"" + extras.getCharSequence(Notification.EXTRA_TEXT, "") + "\"";
     }
 
     private void grantPermissionsAndLocation() throws Exception {
@@ -218,6 +254,14 @@ public class Device {
             location.setTime(System.currentTimeMillis());
             shadowOf(locations).simulateLocation(location);
         }
+        // A browser: web links (VIEW http/https) resolve to it and open outside the app.
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.Browser");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
     }
 
     private void start(Class<? extends Activity> cls, Intent intent, Screen caller, int requestCode) {
@@ -261,6 +305,10 @@ public class Device {
                     System.out.println("(outside the app: " + intent + ")");
                     if (requestCode != -1 && caller != null) outside.add(new Object[] {caller, requestCode});
                 }
+            }
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) { // a started service runs
+                changed = true;
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
             }
             for (Screen screen : new ArrayList<>(stack)) {
                 Activity activity = screen.activity();
@@ -367,6 +415,9 @@ public class Device {
             System.out.println("-- under it:");
         }
         print(activity.getWindow().getDecorView(), "  ");
+        for (StatusBarNotification n : notifications().getActiveNotifications()) {
+            if (shownNotifications.add(n.getNotification())) System.out.println("-- notification " + describe(n));
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) System.out.println("-- toast \"" + toast + "\"");
         lastToast = toast;

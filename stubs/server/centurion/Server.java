@@ -717,6 +717,7 @@ public class Server {
         all("endpoints").removeIf(e -> r.s("token").equals(str(e, "token")));
         JsonObject e = r.body.deepCopy();
         e.addProperty("account", id(r.me));
+        System.out.println("Push endpoint of " + str(r.me.getAsJsonObject("profile"), "email") + ": " + e);
         return created(out(add("endpoints", e)));
     }
 
@@ -958,13 +959,19 @@ public class Server {
     }
 
     JsonObject contactJson(JsonObject c) {
-        JsonObject o = out(c);
+        JsonObject o = located(out(c));
         o.add("owner", owner(l(c, "_account")));
         o.add("messages", arr(stream(c.getAsJsonArray("messages")).map(m -> {
-            JsonObject message = out(m.getAsJsonObject());
+            JsonObject message = located(out(m.getAsJsonObject()));
             message.add("owner", owner(l(m.getAsJsonObject(), "_owner")));
             return message;
         })));
+        return o;
+    }
+
+    /** A contact or message sent without a location has the coordinates 0, 0 (as the app's form sends them). */
+    static JsonObject located(JsonObject o) {
+        for (String coordinate : new String[]{"lat", "lng"}) if (!o.has(coordinate)) o.addProperty(coordinate, 0);
         return o;
     }
 

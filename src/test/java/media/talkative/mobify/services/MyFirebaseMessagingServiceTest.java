@@ -1,0 +1,111 @@
+package media.talkative.mobify.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import br.com.cni.talkative.R;
+import centurion.Server;
+import media.talkative.mobify.activities.MainActivity;
+import media.talkative.mobify.activities.TaskDetailActivity;
+import media.talkative.mobify.views.contact_us.ChatActivity;
+import testing.Await;
+import testing.Listeners;
+import testing.Session;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFirebaseMessagingServiceTest {
+
+    private final NotificationManager notifications =
+            (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+
+    @Before
+    public void signIn() throws Exception {
+        Listeners.forget(); // no screen left open by an earlier test listens
+        Session.startServer();
+        Session.signIn("demo@talkative.app");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        Server.stop();
+        Listeners.forget();
+    }
+
+    @Test
+    public void aMessageBecomesANotificationThatOpensItsScreen() {
+        push("title", "Sem ação definida"); // no action: the general channel, opening the main screen
+        push("action", "new_task", "object_id", "1", "notification_id", "12"); // no title: dropped
+        push("title", "Nova tarefa", "action", "new_task", "object_id", "1", "notification_id", "12");
+
+        assertEquals(2, shadowOf(notifications).size());
+        assertEquals(MainActivity.class.getName(), opened(0).getComponent().getClassName());
+        Notification task = shadowOf(notifications).getNotification(12);
+        assertEquals("Nova tarefa", task.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent open = opened(12);
+        assertEquals(TaskDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1L, open.getLongExtra("task_id", 0));
+        assertEquals(12L, open.getLongExtra("notification_id", 0));
+    }
+
+    @Test
+    public void anOpenScreenTakesTheMessageInstead() throws Exception {
+        Intent chat = new Intent().putExtra("from_notification", true).putExtra("contact_id", 1L);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        Await.until(() -> ((RecyclerView) activity.findViewById(R.id.messageList)).getAdapter() != null);
+        push("title", "Nova resposta", "action", "new_contact", "object_id", "1", "notification_id", "15");
+        push("title", "Nova conquista", "action", "new_badge", "organization", "1", "badge", "ouro", "name", "Pioneira", "level", "1", "actions", "10");
+
+        assertEquals(0, shadowOf(notifications).size());
+        assertTrue(badgeShown("Pioneira"));
+    }
+
+    @Test
+    public void aBadgeWithNoScreenOpenShowsItsDialogOnceOpened() {
+        push("title", "Nova conquista", "action", "new_badge", "organization", "1", "badge", "ouro", "name", "Pioneira", "level", "1", "actions", "10");
+
+        Intent open = opened(0);
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, open).setup();
+        assertTrue(badgeShown("Pioneira"));
+    }
+
+    private void push(String... keysAndValues) {
+        Bundle data = new Bundle();
+        for (int i = 0; i < keysAndValues.length; i += 2) data.putString(keysAndValues[i], keysAndValues[i + 1]);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+    }
+
+    private static boolean badgeShown(String name) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView title = dialog.findViewById(R.id.txt_badge_title);
+            if (dialog.isShowing() && title != null && name.equals(title.getText().toString())) return true;
+        }
+        return false;
+    }
+
+    private Intent opened(int id) {
+        return shadowOf(shadowOf(notifications).getNotification(id).contentIntent).getSavedIntent();
+    }
+}
