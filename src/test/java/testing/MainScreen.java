@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.cni.talkative.R;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import centurion.Server;
 import media.talkative.mobify.activities.MainActivity;
@@ -16,7 +15,6 @@ import media.talkative.mobify.activities.MainActivity;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The main screen as a sign-in opens it, its timeline's first page loaded, and a wait for the app's HTTP calls. As a
@@ -37,7 +35,7 @@ public final class MainScreen extends ExternalResource {
     public MainActivity reopen(Intent intent) {
         close();
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        waitFor(() -> timeline(controller.get()).getAdapter() != null);
+        Ui.until(() -> timeline(controller.get()).getAdapter() != null);
         return controller.get();
     }
 
@@ -64,17 +62,4 @@ public final class MainScreen extends ExternalResource {
         return holder.itemView;
     }
 
-    /** Idles the main looper until the condition holds (the calls answer on other threads) or ten seconds pass. */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        ShadowLooper.idleMainLooper();
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper();
-        }
-    }
 }

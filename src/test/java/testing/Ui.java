@@ -1,5 +1,6 @@
 package testing;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +23,22 @@ public final class Ui {
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP calls answer on it), failing after ten seconds. */
-    public static void until(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+    public static void until(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         throw new AssertionError("the screen did not get there in time");
+    }
+
+    /** Whether a shown view of the activity's window (a message bar included) holds exactly this text. */
+    public static boolean shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text) != null;
     }
 
     /** The shown text view under root whose text is the given one, or null. */

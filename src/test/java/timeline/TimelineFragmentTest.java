@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import testing.Ui;
 import testing.MainScreen;
 
 /** J7: the timeline of the main screen, as the user sees it after signing in. */
@@ -61,13 +62,13 @@ public class TimelineFragmentTest {
         assertEquals(32, adapter.getItemViewType(3));
 
         list.scrollBy(0, 100 * list.getHeight());
-        MainScreen.waitFor(() -> adapter.getItemCount() == 21);
+        Ui.until(() -> adapter.getItemCount() == 21);
         assertEquals(21, adapter.getItemCount());
 
         MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("tema", true);
-        MainScreen.waitFor(() -> list.getAdapter() != adapter);
+        Ui.until(() -> list.getAdapter() != adapter);
         assertEquals(1, list.getAdapter().getItemCount());
     }
 

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import testing.Ui;
 import testing.MainScreen;
 
 /** J9: the drawer of the main screen, each item opening its screen. */
@@ -72,7 +73,7 @@ public class NavigationFragmentTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainScreen.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Ui.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals("LoginRegisterActivity", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getComponent().getShortClassName().replaceAll(".*\\.", ""));
         assertNull(MobifyApplication.getInstance().getLogin());

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import testing.Ui;
 import testing.MainScreen;
 
 /** J8: a task card of the timeline answers its task, and the server records the points. */
@@ -49,13 +50,13 @@ public class TaskCardTest {
         RecyclerView list = MainScreen.timeline(activity);
         RecyclerView.Adapter before = list.getAdapter();
         ((TimelineFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).filterByWord(word);
-        MainScreen.waitFor(() -> list.getAdapter() != before);
+        Ui.until(() -> list.getAdapter() != before);
         View card = list.findViewHolderForAdapterPosition(0).itemView;
         card.findViewById(R.id.view_bottom).performClick();
-        MainScreen.waitFor(() -> card.findViewById(R.id.btn_perform_task).isShown());
+        Ui.until(() -> card.findViewById(R.id.btn_perform_task).isShown());
         fill.accept(card);
         card.findViewById(R.id.btn_perform_task).performClick();
-        MainScreen.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_points) != null);
+        Ui.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_points) != null);
         Dialog success = ShadowDialog.getLatestDialog();
         return ((TextView) success.findViewById(R.id.txt_points)).getText().toString();
     }
