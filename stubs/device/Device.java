@@ -299,9 +299,7 @@ public class Device {
     private void close(Screen screen) {
         stack.remove(screen);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) { // a closed activity's windows go with it
-            Context context = dialog.getContext();
-            while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
-            if (context == screen.activity() && dialog.isShowing()) dialog.dismiss();
+            if (owner(dialog) == screen.activity() && dialog.isShowing()) dialog.dismiss();
         }
         try {
             screen.controller.pause().stop().destroy();
@@ -384,10 +382,19 @@ public class Device {
         return stack.get(stack.size() - 1);
     }
 
+    /** The last shown dialog of the current screen (a screen underneath keeps its own dialogs, out of sight). */
     private Dialog topDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && (stack.isEmpty() || owner(dialogs.get(i)) == top().activity())) return dialogs.get(i);
+        }
         return null;
+    }
+
+    private static Context owner(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+        return context;
     }
 
     private List<View> roots() {
