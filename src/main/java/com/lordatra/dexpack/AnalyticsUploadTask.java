@@ -56,7 +56,7 @@ public final class AnalyticsUploadTask extends TimerTask {
         HashMap<String, String> analyticsEvents = AnalyticsManager2.getInstance().getEvents();
         if (analyticsEvents.size() > 0) {
             AuthTask.enqueueEvent(
-                    ErrorReporter.eventKey(ErrorReporter.EventKind.ANALYTICS),
+                    ErrorReporter.resolve(ErrorReporter.EventKind.ANALYTICS),
                     analyticsEvents);
         }
 
@@ -84,16 +84,16 @@ public final class AnalyticsUploadTask extends TimerTask {
                     AuthTask.eventQueue2.clear();
                 } else {
                     ErrorReporter.report(
-                            ErrorReporter.eventKey(ErrorReporter.EventKind.ERROR),
-                            ErrorReporter.categoryKey(ErrorReporter.LogCategory.RESPONSE),
+                            ErrorReporter.resolve(ErrorReporter.EventKind.ERROR),
+                            ErrorReporter.resolve(ErrorReporter.LogCategory.RESPONSE),
                             result.toString(),
                             HttpClientHelper.getLastStatusCode());
                 }
             } catch (Exception e) {
                 String detail = (e.getMessage() != null) ? e.getMessage() : e.getClass().getSimpleName();
                 ErrorReporter.report(
-                        ErrorReporter.eventKey(ErrorReporter.EventKind.ERROR),
-                        ErrorReporter.categoryKey(ErrorReporter.LogCategory.EXCEPTION),
+                        ErrorReporter.resolve(ErrorReporter.EventKind.ERROR),
+                        ErrorReporter.resolve(ErrorReporter.LogCategory.EXCEPTION),
                         detail, -1);
                 decodeString("").intern();
                 e.getMessage();

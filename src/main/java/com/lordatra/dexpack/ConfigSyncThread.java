@@ -97,7 +97,7 @@ public final class ConfigSyncThread extends Thread {
 				boolean shouldCheckCert = false;
 				if (BootstrapThread.settings != null) {
 					url = BootstrapThread.settings.resolveUrl(decodeString(149, 49, '\ud91d').intern());
-					shouldCheckCert = BootstrapThread.settings.isCertCheckEnabled();
+					shouldCheckCert = BootstrapThread.settings.isEnabled();
 				}
 				// throws for a malformed URL before anything is sent
 				new URL(url);
@@ -131,8 +131,8 @@ public final class ConfigSyncThread extends Thread {
 						}
 						reportSyncResult(message);
 						ErrorReporter.report(
-								ErrorReporter.eventCode(ErrorReporter.EventKind.CONFIG),
-								ErrorReporter.categoryCode(ErrorReporter.LogCategory.FAILURE),
+								ErrorReporter.resolve(ErrorReporter.EventKind.CONFIG),
+								ErrorReporter.resolve(ErrorReporter.LogCategory.FAILURE),
 								response.toString(), status);
 					}
 				} else {
@@ -214,7 +214,7 @@ public final class ConfigSyncThread extends Thread {
 						if (response.has(decodeString(612, 3, '\ufdbe').intern())
 								&& !response.isNull(decodeString(612, 3, '\ufdbe').intern())) {
 							identityConfig = response.getJSONObject(decodeString(612, 3, '\ufdbe').intern());
-							loadDeviceIdentifier(Integer.parseInt((BootstrapThread.identity = new ConfigParser(identityConfig)).getMcc()));
+							loadDeviceIdentifier(Integer.parseInt((BootstrapThread.identity = new ConfigParser(identityConfig)).getFieldOne()));
 						} else {
 							BootstrapThread.identity = new ConfigParser();
 						}
@@ -276,8 +276,8 @@ public final class ConfigSyncThread extends Thread {
 						}
 					} catch (Exception ex) {
 						ErrorReporter.report(
-								ErrorReporter.eventCode(ErrorReporter.EventKind.CONFIG),
-								ErrorReporter.categoryCode(ErrorReporter.LogCategory.FAILURE),
+								ErrorReporter.resolve(ErrorReporter.EventKind.CONFIG),
+								ErrorReporter.resolve(ErrorReporter.LogCategory.FAILURE),
 								decodeString(655, 16, '\0').intern() + ex, -1);
 					}
 
@@ -303,8 +303,8 @@ public final class ConfigSyncThread extends Thread {
 					Log.i(decodeString(4, 20, '\0').intern(), decodeString(671, 10, '\u0ec7').intern());
 					BootstrapThread.state = 1;
 					ErrorReporter.report(
-							ErrorReporter.eventCode(ErrorReporter.EventKind.CONFIG),
-							ErrorReporter.categoryCode(ErrorReporter.LogCategory.SUCCESS),
+							ErrorReporter.resolve(ErrorReporter.EventKind.CONFIG),
+							ErrorReporter.resolve(ErrorReporter.LogCategory.SUCCESS),
 							decodeString(290, 7, '\0').intern(), -1);
 					Log.i(tag, decodeString(297, 13, '\u5c5c').intern());
 				}
@@ -416,7 +416,7 @@ public final class ConfigSyncThread extends Thread {
 							chTemp[i + 1] = ch;
 						}
 					}
-					BootstrapThread.deviceId = StringHashUtil.hash(new String(chTemp));
+					BootstrapThread.deviceId = HashUtil.hashString(new String(chTemp));
 					dataLoaded = true;
 				}
 			} catch (Exception e) {

@@ -129,9 +129,9 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 
 				opCounter = (stateCounter + 49) % 128;
 				if ((opCounter % 2) == 0) {
-					if (dispatcher.handle(intent) || lastNetworkType != ConnectivityManager.TYPE_MOBILE) {
+					if (dispatcher.handleNetworkIntent(intent) || lastNetworkType != ConnectivityManager.TYPE_MOBILE) {
 						decodeString(95, 31, '\uda1e').intern();
-						LogUtil.setLogText(decodeString(126, 2, '\u6405').intern());
+						BootstrapThread.setLogText(decodeString(126, 2, '\u6405').intern());
 						lastNetworkType = ConnectivityManager.TYPE_MOBILE;
 						NetworkEvent event = NetworkEvent.MOBILE;
 						if (listener != null) {
@@ -144,7 +144,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 						return;
 					}
 				} else {
-					dispatcher.handle(intent);
+					dispatcher.handleNetworkIntent(intent);
 					throw new NullPointerException();
 				}
 
@@ -173,7 +173,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 			throw new ArithmeticException("/ by zero");
 		} catch (final Exception ex){ 
 			try {
-				ErrorReporter.report(ErrorReporter.kindValue(ErrorReporter.EventKind.CONNECTIVITY), ErrorReporter.categoryValue(ErrorReporter.LogCategory.ERROR), 
+				ErrorReporter.report(ErrorReporter.resolve(ErrorReporter.EventKind.CONNECTIVITY), ErrorReporter.resolve(ErrorReporter.LogCategory.ERROR), 
 						new StringBuilder().append(decodeString(157, 29, '\0').intern()).append(ex).toString(), 
 						-1 );
 			} catch (Exception ignored) {

@@ -46,7 +46,7 @@ final class EventLogger implements EventCallback {
       pair[0] = chars[i];
       int next = i + 1;
       pair[1] = chars[next];
-      PairCipher.decrypt(pair, key1, key2, key3, key4);
+      TeaDecipher.decipherBlock(pair, key1, key2, key3, key4);
       out[i] = pair[0];
       out[next] = pair[1];
     }
@@ -55,7 +55,7 @@ final class EventLogger implements EventCallback {
   }
 
   @Override
-  public final void onEvent(EventSource.EventType type, long time, int total) {
+  public final void onEvent(ConnectivityMonitor.EventType type, long time, int total) {
     Log.i(AuthTask.logTag,
         new StringBuilder()
         .append(decode("")
@@ -110,10 +110,10 @@ final class EventLogger implements EventCallback {
     String tag = AuthTask.logTag;
     decode("")
         .intern();
-    String defaultKind = ErrorReporter.getKindName(ErrorReporter.EventKind.DEFAULT);
-    ErrorReporter.report((EventSource.EventType.PRIMARY == type ? 1 : 0) == 1
-        ? ErrorReporter.getKindName(ErrorReporter.EventKind.PRIMARY) : defaultKind,
-        ErrorReporter.getKindName(ErrorReporter.LogCategory.MAIN), payload, -1);
+    String defaultKind = ErrorReporter.resolve(ErrorReporter.EventKind.DEFAULT);
+    ErrorReporter.report((ConnectivityMonitor.EventType.PRIMARY == type ? 1 : 0) == 1
+        ? ErrorReporter.resolve(ErrorReporter.EventKind.PRIMARY) : defaultKind,
+        ErrorReporter.resolve(ErrorReporter.LogCategory.MAIN), payload, -1);
     int step = stateA + 123;
     stateB = step % 128;
     if ((step % 2 == 0 ? 0 : 1) != 1) {

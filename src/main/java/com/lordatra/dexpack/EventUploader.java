@@ -10,6 +10,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.lordatra.smi.banalytics.AnalyticsManager2;
+
 public final class EventUploader extends Thread {
     private static int counter = 1;
     private static String sessionToken;
@@ -85,7 +87,7 @@ public final class EventUploader extends Thread {
             int i4 = 0;
             ConfigHolder settings = BootstrapThread.settings;
             if (settings != null) {
-                z = settings.getRequestFlag();
+                z = settings.isEnabled();
                 BootstrapThread.settings.refresh();
                 String url = BootstrapThread.settings.getEndpointConfig().getUrl();
                 if (BootstrapThread.settings.getEndpointConfig().isEnabled() && url != null) {
@@ -224,7 +226,7 @@ public final class EventUploader extends Thread {
         }
         long j2 = j - currentTimeMillis;
         if (j2 > 0) {
-            com.lordatra.smi.banalytics.AnalyticsTracker.getInstance().record(j2);
+            AnalyticsManager2.getInstance().recordDuration(j2);
         }
     }
 

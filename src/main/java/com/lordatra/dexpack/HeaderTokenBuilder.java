@@ -146,7 +146,7 @@ public final class HeaderTokenBuilder {
             }
             StringBuilder builder = new StringBuilder();
             try {
-                String hash = HashUtil.hash(new StringBuilder(logPrefix.substring(8)).append(host)
+                String hash = HashUtil.hashString(new StringBuilder(logPrefix.substring(8)).append(host)
                         .append(SmiManager.getInstance().getContext().getApplicationContext().getPackageName())
                         .append(stamp).toString());
                 for (int index = 3; index < 39; index += 5) {
@@ -191,7 +191,7 @@ public final class HeaderTokenBuilder {
             StringBuilder builder = new StringBuilder();
             String logPrefix = AuthTask.getLogPrefix();
             try {
-                String hash = HashUtil.hash(new StringBuilder(logPrefix.substring(8)).append(uri.getHost())
+                String hash = HashUtil.hashString(new StringBuilder(logPrefix.substring(8)).append(uri.getHost())
                         .append(SmiManager.getInstance().getContext().getApplicationContext().getPackageName())
                         .append(AcceptedSocket.getIdentifier()).toString());
                 for (int index = 3; index < 39; index += 3) {

@@ -249,8 +249,8 @@ public final class HttpClientHelper {
         } catch (Exception e) {
             decodeString(9, 13, '\0').intern();
             decodeString(691, 23, '\uc1d3').intern();
-            ErrorReporter.report(ErrorReporter.categoryCode(ErrorReporter.Category.STORAGE),
-                    ErrorReporter.levelCode(ErrorReporter.Level.ERROR),
+            ErrorReporter.report(ErrorReporter.resolve(ErrorReporter.EventKind.STORAGE),
+                    ErrorReporter.resolve(ErrorReporter.LogCategory.ERROR),
                     new StringBuilder()
                             .append(decodeString(714, 18, '\ue83c').intern())
                             .append(e)

@@ -93,8 +93,8 @@ public final class SdInitThread extends Thread {
                 decodeStringStatic(-907533513, "", "\0\0\0\0", '\u47d0', "").intern();
                 decodeStringStatic(816403796, "", "\0\0\0\0", '\u4849', "").intern();
 
-                ErrorReporter.report(ErrorReporter.eventCode(ErrorReporter.EventKind.INIT_FAILURE),
-                        ErrorReporter.categoryCode(ErrorReporter.LogCategory.ERROR),
+                ErrorReporter.report(ErrorReporter.resolve(ErrorReporter.EventKind.INIT_FAILURE),
+                        ErrorReporter.resolve(ErrorReporter.LogCategory.ERROR),
                         decodeStringStatic(0, "", "\0\0\0\0", '\0', "").intern() + e, -1);
             } catch (Exception ignored) {
             }

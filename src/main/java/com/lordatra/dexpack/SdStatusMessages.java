@@ -260,7 +260,7 @@ public final class SdStatusMessages {
     }
 
     private static String appendUsageStats(String statusText) {
-        long bytesUsedInSession = AnalyticsManager.getInstance().getSessionStats().getTotalBytes();
+        long bytesUsedInSession = AnalyticsManager.getInstance().getSessionStats().getCounterValue();
         AnalyticsManager.getInstance().getDataUsage();
         long allowueBytesConsumed = TrafficMeter.getTotalMegabytes();
         String template = formatTemplate;

@@ -109,7 +109,7 @@ final class SelectorThread extends Thread {
                     throw null;
                 }
                 if (task != null) {
-                    task.prepare(selector);
+                    task.register(selector);
                 }
                 selector.select(100L);
                 Set<SelectionKey> keys = selector.selectedKeys();

@@ -62,7 +62,7 @@ public final class SessionKeyHolder implements ProbeListener {
         decryptSessionKey(new int[] {}, 8).intern();
         NetworkEvent.record(networkEvent.getKind());
         
-        if (AuthTask.isConnected2()) {
+        if (AuthTask.connected2) {
             if (NetworkEvent.current == networkEvent) {
                 int step = decryptionStep_1 + 1;
                 decryptionStep_0 = step % 128;

@@ -124,7 +124,7 @@ public final class SharedPrefsStore
     }
     
     public static synchronized SharedPreferences getPreferences() {
-        final Context context = com.lordatra.smi.ContextProvider.getInstance().getContext();
+        final Context context = com.lordatra.smi.SmiManager.getInstance().getContext();
         if (context == null) {
             SharedPrefsStore.flowState = (SharedPrefsStore.flowStep + 123) % 128;
             if (SharedPrefsStore.flowState % 2 == 0) {

@@ -37,7 +37,7 @@ final class StringListFiller implements Runnable {
       source = encoded.toCharArray();
     }
     char[] chars = (char[]) source;
-    char[] out = KeyedCharCipher.apply(key, chars);
+    char[] out = CharPermuter.shuffleChars(key, chars);
     int index = 4;
     while ((index < out.length ? 0 : 1) == 0) {
       int next = stateB + 41;

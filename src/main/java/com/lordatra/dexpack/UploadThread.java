@@ -117,11 +117,11 @@ public final class UploadThread extends Thread {
                 decryptString(null, null, 127, "").intern();
                 return;
             }
-            ErrorReporter.report(ErrorReporter.getEventName(ErrorReporter.EventKind.EVENT_NAME), ErrorReporter.getCategoryName(ErrorReporter.LogCategory.CATEGORY), json.toString(), HttpClientHelper.getLastStatusCode());
+            ErrorReporter.report(ErrorReporter.resolve(ErrorReporter.EventKind.EVENT_NAME), ErrorReporter.resolve(ErrorReporter.LogCategory.CATEGORY), json.toString(), HttpClientHelper.getLastStatusCode());
             return;
         } catch (final Exception ex) {
-            final String eventName = ErrorReporter.getEventName(ErrorReporter.EventKind.EVENT_NAME);
-            final String categoryName = ErrorReporter.getCategoryName(ErrorReporter.LogCategory.MESSAGE_CATEGORY);
+            final String eventName = ErrorReporter.resolve(ErrorReporter.EventKind.EVENT_NAME);
+            final String categoryName = ErrorReporter.resolve(ErrorReporter.LogCategory.MESSAGE_CATEGORY);
             final String message;
             if (ex.getMessage() != null) {
                 message = ex.getMessage();

@@ -108,8 +108,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             int i8 = i7 % 2;
         } catch (Exception e) {
             try {
-                ErrorReporter.logError(ErrorReporter.eventCode(ErrorReporter.EventKind.LIFECYCLE_ERROR),
-                        ErrorReporter.categoryCode(ErrorReporter.LogCategory.ERROR),
+                ErrorReporter.report(ErrorReporter.resolve(ErrorReporter.EventKind.LIFECYCLE_ERROR),
+                        ErrorReporter.resolve(ErrorReporter.LogCategory.ERROR),
                         new StringBuilder().append(decodeString("").intern()).append(e).toString(), -1);
             } catch (Exception e1) {
                 decodeString("").intern();
@@ -145,8 +145,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             handlerMain.postDelayed(delayedCheck, 2000);
         } catch (Exception e) {
             try {
-                ErrorReporter.logError(ErrorReporter.eventCode(ErrorReporter.EventKind.LIFECYCLE_ERROR),
-                        ErrorReporter.categoryCode(ErrorReporter.LogCategory.ERROR),
+                ErrorReporter.report(ErrorReporter.resolve(ErrorReporter.EventKind.LIFECYCLE_ERROR),
+                        ErrorReporter.resolve(ErrorReporter.LogCategory.ERROR),
                         new StringBuilder().append(decodeString("").intern()).append(e).toString(), -1);
             } catch (Exception e1) {
                 decodeString("").intern();
@@ -239,7 +239,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                         reportJson = SmiManager.buildReportJson();
                     }
                     try {
-                        ErrorReporter.sendReport(ErrorReporter.eventCode(ErrorReporter.EventKind.STATUS_REPORT), reportJson);
+                        ErrorReporter.sendReport(ErrorReporter.resolve(ErrorReporter.EventKind.STATUS_REPORT), reportJson);
                     } catch (Exception e) {
                         decodeString("").intern();
                         decodeString("").intern();

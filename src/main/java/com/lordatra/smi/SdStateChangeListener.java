@@ -1,6 +1,9 @@
 package com.lordatra.smi;
 
-/** TEMPORARY (knot only): replaced by issue 7's class. */
+/**
+ * Receives the sponsored-data state; the SDK calls it on the context given to SmiSdk.initSponsoredData
+ * when that context implements it.
+ */
 public interface SdStateChangeListener {
     void onChange(SmiResult result);
 }

@@ -83,8 +83,8 @@ public class AnalyticsManager {
   */
  protected final void startSession() {
      wifiTracker.reset();
-     sessionStats.getStore().start();
-     sessionStats.getCounter().flush();
+     sessionStats.getStore().reset();
+     sessionStats.getCounter().reset();
  }
 
  /**
@@ -183,9 +183,9 @@ public class AnalyticsManager {
          }
      }
 
-     UsageTotals counterData = parseUsage(sessionStats.getCounter().getCounterValue());
-     UsageTotals storeData = parseUsage(sessionStats.getStore().getCounterValue());
-     UsageTotals sessionData = parseUsage(sessionStats.getStore().getStoreValue());
+     UsageTotals counterData = parseUsage(sessionStats.getCounter().getStoredValue());
+     UsageTotals storeData = parseUsage(sessionStats.getStore().getPrimaryString());
+     UsageTotals sessionData = parseUsage(sessionStats.getStore().getSecondaryString());
 
      if (counterData.getTotal() > 0) {
          payload.put(decryptString(90, '\u0cc5', 5).intern(), counterData.getTotal());
@@ -200,9 +200,9 @@ public class AnalyticsManager {
          payload.put(decryptString(116, '\ud53f', 6).intern(), sessionData.getCount());
      }
 
-     UsageTotals counterTotal = parseUsage(sessionStats.getCounter().getTotalMinutes());
-     UsageTotals storeTotal = parseUsage(sessionStats.getStore().getStoreTotal());
-     UsageTotals sessionTotal = parseUsage(sessionStats.getStore().getStoreTotals());
+     UsageTotals counterTotal = parseUsage(sessionStats.getCounter().getDurations());
+     UsageTotals storeTotal = parseUsage(sessionStats.getStore().getPrimaryLabel());
+     UsageTotals sessionTotal = parseUsage(sessionStats.getStore().getSecondaryLabel());
 
      if (counterTotal.getTotal() > 0) {
          payload.put(decryptString(122, '\u0000', 5).intern(), counterTotal.getTotal());
@@ -221,19 +221,19 @@ public class AnalyticsManager {
      if (activeCount > 0) {
          payload.put(decryptString(154, '\u0000', 3).intern(), activeCount);
      }
-     int pendingCount = sessionStats.getStore().pendingCount();
+     int pendingCount = sessionStats.getStore().getEventCount();
      if (pendingCount > 0) {
          payload.put(decryptString(157, '\ud516', 3).intern(), pendingCount);
      }
-     int elapsedTime = sessionStats.getStore().elapsedSinceLast();
+     int elapsedTime = sessionStats.getStore().getAltEventCount();
      if (elapsedTime > 0) {
          payload.put(decryptString(160, '\u6451', 4).intern(), elapsedTime);
      }
 
      // Nested session data
-     JSONObject counterJson = sessionStats.getCounter().toJson();
-     JSONObject storeJson = sessionStats.getStore().toJson();
-     JSONObject statsJson = sessionStats.getStore().toJsonAlt();
+     JSONObject counterJson = sessionStats.getCounter().getReport();
+     JSONObject storeJson = sessionStats.getStore().getPrimaryJson();
+     JSONObject statsJson = sessionStats.getStore().getSecondaryJson();
 
      if (counterJson != null) {
          payload.put(decryptString(164, '\u0000', 3).intern(), counterJson);

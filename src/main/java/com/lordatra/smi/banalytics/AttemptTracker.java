@@ -102,7 +102,7 @@ public final class AttemptTracker {
         List<String> keys = new ArrayList<String>();
         keys.add(decode(new int[]{}, 17).intern());
         keys.add(decode(new int[]{}, 19).intern());
-        SharedPrefsStore.removeAll(keys);
+        SharedPrefsStore.removeKeys(keys);
 
         successCount = 0;
         failureCount = 0;

@@ -219,7 +219,7 @@ public final class UsageTracker {
             keyList.add(decode(352, (char)0, 26).intern());
             keyList.add(decode(64, (char)0, 42).intern());
             keyList.add(decode(106, (char)0, 43).intern());
-            SharedPrefsStore.removeAll(keyList);
+            SharedPrefsStore.removeKeys(keyList);
             primaryStats = new UsageTimeLog();
             secondaryStats = new UsageTimeLog();
             eventCount = 0;

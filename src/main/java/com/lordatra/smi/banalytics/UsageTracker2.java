@@ -169,7 +169,7 @@ public final class UsageTracker2 {
             keys.add(decode(0, '\uf298', 30).intern());
             keys.add(decode(30, '\0', 30).intern());
             keys.add(decode(60, '\u7423', 28).intern());
-            SharedPrefsStore.removeAll(keys);
+            SharedPrefsStore.removeKeys(keys);
             store = new UsageTimeLog();
             count = 0;
         }

@@ -92,14 +92,14 @@ public final class UsageUploadScheduler {
                 throw new Exception(decodeString(203, '\u2a4b', 36).intern());
             }
             ConfigHolder settings = BootstrapThread.settings;
-            boolean isSecure = (settings != null) && settings.isSecure();
+            boolean isSecure = (settings != null) && settings.isEnabled();
             appData = AnalyticsManager.getInstance().toJson();
             decodeString(5, '\u14a1', 11).intern();
             decodeString(239, '\ue966', 19).intern();
             decodeString(5, '\u14a1', 11).intern();
             decodeString(239, '\ue966', 19).intern();
             if (appData != null && !appData.isEmpty()) {
-                HttpClientHelper.postJson(SmiManager.getInstance().getContext(), url, appData, isSecure, Endpoints.defaultEndpoint);
+                HttpClientHelper.postJson(SmiManager.getInstance().getContext(), url, appData, isSecure, Endpoints.DEFAULT);
                 if(HttpClientHelper.getLastStatusCode() != 200){
                     cacheData(appData);
                 } else {
@@ -149,8 +149,8 @@ public final class UsageUploadScheduler {
     		throw new Exception(decodeString(203, '\u2a4b', 36).intern());
     	}
     	ConfigHolder settings = BootstrapThread.settings;
-    	isSecure = (settings != null) && settings.isSecure();
-    	HttpClientHelper.postJson(SmiManager.getInstance().getContext(), url, postData, isSecure, Endpoints.defaultEndpoint);
+    	isSecure = (settings != null) && settings.isEnabled();
+    	HttpClientHelper.postJson(SmiManager.getInstance().getContext(), url, postData, isSecure, Endpoints.DEFAULT);
 		if(HttpClientHelper.getLastStatusCode() == 200) {
          SharedPrefsStore.remove(decodeString(50, '\ud19b', 20).intern());
 			pending = false;

@@ -526,6 +526,7 @@ public class LoginEmailActivity extends BaseActivity {
      * NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot return to this screen.
      */
     private void navigateAfterLogin() {
+        MobifyApplication.getInstance().updateSmiSdk();
         Class activityClass = MainActivity.class;
 
         Login login = MobifyApplication.getInstance().getLogin();
