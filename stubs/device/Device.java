@@ -83,6 +83,7 @@ public class Device {
         final ActivityController<? extends Activity> controller;
         final Screen caller;
         final int requestCode;
+        boolean stopped; // covered by another screen
 
         Screen(ActivityController<? extends Activity> controller, Screen caller, int requestCode) {
             this.controller = controller;
@@ -293,7 +294,21 @@ public class Device {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (Screen screen : new ArrayList<>(stack)) close(screen);
         }
+        Screen below = stack.isEmpty() || top().activity().isFinishing() ? null : top();
+        if (below != null) below.controller.pause().windowFocusChanged(false); // covered, as on a device
         stack.add(new Screen(Robolectric.buildActivity(cls, intent).setup(), caller, requestCode));
+        if (below != null) {
+            below.controller.stop();
+            below.stopped = true;
+        }
+    }
+
+    /** A covered screen on top again restarts (onRestart, onStart). */
+    private static void wake(Screen screen) {
+        if (screen.stopped) {
+            screen.stopped = false;
+            screen.controller.restart();
+        }
     }
 
     private void close(Screen screen) {
@@ -302,7 +317,8 @@ public class Device {
             if (owner(dialog) == screen.activity() && dialog.isShowing()) dialog.dismiss();
         }
         try {
-            screen.controller.pause().stop().destroy();
+            if (!screen.stopped) screen.controller.pause().stop();
+            screen.controller.destroy();
         } catch (RuntimeException e) {
             System.out.println("! closing " + screen.activity().getClass().getSimpleName() + ": " + e);
         }
@@ -344,12 +360,14 @@ public class Device {
                     changed = true;
                     close(screen);
                     if (screen.requestCode != -1 && stack.contains(screen.caller)) {
+                        if (screen.caller == top()) wake(screen.caller);
                         ShadowActivity shadow = shadowOf(activity);
                         shadowOf(screen.caller.activity()).callOnActivityResult(screen.requestCode, shadow.getResultCode(), shadow.getResultIntent());
                     }
                 }
             }
             if (!stack.isEmpty() && !top().controller.get().hasWindowFocus()) {
+                wake(top());
                 top().controller.resume().visible().windowFocusChanged(true);
             }
             if (!changed) return;
