@@ -630,15 +630,19 @@ public class Server {
         return accountJson(r.me);
     }
 
-    /** The first access of a day awards the daily bonus: 10 points a day in a row, up to 50. */
+    /**
+     * The first access of a day awards the daily bonus on the scale the app's dialog shows: 50 points on the
+     * first day in a row, doubling up to the fifth; points_access is the bonus of the days in a row so far.
+     */
     JsonObject touch(JsonObject a) {
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
         String last = str(a, "_last_access");
         if (!today.toString().equals(last)) {
-            long days = today.minusDays(1).toString().equals(last) ? l(a, "days_access") + 1 : 1;
-            long points = 10 * Math.min(days, 5);
+            boolean inARow = today.minusDays(1).toString().equals(last);
+            long days = inARow ? l(a, "days_access") + 1 : 1;
+            long points = 50L << (Math.min(days, 5) - 1);
             a.addProperty("days_access", days);
-            a.addProperty("points_access", points);
+            a.addProperty("points_access", (inARow ? l(a, "points_access") : 0) + points);
             a.addProperty("_last_access", today.toString());
             increase(a, "points", points);
             history(id(a), "access", obj("created_at", now(), "days", days, "points", points));
