@@ -11,9 +11,13 @@ public final class Listeners {
     }
 
     /** Forgets every screen and part registered so far: the next test starts with a fresh dispatcher. */
-    public static void forget() throws ReflectiveOperationException {
-        Field instance = EventDispatcher.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public static void forget() {
+        try {
+            Field instance = EventDispatcher.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

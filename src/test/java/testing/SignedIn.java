@@ -11,7 +11,10 @@ import media.talkative.mobify.models.Login;
 
 import org.junit.rules.ExternalResource;
 
-/** For each test: the server replacement started with its seed and the account signed in; the server stopped after. */
+/**
+ * For each test: no screen of an earlier test listening, the server replacement started with its seed and the account
+ * signed in; the server stopped and the screens forgotten after.
+ */
 public final class SignedIn extends ExternalResource {
 
     private final String email;
@@ -24,6 +27,7 @@ public final class SignedIn extends ExternalResource {
 
     @Override
     protected void before() throws IOException {
+        Listeners.forget();
         Session.startServer();
         login = Session.signIn(email);
         api = MobifyApplication.getInstance().getCenturionInterface();
@@ -32,6 +36,7 @@ public final class SignedIn extends ExternalResource {
     @Override
     protected void after() {
         Server.stop();
+        Listeners.forget();
     }
 
     /** Whether one of the account's contact messages to the organization says text. */

@@ -19,8 +19,7 @@ import com.orm.SugarRecord;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,33 +29,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import br.com.cni.talkative.R;
-import centurion.Server;
-import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.models.Contact;
-import media.talkative.mobify.models.Login;
 import media.talkative.mobify.models.Organization;
 import media.talkative.mobify.views.contact_us.ChatActivity;
+import testing.SignedIn;
 import testing.Ui;
-import testing.Listeners;
 import testing.Gallery;
-import testing.Session;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsActivityTest {
 
-    private Login login;
-
-    @Before
-    public void signIn() throws Exception {
-        Session.startServer();
-        login = Session.signIn("demo@talkative.app");
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Server.stop();
-        Listeners.forget();
-    }
+    @Rule
+    public final SignedIn demo = new SignedIn("demo@talkative.app");
 
     @Test
     public void sendsAMessageWithTwoPhotosAndALinkThenRepliesInItsChat() throws Exception {
@@ -74,7 +58,7 @@ public class ContactUsActivityTest {
 
         activity.findViewById(R.id.button_send).performClick();
         Ui.until(() -> activity.findViewById(R.id.text_view_chat).isShown());
-        List<Contact> sent = MobifyApplication.getInstance().getCenturionInterface().getContacts(login.getToken(), "1").execute().body();
+        List<Contact> sent = demo.api.getContacts(demo.login.getToken(), "1").execute().body();
         Contact contact = sent.get(0);
         assertEquals("Gostei do encontro", contact.mDescription);
         assertEquals("http://talkative.app/encontro", contact.mLink);
@@ -95,7 +79,7 @@ public class ContactUsActivityTest {
         ((EditText) chat.findViewById(R.id.messageInput)).setText("Obrigada!");
         chat.findViewById(R.id.sendButton).performClick();
         Ui.until(() -> ((RecyclerView) chat.findViewById(R.id.messageList)).getAdapter().getItemCount() == 2);
-        Contact answered = MobifyApplication.getInstance().getCenturionInterface().getContact(login.getToken(), contact.mId.toString()).execute().body();
+        Contact answered = demo.api.getContact(demo.login.getToken(), contact.mId.toString()).execute().body();
         assertEquals("Obrigada!", answered.mContactMessages.get(0).mDescription);
 
         // A photo of the message opens in the image viewer

@@ -20,13 +20,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import br.com.cni.talkative.R;
-import centurion.Server;
-import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.models.ExternalAccount;
-import media.talkative.mobify.models.Login;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,25 +31,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import testing.Session;
+import testing.SignedIn;
 
 /** J12: each network connects (the Facebook stand-in, or the server's OAuth page) and disconnects. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileNetworksActivityTest {
 
-    private Login login;
+    @Rule
+    public final SignedIn demo = new SignedIn("demo@talkative.app"); // the seed links the demo account to Facebook only
     private ProfileNetworksActivity activity;
 
     @Before
-    public void setUp() throws IOException {
-        Session.startServer();
-        login = Session.signIn("demo@talkative.app"); // the seed links the demo account to Facebook only
+    public void setUp() {
         activity = Robolectric.buildActivity(ProfileNetworksActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        Server.stop();
     }
 
     @Test
@@ -105,7 +96,7 @@ public class ProfileNetworksActivityTest {
     private WebView page() {
         ShadowLooper.idleMainLooper();
         WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/?id=" + login.getAccount().getId()));
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/?id=" + demo.login.getAccount().getId()));
         return page;
     }
 
@@ -120,7 +111,7 @@ public class ProfileNetworksActivityTest {
     /** The types of the account's external accounts, as the server has them. */
     private List<String> networks() throws IOException {
         List<String> types = new ArrayList<>();
-        for (ExternalAccount account : MobifyApplication.getInstance().getCenturionInterface().getAccount(login.getToken())
+        for (ExternalAccount account : demo.api.getAccount(demo.login.getToken())
                 .execute().body().getExternalaccountSet()) {
             types.add(account.getType());
         }

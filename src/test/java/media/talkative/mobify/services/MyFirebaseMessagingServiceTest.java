@@ -16,8 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.cni.talkative.R;
-import centurion.Server;
 import media.talkative.mobify.activities.MainActivity;
 import media.talkative.mobify.activities.TaskDetailActivity;
 import media.talkative.mobify.views.contact_us.ChatActivity;
+import testing.SignedIn;
 import testing.Ui;
-import testing.Listeners;
-import testing.Session;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
@@ -40,18 +37,8 @@ public class MyFirebaseMessagingServiceTest {
     private final NotificationManager notifications =
             (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 
-    @Before
-    public void signIn() throws Exception {
-        Listeners.forget(); // no screen left open by an earlier test listens
-        Session.startServer();
-        Session.signIn("demo@talkative.app");
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Server.stop();
-        Listeners.forget();
-    }
+    @Rule
+    public final SignedIn demo = new SignedIn("demo@talkative.app");
 
     @Test
     public void aMessageBecomesANotificationThatOpensItsScreen() {

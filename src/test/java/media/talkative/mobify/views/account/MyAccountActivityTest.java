@@ -15,8 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,38 +23,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import api.MobifyApi;
 import br.com.cni.talkative.R;
-import centurion.Server;
 import media.talkative.mobify.activities.ProfileMyDataActivity;
 import media.talkative.mobify.activities.ProfileNotificationsActivity;
 import media.talkative.mobify.activities.ProfileUpdatePasswordActivity;
 import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.models.Login;
 import media.talkative.mobify.models.Profile;
-import testing.Ui;
-import testing.Listeners;
-import testing.Gallery;
 import testing.Session;
+import testing.SignedIn;
+import testing.Ui;
+import testing.Gallery;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountActivityTest {
 
-    private Login login;
-    private MobifyApi api;
-
-    @Before
-    public void signIn() throws Exception {
-        Session.startServer();
-        login = Session.signIn("demo@talkative.app");
-        api = MobifyApplication.getInstance().getCenturionInterface();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Server.stop();
-        Listeners.forget();
-    }
+    @Rule
+    public final SignedIn demo = new SignedIn("demo@talkative.app");
 
     @Test
     public void savesMyDataAndChangesTheAvatar() throws Exception {
@@ -70,15 +54,15 @@ public class MyAccountActivityTest {
         ((EditText) activity.findViewById(R.id.edit_text_phone)).setText("61988887777");
         activity.findViewById(R.id.button_update_profile).performClick();
         Ui.until(() -> Ui.shows(activity, activity.getString(R.string.profile_update_success)));
-        assertEquals("61988887777", api.getProfile(login.getToken()).execute().body().getPhone());
+        assertEquals("61988887777", demo.api.getProfile(demo.login.getToken()).execute().body().getPhone());
 
-        String avatar = api.getProfile(login.getToken()).execute().body().getAvatar();
+        String avatar = demo.api.getProfile(demo.login.getToken()).execute().body().getAvatar();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
         activity.findViewById(R.id.profile_photo).performClick();
         Gallery.pick(activity);
         // The server keeps the new picture, and the stored profile shows it
-        Ui.until(() -> !avatar(login).equals(avatar)
-                && avatar(login).equals(MobifyApplication.getInstance().getLogin().getAccount().getProfile().getAvatar()));
+        Ui.until(() -> !avatar(demo.login).equals(avatar)
+                && avatar(demo.login).equals(MobifyApplication.getInstance().getLogin().getAccount().getProfile().getAvatar()));
     }
 
     @Test
@@ -101,7 +85,7 @@ public class MyAccountActivityTest {
         JsonObject credentials = new JsonObject();
         credentials.addProperty("email", "demo@talkative.app");
         credentials.addProperty("password", "novasenha1");
-        assertTrue(api.loginWithEmail(credentials).execute().isSuccessful());
+        assertTrue(demo.api.loginWithEmail(credentials).execute().isSuccessful());
         assertFalse(activity.isFinishing());
     }
 
@@ -114,13 +98,13 @@ public class MyAccountActivityTest {
         posts.performClick();
         activity.findViewById(R.id.button_update_profile).performClick();
         Ui.until(() -> Ui.shows(activity, activity.getString(R.string.generic_success)));
-        assertFalse(api.getAccount(login.getToken()).execute().body().getSettings().isPushNewPost());
+        assertFalse(demo.api.getAccount(demo.login.getToken()).execute().body().getSettings().isPushNewPost());
         assertFalse(MobifyApplication.getInstance().getLogin().getAccount().getSettings().isPushNewPost());
     }
 
     private String avatar(Login login) {
         try {
-            Profile profile = api.getProfile(login.getToken()).execute().body();
+            Profile profile = demo.api.getProfile(login.getToken()).execute().body();
             return String.valueOf(profile.getAvatar());
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,27 +17,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import br.com.cni.talkative.R;
-import centurion.Server;
+import testing.SignedIn;
 import testing.Ui;
-import testing.Listeners;
-import testing.Session;
 
 @RunWith(RobolectricTestRunner.class)
 public class DonationActivityTest {
 
+    @Rule
+    public final SignedIn demo = new SignedIn("demo@talkative.app");
     private DonationActivity activity;
 
     @Before
-    public void openTheForm() throws Exception {
-        Session.startServer();
-        Session.signIn("demo@talkative.app");
+    public void openTheForm() {
         activity = Robolectric.buildActivity(DonationActivity.class).setup().get();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Server.stop();
-        Listeners.forget();
     }
 
     @Test

@@ -13,8 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,25 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.cni.talkative.R;
-import centurion.Server;
+import testing.SignedIn;
 import testing.Ui;
-import testing.Listeners;
-import testing.Session;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
 
-    @Before
-    public void signIn() throws Exception {
-        Session.startServer();
-        Session.signIn("demo@talkative.app");
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Server.stop();
-        Listeners.forget();
-    }
+    @Rule
+    public final SignedIn demo = new SignedIn("demo@talkative.app");
 
     @Test
     public void listsOrdersAndOpensTheDownloads() throws Exception {
