@@ -12,8 +12,6 @@ import androidx.annotation.NonNull;
 
 import br.com.cni.talkative.R;
 
-import com.squareup.picasso.Picasso;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -23,7 +21,6 @@ import java.util.TimeZone;
 import app.cards.CardHolder;
 import app.cards.social.TaskCardViewHolder;
 import app.util.DateUtils;
-import app.util.ImageCache;
 import media.talkative.mobify.models.Organization;
 import media.talkative.mobify.models.PublishPost;
 
@@ -66,17 +63,7 @@ public class PublishCard extends CardHolder {
                      List<? extends Organization> organizations, TaskCardViewHolder.ExpandState state) {
         final PublishPost post = (PublishPost) item;
 
-        organizationName.setText(null);
-        organizationAvatar.setImageResource(R.color.textLightGrey);
-        for (Organization organization : organizations) {
-            if (showOrganizationName && organization.getId().equals(post.getOrganization())) {
-                organizationName.setText(organization.getName());
-                if (organization.getAvatar() != null) {
-                    Picasso.with(itemView.getContext()).load(organization.getAvatar()).into(organizationAvatar);
-                }
-                break;
-            }
-        }
+        bindOrganization(organizationAvatar, organizationName, post.getOrganization(), showOrganizationName, organizations);
 
         date.setText(null);
         if (post.getPublishedAt() != null) {
@@ -89,13 +76,7 @@ public class PublishCard extends CardHolder {
             }
         }
 
-        String url = ImageCache.getImageUrl(itemView.getContext(), post, PublishPost.class);
-        if (url != null && !url.isEmpty()) {
-            cover.setVisibility(View.VISIBLE);
-            Picasso.with(itemView.getContext()).load(url).into(cover);
-        } else {
-            cover.setVisibility(View.GONE);
-        }
+        bindCover(cover, post, PublishPost.class);
 
         title.setText(post.getTitle());
         description.setText(post.getDescription());

@@ -6,13 +6,10 @@ import android.widget.TextView;
 
 import br.com.cni.talkative.R;
 
-import com.squareup.picasso.Picasso;
-
 import java.util.List;
 
 import app.cards.CardHolder;
 import app.cards.social.TaskCardViewHolder;
-import app.util.ImageCache;
 import media.talkative.mobify.models.Organization;
 import media.talkative.mobify.models.Rumor;
 
@@ -43,25 +40,9 @@ public class RumorCard extends CardHolder {
                      List<? extends Organization> organizations, TaskCardViewHolder.ExpandState state) {
         final Rumor rumor = (Rumor) item;
 
-        organizationName.setText(null);
-        organizationAvatar.setImageResource(R.color.textLightGrey);
-        for (Organization organization : organizations) {
-            if (showOrganizationName && organization.getId().equals(rumor.getOrganization())) {
-                organizationName.setText(organization.getName());
-                if (organization.getAvatar() != null) {
-                    Picasso.with(itemView.getContext()).load(organization.getAvatar()).into(organizationAvatar);
-                }
-                break;
-            }
-        }
+        bindOrganization(organizationAvatar, organizationName, rumor.getOrganization(), showOrganizationName, organizations);
 
-        String url = ImageCache.getImageUrl(itemView.getContext(), rumor, Rumor.class);
-        if (url != null && !url.isEmpty()) {
-            cover.setVisibility(View.VISIBLE);
-            Picasso.with(itemView.getContext()).load(url).into(cover);
-        } else {
-            cover.setVisibility(View.GONE);
-        }
+        bindCover(cover, rumor, Rumor.class);
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
