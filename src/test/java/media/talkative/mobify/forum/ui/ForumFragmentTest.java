@@ -48,7 +48,7 @@ public class ForumFragmentTest {
         assertEquals(1L, open.getLongExtra("publish_id", 0));
 
         ForumPostDetailActivity detail = Robolectric.buildActivity(ForumPostDetailActivity.class, open).setup().get();
-        View screen = detail.getWindow().getDecorView();
+        View screen = detail.findViewById(R.id.commentsRecyclerView); // the list only: the input fields hold the same words
         Ui.until(() -> Ui.find(screen, "Obrigado, Ana!") != null && Ui.find(screen, "2 respostas") != null);
 
         ((EditText) detail.findViewById(R.id.answerInput)).setText("Vale a pena");

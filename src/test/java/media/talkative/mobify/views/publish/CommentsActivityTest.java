@@ -38,7 +38,7 @@ public class CommentsActivityTest {
     public void createsEditsDeletesAndReportsComments() throws Exception {
         Intent intent = new Intent().putExtra(CommentsActivity.PUBLISH_PARAM, session.api.getPublishedPost(session.login.getToken(), 1).execute().body());
         CommentsActivity activity = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
-        View screen = activity.getWindow().getDecorView();
+        View screen = activity.findViewById(R.id.comments_list); // the list only: the input fields hold the same words
         Ui.until(() -> Ui.find(screen, "Estarei lá!") != null);
 
         ((EditText) activity.findViewById(R.id.new_comment_edit_text)).setText("Vou sim");
