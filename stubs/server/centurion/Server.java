@@ -1089,7 +1089,7 @@ public class Server {
         return o;
     }
 
-    /** The account's timeline: its organizations' posts, rumors and open tasks it has not done, newest first. */
+    /** The account's timeline: its organizations' posts, rumors and open tasks, done or not, newest first. */
     private Object feed(Req r) {
         long me = id(r.me);
         Set<Long> organizations = activeOrganizations(me);
@@ -1098,7 +1098,7 @@ public class Server {
         Set<String> types = blank(r.q.get("type__in")) ? Set.of("task", "post", "rumor") : Set.of(r.q.get("type__in").split(","));
         String search = blank(r.q.get("search")) ? null : r.q.get("search").trim().toLowerCase();
         List<JsonObject> items = new ArrayList<>();
-        pendingTasks(me).forEach(t -> items.add(obj("type", "task", "date", t.get("created_at"), "source", t)));
+        openTasks(me).forEach(t -> items.add(obj("type", "task", "date", t.get("created_at"), "source", t)));
         all("posts").forEach(p -> items.add(obj("type", "post", "date", p.get("published_at"), "source", p)));
         all("rumors").forEach(p -> items.add(obj("type", "rumor", "date", p.get("created_at"), "source", p)));
         return page(r, items.stream().filter(i -> types.contains(str(i, "type"))
@@ -1232,10 +1232,13 @@ public class Server {
         return !where("wololos", "account", account, "task", id(t)).isEmpty();
     }
 
-    Stream<JsonObject> pendingTasks(long account) {
+    Stream<JsonObject> openTasks(long account) {
         Set<Long> organizations = activeOrganizations(account);
-        return all("tasks").stream().filter(t -> organizations.contains(l(t, "organization")) && !closed(t) && !done(account, t))
-                .sorted(by("-created_at"));
+        return all("tasks").stream().filter(t -> organizations.contains(l(t, "organization")) && !closed(t)).sorted(by("-created_at"));
+    }
+
+    Stream<JsonObject> pendingTasks(long account) {
+        return openTasks(account).filter(t -> !done(account, t));
     }
 
     float goalPercent(JsonObject t) {

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
 import java.util.List;
@@ -19,11 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import br.com.cni.talkative.R;
+import media.talkative.mobify.activities.MainActivity;
 import media.talkative.mobify.models.AccountComment;
+import testing.MainScreen;
 import testing.SignedIn;
 import testing.Ui;
 
-/** The comments of a post (J15) and the reply thread of one (J16), as the user uses them and the server keeps them. */
+/** The comments of a post or task (J15) and the reply thread of one (J16), as the user uses them and the server keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsActivityTest {
 
@@ -89,5 +94,35 @@ public class CommentsActivityTest {
         Ui.confirm();
         Ui.until(delete::isFinishing);
         assertEquals(1, serverComments().get(0).getAccountCommentSet().size());
+    }
+
+    @Test
+    public void opensATasksCommentsFromItsDoneCardOnTheTimeline() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.until(() -> MainScreen.timeline(main).getAdapter() != null);
+        RecyclerView list = MainScreen.timeline(main);
+        View card = null;
+        for (int position = 0; card == null; position++) {
+            if (position == list.getAdapter().getItemCount()) {
+                int loaded = position;
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom()); // the page before in place
+                list.scrollBy(0, 100 * list.getHeight());
+                Ui.until(() -> list.getAdapter().getItemCount() > loaded);
+            }
+            View row = MainScreen.row(list, position);
+            TextView title = row.findViewById(R.id.task_title);
+            if (title != null && title.getText().toString().equals("Visite o site")) card = row; // task 18, done by the demo account
+        }
+        assertEquals("Tarefa realizada", ((TextView) card.findViewById(R.id.layout_done)).getText().toString());
+        assertEquals("2", ((TextView) card.findViewById(R.id.text_view_comments_count)).getText().toString());
+        card.findViewById(R.id.layout_comments_count).performClick();
+
+        CommentsActivity activity = Robolectric.buildActivity(CommentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View screen = activity.findViewById(R.id.comments_list);
+        Ui.until(() -> Ui.find(screen, "O site tem a agenda completa.") != null);
+        ((EditText) activity.findViewById(R.id.new_comment_edit_text)).setText("Vou visitar hoje");
+        activity.findViewById(R.id.post_comment).performClick();
+        Ui.until(() -> Ui.find(screen, "Vou visitar hoje") != null);
+        assertEquals("Vou visitar hoje", session.api.getTaskComments(session.login.getToken(), 18, 1).execute().body().getResults().get(0).getComment());
     }
 }
