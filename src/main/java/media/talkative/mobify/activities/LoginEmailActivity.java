@@ -1,5 +1,6 @@
 package media.talkative.mobify.activities;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -299,7 +300,7 @@ public class LoginEmailActivity extends BaseActivity {
                                     hideLoadingSpinner();
                                     // navigateAfterLogin looks the login up through
                                     // MobifyApplication instead of using this response object.
-                                    navigateAfterLogin();
+                                    navigateAfterLogin(LoginEmailActivity.this);
                                 } else {
                                     hideLoadingSpinner();
                                     showError(getString(R.string.login_error));
@@ -502,7 +503,7 @@ public class LoginEmailActivity extends BaseActivity {
                     preferencesEditor.apply();
 
                     hideLoadingSpinner();
-                    navigateAfterLogin();
+                    navigateAfterLogin(LoginEmailActivity.this);
                 } else {
                     LoginManager.getInstance().logOut();
                     hideLoadingSpinner();
@@ -522,10 +523,11 @@ public class LoginEmailActivity extends BaseActivity {
     }
 
     /**
-     * Opens MainActivity, or GetAdditionalInfoActivity when any listed profile field is empty.
-     * NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot return to this screen.
+     * Opens MainActivity, or GetAdditionalInfoActivity when any listed profile field is empty, after
+     * a login here or a sign-up in LoginRegisterActivity. NEW_TASK with CLEAR_TASK empties the back
+     * stack, so Back cannot return to the activity.
      */
-    private void navigateAfterLogin() {
+    static void navigateAfterLogin(Activity activity) {
         MobifyApplication.getInstance().updateSmiSdk();
         Class activityClass = MainActivity.class;
 
@@ -542,11 +544,11 @@ public class LoginEmailActivity extends BaseActivity {
             }
         }
 
-        Intent intent = new Intent(this, activityClass)
+        Intent intent = new Intent(activity, activityClass)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        startActivity(intent);
-        finish();
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     private void openSupportChat(View v) {

@@ -21,7 +21,8 @@ import media.talkative.mobify.services.CheckDelayedTasksService;
 /**
  * The entry screen, opened by the splash, by logout, by the delayed-task notification and by deep
  * links. A deep link is handed to DeepLinkHandler; a user who is logged in goes on to MainActivity;
- * a new user signs up with e-mail and password, or opens LoginEmailActivity to sign in.
+ * a new user signs up with e-mail and password and goes on as after a login, or opens
+ * LoginEmailActivity to sign in.
  */
 public class LoginRegisterActivity extends BaseActivity {
 
@@ -86,9 +87,7 @@ public class LoginRegisterActivity extends BaseActivity {
                             showError(getString(R.string.login_error));
                             return;
                         }
-                        startActivity(new Intent(LoginRegisterActivity.this, MainActivity.class)
-                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                        finish();
+                        LoginEmailActivity.navigateAfterLogin(LoginRegisterActivity.this);
                     }
 
                     @Override

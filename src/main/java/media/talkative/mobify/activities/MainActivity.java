@@ -76,10 +76,7 @@ public class MainActivity extends BaseNavigationCollapsingActivity implements Ti
             }
             // A tag tapped on a post asks for the timeline, filtered by the "filterByTag" pref.
             showTimeline = "timeline".equals(extras.getString("SHOW_PAGE"));
-            // A badge or task result opened from its push notification shows its dialog here.
-            if (extras.containsKey("badge")) onBadgeReceived(extras);
-            else if (extras.containsKey("task_succeeded_id")) onTaskSucceededReceived(extras);
-            else if (extras.containsKey("task_failed_id")) onTaskFailedReceived(extras);
+            // A badge or task result opened from its push notification: BaseActivity shows its dialog.
         }
         // A link opened before the login opens now.
         DeepLinkHandler.INSTANCE.restorePendingLink();

@@ -89,7 +89,7 @@ public class LoginTest {
     }
 
     @Test
-    public void signUpRefusesATakenEmailAndStoresANewAccount() throws Exception {
+    public void signUpRefusesATakenEmailThenStoresANewAccountAndAsksForItsProfile() throws Exception {
         LoginRegisterActivity entry = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
         type(entry, R.id.txt_email, "demo@talkative.app");
         type(entry, R.id.txt_password, "segredo1");
@@ -100,7 +100,8 @@ public class LoginTest {
 
         type(entry, R.id.txt_email, "nova@talkative.app");
         entry.findViewById(R.id.btn_signup).performClick();
-        assertEquals(MainActivity.class.getName(), opened(entry));
+        // A new account lacks the profile's listed fields, so it goes on as a login would: to complete them.
+        assertEquals(GetAdditionalInfoActivity.class.getName(), opened(entry));
         assertEquals("nova@talkative.app", storedLogin().getAccount().getProfile().getEmail());
     }
 

@@ -1,7 +1,6 @@
 package media.talkative.mobify.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -65,17 +64,17 @@ public class MyFirebaseMessagingServiceTest {
         push("title", "Nova conquista", "action", "new_badge", "organization", "1", "badge", "ouro", "name", "Pioneira", "level", "1", "actions", "10");
 
         assertEquals(0, shadowOf(notifications).size());
-        assertTrue(badgeShown("Pioneira"));
+        assertEquals(1, badgesShown("Pioneira"));
     }
 
     @Test
-    public void aBadgeWithNoScreenOpenShowsItsDialogOnceOpened() {
+    public void aBadgeWithNoScreenOpenShowsItsDialogOnceWhenOpened() {
         push("title", "Nova conquista", "action", "new_badge", "organization", "1", "badge", "ouro", "name", "Pioneira", "level", "1", "actions", "10");
 
         Intent open = opened(0);
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         Robolectric.buildActivity(MainActivity.class, open).setup();
-        assertTrue(badgeShown("Pioneira"));
+        assertEquals(1, badgesShown("Pioneira"));
     }
 
     private void push(String... keysAndValues) {
@@ -84,12 +83,13 @@ public class MyFirebaseMessagingServiceTest {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
     }
 
-    private static boolean badgeShown(String name) {
+    private static int badgesShown(String name) {
+        int shown = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView title = dialog.findViewById(R.id.txt_badge_title);
-            if (dialog.isShowing() && title != null && name.equals(title.getText().toString())) return true;
+            if (dialog.isShowing() && title != null && name.equals(title.getText().toString())) shown++;
         }
-        return false;
+        return shown;
     }
 
     private Intent opened(int id) {
