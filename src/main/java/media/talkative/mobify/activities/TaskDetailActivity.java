@@ -47,6 +47,7 @@ import media.talkative.mobify.base.BaseToolbarActivity;
 import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.base.api.APICallbackImpl;
 import media.talkative.mobify.base.api.Executor;
+import media.talkative.mobify.models.DelayedTask;
 import media.talkative.mobify.models.Login;
 import media.talkative.mobify.models.Organization;
 import media.talkative.mobify.models.Task;
@@ -275,6 +276,24 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
                         onWorkPlaceSelected(options, dialog1, which)).create();
         dialog.show();
 
+    }
+
+    /**
+     * The item's index is DelayedTask's type. The choice postpones the task: the timeline leaves it
+     * out until CheckDelayedTasksService reminds of it at that time.
+     */
+    private void showRemindLaterDialog() {
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.remind_later))
+                .setItems(R.array.remind_later_times, (dialog1, which) -> {
+                    DelayedTask delayedTask = new DelayedTask();
+                    delayedTask.setTaskId(taskId);
+                    delayedTask.setType(which);
+                    delayedTask.setCalendarFromType();
+                    delayedTask.setNotification(true);
+                    delayedTask.save();
+                    finish();
+                }).create();
+        dialog.show();
     }
 
     private void showWorkAreaDialog() {
@@ -1740,6 +1759,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
             preferences = getSharedPreferences("LoginPersistence", MODE_PRIVATE);
 
             performButton = (Button) findViewById(R.id.btn_perform_task);
+            findViewById(R.id.btn_remind_later).setOnClickListener(v -> showRemindLaterDialog());
 
             Bundle extras = getIntent().getExtras();
 

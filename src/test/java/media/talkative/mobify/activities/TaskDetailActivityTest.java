@@ -24,11 +24,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.orm.SugarRecord;
 
 import br.com.cni.talkative.R;
 import centurion.Server;
 import media.talkative.mobify.base.MobifyApplication;
+import media.talkative.mobify.models.DelayedTask;
 import media.talkative.mobify.models.Login;
 import media.talkative.mobify.models.Task;
 import media.talkative.mobify.views.player.YoutubePlayerActivity;
@@ -45,7 +51,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import testing.Listeners;
+import testing.MainScreen;
 import testing.Session;
+import testing.Ui;
 
 /** J11: a task's screen loads it, performs it by its type and shows what the server recorded. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +75,7 @@ public class TaskDetailActivityTest {
     @After
     public void tearDown() {
         Server.stop();
+        Listeners.forget(); // a test's screens stop hearing the next one's events
     }
 
     @Test
@@ -148,6 +158,27 @@ public class TaskDetailActivityTest {
 
         join.performClick();
         await(() -> weight(progress) == 50f && join.isChecked() && serverTask(7).getThunderclapGoalPercent() == 50f);
+    }
+
+    @Test
+    public void remindLaterPostponesTheTaskOffTheTimeline() throws Exception {
+        TaskDetailActivity activity = open(20);
+        activity.findViewById(R.id.btn_remind_later).performClick();
+        Ui.pick(DelayedTask.TONIGHT);
+        assertTrue(activity.isFinishing());
+        DelayedTask delayed = SugarRecord.first(DelayedTask.class);
+        assertEquals(20L, delayed.getTaskId().longValue());
+        assertTrue(delayed.getNotification());
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), delayed.getDateTime().get(Calendar.DAY_OF_YEAR));
+        assertEquals(20, delayed.getDateTime().get(Calendar.HOUR_OF_DAY));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.until(() -> MainScreen.timeline(main).getAdapter() != null);
+        RecyclerView list = MainScreen.timeline(main);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            TextView title = MainScreen.row(list, position).findViewById(R.id.task_title);
+            assertFalse(title != null && "Publique no LinkedIn".contentEquals(title.getText())); // task 20, first on the page
+        }
     }
 
     private static float weight(View progress) {
