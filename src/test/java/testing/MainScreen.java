@@ -2,6 +2,7 @@ package testing;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,6 +61,12 @@ public final class MainScreen extends ExternalResource {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
+    }
+
+    /** The title of the task at the position, or null where the row is no task. */
+    public static String taskTitle(RecyclerView list, int position) {
+        TextView title = row(list, position).findViewById(R.id.task_title);
+        return title == null ? null : title.getText().toString();
     }
 
 }

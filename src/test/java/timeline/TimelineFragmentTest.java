@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MenuItem;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -44,10 +43,6 @@ public class TimelineFragmentTest {
             if (dialog.findViewById(viewId) != null) count++;
         }
         return count;
-    }
-
-    private static String title(RecyclerView list, int position) {
-        return ((TextView) MainScreen.row(list, position).findViewById(R.id.task_title)).getText().toString();
     }
 
     @Test
@@ -100,7 +95,7 @@ public class TimelineFragmentTest {
         RecyclerView list = MainScreen.timeline(activity);
         // The first page less the delayed task (20), and the loading row; the new organization's task comes first.
         assertEquals(10, list.getAdapter().getItemCount());
-        assertEquals("Pauta da próxima reunião", title(list, 1));
-        assertEquals("Leia o relatório de sustentabilidade", title(list, 2));
+        assertEquals("Pauta da próxima reunião", MainScreen.taskTitle(list, 1));
+        assertEquals("Leia o relatório de sustentabilidade", MainScreen.taskTitle(list, 2));
     }
 }

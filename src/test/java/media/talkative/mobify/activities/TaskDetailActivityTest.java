@@ -176,8 +176,7 @@ public class TaskDetailActivityTest {
         Ui.until(() -> MainScreen.timeline(main).getAdapter() != null);
         RecyclerView list = MainScreen.timeline(main);
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
-            TextView title = MainScreen.row(list, position).findViewById(R.id.task_title);
-            assertFalse(title != null && "Publique no LinkedIn".contentEquals(title.getText())); // task 20, first on the page
+            assertFalse("Publique no LinkedIn".equals(MainScreen.taskTitle(list, position))); // task 20, first on the page
         }
     }
 

@@ -109,9 +109,7 @@ public class CommentsActivityTest {
                 list.scrollBy(0, 100 * list.getHeight());
                 Ui.until(() -> list.getAdapter().getItemCount() > loaded);
             }
-            View row = MainScreen.row(list, position);
-            TextView title = row.findViewById(R.id.task_title);
-            if (title != null && title.getText().toString().equals("Visite o site")) card = row; // task 18, done by the demo account
+            if ("Visite o site".equals(MainScreen.taskTitle(list, position))) card = MainScreen.row(list, position); // task 18, done by the demo account
         }
         assertEquals("Tarefa realizada", ((TextView) card.findViewById(R.id.layout_done)).getText().toString());
         assertEquals("2", ((TextView) card.findViewById(R.id.text_view_comments_count)).getText().toString());
