@@ -101,6 +101,8 @@ public class Device {
     private final List<Object[]> outside = new ArrayList<>();
     private Application app;
     private String lastToast;
+    /** The swipe row that `swipe` opened last: while it stays open, `find` looks in it first. */
+    private SwipeLayout openRow;
     /** The pages that shown WebViews loaded, by address (the device fetches them: Robolectric's WebView loads nothing). */
     private final Map<String, String> pages = new LinkedHashMap<>();
     private final Set<Notification> shownNotifications = new HashSet<>();
@@ -167,7 +169,8 @@ public class Device {
                 }
                 while (view != null && !(view instanceof SwipeLayout)) view = view.getParent() instanceof View ? (View) view.getParent() : null;
                 if (view == null) throw new IllegalArgumentException("no swipe row holds " + arg);
-                ((SwipeLayout) view).open(false);
+                openRow = (SwipeLayout) view;
+                openRow.open(false);
                 break;
             }
             case "type": {
@@ -423,7 +426,7 @@ public class Device {
         return roots;
     }
 
-    /** The visible view whose id name is, or whose text is, the given name: the top dialog first. */
+    /** The visible view whose id name is, or whose text is, the given name: the top dialog first, the open swipe row first. */
     private View find(String name) {
         return find(name, false);
     }
@@ -431,9 +434,12 @@ public class Device {
     /** With tappable, only a view that a finger could work: in a list's row, or under an enabled clickable view. */
     private View find(String name, boolean tappable) {
         for (View root : roots()) {
-            View found = find(root, name, true, tappable);
-            if (found == null) found = find(root, name, false, tappable);
-            if (found != null) return found;
+            boolean inOpenRow = openRow != null && openRow.getRootView() == root && openRow.getOpenStatus() != SwipeLayout.Status.Close;
+            for (View in : inOpenRow ? new View[] {openRow, root} : new View[] {root}) {
+                View found = find(in, name, true, tappable);
+                if (found == null) found = find(in, name, false, tappable);
+                if (found != null) return found;
+            }
         }
         return null;
     }
@@ -448,6 +454,9 @@ public class Device {
 
     private View find(View view, String name, boolean byId, boolean tappable) {
         if (!view.isShown()) return null;
+        // Only the row that swipe opened shows its hidden actions: one that the app closes stays open here, for the
+        // device draws no frame to run the close.
+        if (view.getParent() instanceof SwipeLayout && view.getParent() != openRow && view != ((SwipeLayout) view.getParent()).getSurfaceView()) return null;
         if (byId ? name.equals(idName(view)) : view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(name)) {
             if (!tappable || tappable(view)) return view;
         }
