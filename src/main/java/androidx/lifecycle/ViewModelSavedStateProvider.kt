@@ -69,9 +69,12 @@ internal class ViewModelSavedStateProvider(
     fun performRestore() {
         // The registry is read once, until saveState clears the flag.
         if (!restored) {
-            restoredBundle = savedStateRegistry.consumeRestoredStateForKey(
+            val newState = savedStateRegistry.consumeRestoredStateForKey(
                 SAVED_STATE_KEY
             )
+            if (newState != null) {
+                restoredBundle = (restoredBundle ?: Bundle()).apply { putAll(newState) }
+            }
             restored = true
             // this forces our ViewModel to be created
             viewModel
