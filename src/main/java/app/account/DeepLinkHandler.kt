@@ -33,7 +33,7 @@ object DeepLinkHandler {
             DeepLinkType.FORUM,
             DeepLinkType.RUMOR -> {
                 // The value is the last non-blank path segment of the link
-                (intent?.data?.toString()?.split("/")?.filter { it.isNotBlank() } ?: emptyList())
+                (intent?.data?.path?.split("/")?.filter { it.isNotBlank() } ?: emptyList())
                     .let { it[it.size - 1] }
             }
         }

@@ -58,6 +58,7 @@ public class DeepLinkHandlerTest {
         assertEquals(3L, nextScreen(TaskDetailActivity.class, "http://localhost:8089/task/3").getLongExtra("task_id", 0));
         assertEquals(1L, nextScreen(PublishDetailActivity.class, "http://localhost:8089/post/1/").getLongExtra("publish_id", 0));
         assertEquals(2L, nextScreen(ForumPostDetailActivity.class, "http://localhost:8089/forum/2").getLongExtra("publish_id", 0));
+        assertEquals(2L, nextScreen(ForumPostDetailActivity.class, "http://localhost:8089/forum/2?utm_source=share#top").getLongExtra("publish_id", 0));
         assertEquals(1L, nextScreen(RumorDetailActivity.class, "http://localhost:8089/rumor/1").getLongExtra("rumor_id", 0));
         assertEquals("convite-1", nextScreen(MainActivity.class, "http://localhost:8089/onboard?uuid=convite-1").getStringExtra("UUID_PARAM"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
