@@ -141,6 +141,8 @@ public class OrganizationRepository {
                     callback.onComplete();
                 }
             });
+        } else {
+            callback.onComplete();
         }
     }
 
