@@ -130,13 +130,14 @@ public class RankingRepository {
 			executor.execSync(call, new APICallbackImpl<List<RankingAccount>>() {
 				@Override
 				public void onSuccess(List<RankingAccount> response) {
-					// Full replace of all five tables, done only on success. Rankings missing from
+					// Full replace of all six tables, done only on success. Rankings missing from
 					// the response disappear locally, and an error keeps the previous rows.
 					com.orm.SugarRecord.deleteAll(RankingAccount.class);
 					com.orm.SugarRecord.deleteAll(Ranking.class);
 					com.orm.SugarRecord.deleteAll(BadgeType.class);
 					com.orm.SugarRecord.deleteAll(Badge.class);
 					com.orm.SugarRecord.deleteAll(OtherRankingAccount.class);
+					com.orm.SugarRecord.deleteAll(Reward.class);
 
 					for (RankingAccount ranking : response) {
 						// Entries without a ranking are skipped entirely, including their reward,
