@@ -241,6 +241,7 @@ public class ProfileTaskCard2 extends TaskCardViewHolder implements AsyncLayoutI
                     photoHolder.setImageResource(R.drawable.item_user);
                     photoBadge.setImageResource(R.drawable.item_pic);
                     photoBadge.setTag(Boolean.FALSE);
+                    photoHolder.setTag("");
                 } else
                     callbacks.pickImage(new ImageCallback() {
                         @Override
