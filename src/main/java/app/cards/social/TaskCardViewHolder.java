@@ -307,6 +307,7 @@ public class TaskCardViewHolder extends CardHolder {
         ((LinearLayout.LayoutParams) thunderclapRemaining.getLayoutParams()).weight = 100 - percent;
         thunderclapRemaining.setLayoutParams(thunderclapRemaining.getLayoutParams());
 
+        thunderclapSwitch.setOnCheckedChangeListener(null);
         thunderclapSwitch.setChecked(task.isMeCreateThunderclapWololo());
         // This is attached after setChecked, so restoring the switch for this task does not call
         // setThunderclapEnabled through this listener.
@@ -767,6 +768,12 @@ public class TaskCardViewHolder extends CardHolder {
             this.scrollView.setBackgroundColor(this.context.getResources().getColor(R.color.purpleProfileDark));
             this.scrollExpandedView.setBackgroundColor(this.context.getResources().getColor(R.color.purpleProfileDark));
             this.expandedView.setBackgroundColor(this.context.getResources().getColor(R.color.purpleProfile));
+
+            organizationName.setTextColor(context.getResources().getColor(android.R.color.white));
+            type.setTextColor(context.getResources().getColor(android.R.color.white));
+            points.setTextColor(context.getResources().getColor(android.R.color.white));
+            closeAt.setTextColor(context.getResources().getColor(android.R.color.white));
+            title.setTextColor(context.getResources().getColor(android.R.color.white));
         }
         this.performButton.setBackgroundResource(R.drawable.btn_rounded_dafault);
         this.performButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_profile_white, 0, 0, 0);
