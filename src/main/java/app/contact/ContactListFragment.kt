@@ -63,9 +63,9 @@ class ContactListFragment: ContactFragment(), ContactAdapter.OnContactClickListe
 		val call = MobifyApplication.getInstance().centurionInterface.getContacts(login?.token, organization.id.toString())
 		Executor<List<Contact>>().execAsync(call, object: APICallbackImpl<List<Contact>>() {
 			override fun onSuccess(result: List<Contact>?) {
-				// The reply can arrive after the fragment has left its activity, when the
-				// synthetic views are gone; the spinner is hidden in either case.
-				if (activity != null) {
+				// The reply can arrive after the fragment's view is gone; the spinner is
+				// hidden in either case.
+				if (view != null) {
 					if (result == null || result.isEmpty()) {
 						requireView().findViewById<View>(R.id.fragment_sent_contact_us_empty_me).visibility = View.VISIBLE
 						requireView().findViewById<View>(R.id.fragment_sent_contact_us_recycler_view).visibility = View.GONE
@@ -82,7 +82,9 @@ class ContactListFragment: ContactFragment(), ContactAdapter.OnContactClickListe
 
 			override fun onError(error: String?) {
 				// The error text from the call is dropped and one generic message is shown.
-				showError(getString(R.string.generic_error))
+				if (isAdded) {
+					showError(getString(R.string.generic_error))
+				}
 
 				hideLoadingSpinner()
 			}
