@@ -223,6 +223,7 @@ class ContactUsFragment : ContactFragment() {
                 override fun onSuccess(contact: Contact?) {
                     hideLoadingSpinner()
                     sentContact = contact
+                    if (view == null || !isAdded) return
                     (findViewCached(ViewIds.text_view_chat) as CustomTextView).visibility = View.VISIBLE
                     showSuccessDialog()
                     (findViewCached(ViewIds.edit_text_message) as EditText).setText("")
@@ -240,6 +241,7 @@ class ContactUsFragment : ContactFragment() {
                 // On failure the form keeps its contents, so the user can send again.
                 override fun onError(message: String?) {
                     hideLoadingSpinner()
+                    if (view == null || !isAdded) return
                     showError(getString(R.string.generic_error))
                 }
             })
