@@ -16,8 +16,8 @@ class PostDataSource internal constructor(
 ) : PageKeyedDataSource<Int, ForumPost>() {
 
     /**
-     * Returns null when the call throws or the body is missing; callers treat null as an empty
-     * page.
+     * Returns null when the call throws or the body is missing; loadBefore and loadInitial treat
+     * null as an empty page, while loadAfter leaves the page unloaded.
      */
     private fun loadPage(page: Int): Paginator<ForumPost>? {
         var paginator: Paginator<ForumPost>? = null
@@ -40,9 +40,9 @@ class PostDataSource internal constructor(
     }
 
     override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, ForumPost>) {
-        val page = loadPage(params.key)
+        val page = loadPage(params.key) ?: return
 
-        val posts = page?.results ?: emptyList()
+        val posts = page.results ?: emptyList()
 
         callback.onResult(posts, params.key + 1)
     }
