@@ -7,6 +7,7 @@ import java.lang.ref.WeakReference;
 
 import host.PickerHost;
 import imageload.LoadResult;
+import media.talkative.mobify.base.MobifyApplication;
 import pickersetup.ImagePickerFragment;
 import request.ImageRequest;
 import resources.ErrorStrings;
@@ -29,7 +30,7 @@ public class ImagePickTask extends AsyncTask<Intent, Void, LoadResult> {
     PickerHost activity = this.activityRef.get();
     if(activity == null) {
       result.setError(new
-        Error(activity.getContext().getString(ErrorStrings.ACTIVITY_UNAVAILABLE)));
+        Error(MobifyApplication.getInstance().getString(ErrorStrings.ACTIVITY_UNAVAILABLE)));
     } else {
       try {
         Intent intent = params[0];
