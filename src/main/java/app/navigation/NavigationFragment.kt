@@ -65,8 +65,8 @@ class NavigationFragment : BaseFragment(), NavigationAdapter.OnNavigationListene
             // Reloading data
             refreshNavigation(root)
         }
-        // The network callbacks read this lateinit field, so it must be assigned before either
-        // callback fires. Reading it earlier throws UninitializedPropertyAccessException.
+        // The network callbacks read this lateinit field only once it has been assigned.
+        // Reading it earlier throws UninitializedPropertyAccessException.
         swipeRefreshLayout = root.findViewById(ViewIds.swipeRefreshInNavigation)
 
         return root
@@ -104,7 +104,7 @@ class NavigationFragment : BaseFragment(), NavigationAdapter.OnNavigationListene
      */
     override fun onNetworkSuccess() {
         // Stopping the refreshing indicator
-        swipeRefreshLayout.isRefreshing = false
+        if (::swipeRefreshLayout.isInitialized) swipeRefreshLayout.isRefreshing = false
 
         // Reloading data
         activity?.runOnUiThread {
@@ -114,18 +114,18 @@ class NavigationFragment : BaseFragment(), NavigationAdapter.OnNavigationListene
 
     override fun onNetworkError() {
         // Stopping the refreshing indicator
-        swipeRefreshLayout.isRefreshing = false
+        if (::swipeRefreshLayout.isInitialized) swipeRefreshLayout.isRefreshing = false
 
         // Show error message
         showError(getString(R.string.generic_error))
     }
 
     /**
-     * Builds a fresh adapter on every call instead of updating the existing one. requireView()
-     * throws if the view does not exist, so this must only run between onViewCreated and
-     * onDestroyView.
+     * Builds a fresh adapter on every call instead of updating the existing one. If the view
+     * does not exist, nothing is done; onViewCreated builds the list again.
      */
     private fun setupList() {
+        if (view == null) return
         var title: String? = null
 
         // Getting name of the logged user
