@@ -288,6 +288,7 @@ class OrganizationAdapter(dataset: ArrayList<Organization>,
             imageView.visibility = View.VISIBLE
             // The slot is reset before loading, so a recycled view never keeps the previous badge
             // when the new one has no image.
+            Picasso.with(imageView.context).cancelRequest(imageView)
             imageView.setImageResource(R.color.textLightGrey)
             if (badge.badgeType != null && badge.badgeType.image != null && badge.badgeType.image.isNotEmpty()) {
                 Picasso.with(imageView.context).load(badge.badgeType.image).error(R.color.textLightGrey).placeholder(R.color.textLightGrey).into(imageView)
