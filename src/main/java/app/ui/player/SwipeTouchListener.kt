@@ -127,6 +127,12 @@ abstract class SwipeTouchListener(private val doubleTapEnabled: Boolean) : View.
                     gestureState = 0
                 }
             }
+            MotionEvent.ACTION_CANCEL -> {
+                if (gestureState != 0) {
+                    onSwipeEnd()
+                    gestureState = 0
+                }
+            }
         }
         // Consuming every event, ACTION_DOWN included, keeps the move and up events coming to this
         // listener.
