@@ -30,7 +30,7 @@ class CircleTransformation : Transformation {
             Bitmap.createBitmap(
                 size,
                 size,
-                source.config
+                squaredBitmap.config
             )
         val canvas = Canvas(bitmap)
         val paint = Paint()
