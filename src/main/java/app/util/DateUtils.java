@@ -35,7 +35,7 @@ public class DateUtils {
         c2.set(Calendar.MILLISECOND, 0);
 
         long diff = c2.getTimeInMillis() - c1.getTimeInMillis();
-        long days = TimeUnit.MILLISECONDS.toDays(Math.abs(diff));
+        long days = Math.round(Math.abs(diff) / (double) TimeUnit.DAYS.toMillis(1));
 
         return days;
     }
