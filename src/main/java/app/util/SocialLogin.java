@@ -123,9 +123,12 @@ public class SocialLogin {
       }
 
       // This overload exists from API 23 and is called for failing subresources as well as the
-      // main page. Any such failure ends the whole flow as denied.
+      // main page. The first such failure ends the whole flow as denied.
       public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
         super.onReceivedError(view, request, error);
+        if (!shouldShow) {
+          return;
+        }
         shouldShow = false;
         dialog.dismiss();
         prefsEditor = prefs.edit();
@@ -251,6 +254,9 @@ public class SocialLogin {
 
       public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
         super.onReceivedError(view, request, error);
+        if (!shouldShow) {
+          return;
+        }
         shouldShow = false;
         dialog.dismiss();
         prefsEditor = prefs.edit();
@@ -276,9 +282,8 @@ public class SocialLogin {
 
       @Override
       public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-        // Matches "done" anywhere in the URL, including its query, not only the final redirect
-        // path.
-        if (url.contains("done")) {
+        // Matches only the server's done redirect path.
+        if (url.contains("/oauthlinkedin/done")) {
           shouldShow = false;
           dialog.dismiss();
           Call<Account> call = MobifyApplication.getInstance().getCenturionInterface().getAccount(login.getToken());
@@ -300,7 +305,7 @@ public class SocialLogin {
             }
           });
         } else {
-          // Likewise, any URL containing "denied" ends the flow.
+          // Any URL containing "denied" ends the flow.
           if (url.contains("denied")) {
             shouldShow = false;
             dialog.dismiss();
@@ -332,8 +337,8 @@ public class SocialLogin {
 
   }
 
-  // Same flow for Twitter, with twitter_logged as the flag. URLs are matched on bare "done" and
-  // "denied", as in loginWithLinkedIn.
+  // Same flow for Twitter, with twitter_logged as the flag. URLs are matched on the done redirect
+  // path and bare "denied", as in loginWithLinkedIn.
   @SuppressLint("SetJavaScriptEnabled")
   public void loginWithTwitter(final BaseActivity activity, final Login login, final LoginCallback callback) {
     final String url = activity.getString(R.string.centurion_url) + "v1/accounts/me/oauthtwitter/?id=" + login.getAccount().getId();
@@ -364,6 +369,9 @@ public class SocialLogin {
 
       public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
         super.onReceivedError(view, request, error);
+        if (!shouldShow) {
+          return;
+        }
         shouldShow = false;
         dialog.dismiss();
         prefsEditor = prefs.edit();
@@ -389,7 +397,7 @@ public class SocialLogin {
 
       @Override
       public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-        if (url.contains("done")) {
+        if (url.contains("/oauthtwitter/done")) {
           shouldShow = false;
           dialog.dismiss();
           Call<Account> call = MobifyApplication.getInstance().getCenturionInterface().getAccount(login.getToken());
