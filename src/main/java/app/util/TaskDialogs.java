@@ -1,6 +1,7 @@
 package app.util;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -583,10 +584,11 @@ public class TaskDialogs {
     }
 
     /**
-     * Maps a channel to its "not installed" message. Channels other than the four listed yield 0.
+     * Maps a channel to its "not installed" message. Channels other than the four listed yield the
+     * generic error message.
      */
     private int getChannelNotInstalledMessage(String channel) {
-        int res = 0;
+        int res = R.string.generic_error;
         switch (channel) {
             case "instagram":
                 res = R.string.instagram_not_installed;
@@ -2141,7 +2143,10 @@ public class TaskDialogs {
                     return true;
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                }
                 return true;
             }
 
