@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -53,14 +54,17 @@ class InvitationFragment : Fragment() {
                 // This runs only inside activity?.let, so requireActivity does not throw here.
                 val clipboard = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE)
                         as ClipboardManager
-                // Any exception while building or setting the clip is swallowed, and then no toast
-                // appears.
+                // Any exception while building or setting the clip is logged and reported with a
+                // toast.
                 try {
                     val clip = ClipData.newRawUri(organization?.invitationUrl,
                             Uri.parse(organization?.invitationUrl))
                     clipboard.setPrimaryClip(clip)
                     Toast.makeText(activity, R.string.invite_link_copy, Toast.LENGTH_LONG).show()
-                } catch (e: Exception) {}
+                } catch (e: Exception) {
+                    Log.e("InvitationFragment", "Could not copy invitation link", e)
+                    Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_LONG).show()
+                }
             }
         }
 
