@@ -77,6 +77,7 @@ class MyConnectionsFragment : BaseFragment(), ConnectionsView {
 
     override fun onInvitesReceived(newOrganization: Organization?,
                                  connections: List<AccountInvitation>?) {
+        if (view == null) return
         // A null organization, a null list or an empty list all show the empty view, and the rows
         // already in the adapter are left as they are.
         if (connections != null &&
@@ -98,12 +99,14 @@ class MyConnectionsFragment : BaseFragment(), ConnectionsView {
     }
 
     override fun onInvitesChanged() {
+        if (view == null) return
         requireView().findViewById<NestedScrollView>(ViewIds.emptyConnectionsView).visibility = View.VISIBLE
     }
 
     override fun onInvitesLoading(newLoadingState: Boolean) {}
 
     override fun onInvitesRefreshed() {
+        if (view == null) return
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.connectionsRefresh).isRefreshing = false
     }
 
