@@ -77,9 +77,13 @@ class PostCommentsViewModel private constructor(private val postId: Long?) : Vie
             .addForumComment(token, postId, postId, null, answer, "active")
             .enqueue(object : Callback<AccountComment> {
 
-                // Retrofit also calls this for non-2xx responses, so an HTTP error still sets
-                // LOADED and reloads.
+                // Retrofit also calls this for non-2xx responses; those are reported as an error.
                 override fun onResponse(call: Call<AccountComment>, response: Response<AccountComment>) {
+                    if (!response.isSuccessful) {
+                        val error = RuntimeException("HTTP " + response.code() + " " + response.message())
+                        postState.postValue(NetworkState.error(error.message, error))
+                        return
+                    }
                     postState.postValue(NetworkState.LOADED)
                     this@PostCommentsViewModel.retry()
                 }
