@@ -31,6 +31,7 @@ class CommentReplyCallback(
         // Any other result is ignored. The element type is erased, so only Paginator itself is
         // checked.
         val paginator = model as? Paginator<AccountComment> ?: return
+        if (!fragment.isAdded) return
 
         val comment = paginator.results.find {
             it.id == parentId.toLong()
