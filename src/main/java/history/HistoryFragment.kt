@@ -186,6 +186,7 @@ class HistoryFragment : BaseFragment(), ActivityListener, app.listener.ActivityL
     private fun refresh(fromScroll: Boolean) {
         // Resetting to 1 makes onHistoryPage build a new adapter instead of appending.
         pageNumber = 1
+        separatorAdded = false
         requestPage(fromScroll, 1)
     }
 
