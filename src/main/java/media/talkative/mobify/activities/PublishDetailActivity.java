@@ -1,6 +1,7 @@
 package media.talkative.mobify.activities;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -242,7 +243,10 @@ public class PublishDetailActivity extends BaseToolbarActivity {
                     try {
                         itemId = Long.parseLong(components[components.length - 1]);
                     } catch (NumberFormatException e) {
-                        startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)));
+                        } catch (ActivityNotFoundException ignored) {
+                        }
                         return true;
                     }
 
@@ -270,7 +274,10 @@ public class PublishDetailActivity extends BaseToolbarActivity {
 
                 }
 
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                }
                 return true;
 
             }
