@@ -763,6 +763,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
     private void openFacebookPlayer(Task task) {
         // The result of this launch reaches TaskDialogs.onActivityResult together with whatever
         // manualTask holds, so manualTask should be set to the intended task first.
+        manualTask = task;
         startActivityForResult(new Intent(this, FacebookPlayerActivity.class)
                         .putExtra("TASK_KEY", task),
                 64212);
@@ -876,7 +877,8 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
                     builder.append(",");
                 }
                 TextView tView = selectedAnswers.get(i);
-                builder.append("\"").append(tView.getText().toString()).append("\"");
+                String optionText = tView.getText().toString().replace("\\", "\\\\").replace("\"", "\\\"");
+                builder.append("\"").append(optionText).append("\"");
             }
 
             builder.append("]");
