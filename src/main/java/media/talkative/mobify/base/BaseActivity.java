@@ -177,7 +177,9 @@ public class BaseActivity extends AppCompatActivity implements BadgeListener, Au
     // check-in gets its location at once. Forwarding to super lets results for requests made by
     // fragments reach those fragments.
     if (requestCode == GPS_PERMISSIONS_REQUEST_LOCATION && grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-      if (checkinWaitingForPermission != null) requestLocationForCheckin(false, checkinWaitingForPermission); else requestLocation(false);
+      TaskDialogs.LocationCallback waitingCallback = checkinWaitingForPermission;
+      checkinWaitingForPermission = null;
+      if (waitingCallback != null) requestLocationForCheckin(false, waitingCallback); else requestLocation(false);
     }
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
@@ -204,6 +206,7 @@ public class BaseActivity extends AppCompatActivity implements BadgeListener, Au
       }
 
     } else if (askForPermission) {
+      checkinWaitingForPermission = null;
       requestGPSPermission();
     }
   }
