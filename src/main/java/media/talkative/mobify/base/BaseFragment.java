@@ -127,11 +127,12 @@ public class BaseFragment extends Fragment {
       int[] grantResults) {
     switch (requestCode) {
       case GPS_PERMISSIONS_REQUEST_LOCATION: {
-        // A grant needs at least two results with the first one granted, which is coarse location
+        // A grant needs at least two results with both granted, coarse and fine location
         // in the order requested. requestLocation(false) cannot start another request, so this
         // does not loop. Any other outcome shows the denied alert.
         if (grantResults.length >= 2
-            && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            && grantResults[0] == PackageManager.PERMISSION_GRANTED
+            && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
           requestLocation(false);
         } else {
           showDialogGpsPermissionsAlert();
