@@ -2,6 +2,7 @@ package media.talkative.mobify.base
 
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -106,10 +107,10 @@ abstract class BaseNavigationCollapsingActivity : BaseCollapsingToolbarActivity(
             }
         }
 
-        // An exception anywhere in the loop ends it. Places added before that point are still
-        // sorted and returned.
-        try {
-            organizations.forEach { organization ->
+        // An exception while building one organization's places is logged and skips only that
+        // organization; the rest are still built, sorted and returned.
+        organizations.forEach { organization ->
+            try {
                 RankingPlaces().apply {
                     val rankings = Ranking.find(
                         Ranking::class.java,
@@ -175,8 +176,9 @@ abstract class BaseNavigationCollapsingActivity : BaseCollapsingToolbarActivity(
                         }
                     }
                 }
+            } catch (ex: Exception) {
+                Log.e("BaseNavigation", "Failed to build ranking places for organization", ex)
             }
-        } catch (ex: Exception) {
         }
 
         // Order comes from RankingPlaces' own comparison, not from the name order of the
