@@ -2,6 +2,7 @@ package media.talkative.mobify.views.achievement;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -229,10 +230,11 @@ public class ClosedRankingsFragment extends Fragment {
                         }
                     }
                 }
-                // An exception anywhere above drops the whole page, since nothing is appended
-                // until here.
+                // Rows are appended here, or in the catch below if building them stops early.
                 places.addAll(newPlaces);
             } catch (Exception t) {
+                Log.e("ClosedRankingsFragment", "Failed to build ranking rows", t);
+                places.addAll(newPlaces);
             }
         }
 
