@@ -2,6 +2,7 @@ package media.talkative.mobify.views.achievement;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -232,6 +233,7 @@ public class OpenedRankingsFragment extends Fragment {
                 // loop adds none of this batch.
                 places.addAll(newRankings);
             } catch (Exception e) {
+                Log.e("OpenedRankingsFragment", "Failed to build ranking rows", e);
             }
         }
 
