@@ -172,6 +172,7 @@ public class RankingPlacesAdapter2 extends RecyclerView.Adapter<RankingPlacesAda
         if (organization.getAvatar() != null && !organization.getAvatar().isEmpty()) {
             Picasso.with(context).load(organization.getAvatar()).into(holder.organizationImage);
         } else {
+            Picasso.with(context).cancelRequest(holder.organizationImage);
             holder.organizationImage.setImageResource(R.drawable.item_talkative);
         }
         holder.organizationName.setText(organization.getName());
@@ -220,13 +221,18 @@ public class RankingPlacesAdapter2 extends RecyclerView.Adapter<RankingPlacesAda
 
     /**
      * Binds four place rows: index 0 goes to the top row and 1 to 3 to the rows below it. Nothing
-     * is bound when the item has no ranking account.
+     * is bound, and the place rows and separator are hidden, when the item has no ranking account.
      */
     private void bindTopPlaces(final PlacesViewHolder holder, final RankingPlaces places) {
         final RankingAccount rankingAccount = places.getRankingAccount();
 
         // Without a ranking account there are no places to bind.
         if (rankingAccount == null) {
+            holder.topPlaceLayout.setVisibility(View.GONE);
+            holder.firstPlaceLayout.setVisibility(View.GONE);
+            holder.secondPlaceLayout.setVisibility(View.GONE);
+            holder.thirdPlaceLayout.setVisibility(View.GONE);
+            holder.interPlacesImage.setVisibility(View.GONE);
             return;
         }
 
@@ -284,6 +290,7 @@ public class RankingPlacesAdapter2 extends RecyclerView.Adapter<RankingPlacesAda
             placeAvatar.setImageResource(R.drawable.ic_avatar_image_default);
             Picasso.with(context).load(account.getAvatar128X0()).into(placeAvatar);
         } else {
+            Picasso.with(context).cancelRequest(placeAvatar);
             placeAvatar.setImageResource(R.drawable.ic_avatar_image_default);
         }
 
