@@ -1,6 +1,7 @@
 package media.talkative.mobify.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,7 @@ public class ContactUsActivityTest {
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        assertFalse(chat.findViewById(R.id.sendButton).isClickable()); // nothing typed: a tap sends nothing
         ((EditText) chat.findViewById(R.id.messageInput)).setText("Obrigada!");
         chat.findViewById(R.id.sendButton).performClick();
         Ui.until(() -> ((RecyclerView) chat.findViewById(R.id.messageList)).getAdapter().getItemCount() == 2);

@@ -1,5 +1,6 @@
 package media.talkative.mobify.views.contact_us
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -65,6 +66,7 @@ class ChatActivity : BaseToolbarActivity(), ChatAdapter.ChatListener, BundleList
                 }
             })
             findViewById<ImageView>(ViewIds.sendButton).setOnClickListener(createSendClickListener())
+            findViewById<ImageView>(ViewIds.sendButton).isClickable = findViewById<EditText>(ViewIds.messageInput).text.isNotEmpty()
 
             findViewById<RecyclerView>(ViewIds.messageList).layoutManager = LinearLayoutManager(this)
 
@@ -122,7 +124,10 @@ class ChatActivity : BaseToolbarActivity(), ChatAdapter.ChatListener, BundleList
     override fun onLinkOpen(linkUrl: String) {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(linkUrl)
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (ignored: ActivityNotFoundException) {
+        }
     }
 
     override fun onFileOpen(imageUrl: String, organization: String) {
