@@ -115,6 +115,7 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
         })
 
         findViewById<ImageView>(ViewIds.POST_COMMENT).setOnClickListener(createPostClickListener())
+        findViewById<ImageView>(ViewIds.POST_COMMENT).isClickable = findViewById<EditText>(ViewIds.NEW_COMMENT_EDIT_TEXT).text.isNotEmpty()
     }
 
     override fun onReply(accountComment: AccountComment, parent: Long?) {

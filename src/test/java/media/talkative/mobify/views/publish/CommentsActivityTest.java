@@ -1,6 +1,7 @@
 package media.talkative.mobify.views.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class CommentsActivityTest {
         View screen = activity.findViewById(R.id.comments_list); // the list only: the input fields hold the same words
         Ui.until(() -> Ui.find(screen, "Estarei lá!") != null);
 
+        assertFalse(activity.findViewById(R.id.post_comment).isClickable()); // nothing typed: a tap sends nothing
         ((EditText) activity.findViewById(R.id.new_comment_edit_text)).setText("Vou sim");
         activity.findViewById(R.id.post_comment).performClick();
         Ui.until(() -> Ui.find(screen, "Vou sim") != null);
