@@ -327,6 +327,7 @@ class ReplyCommentActivity : BaseToolbarActivity() {
         })
 
         findViewById<ImageView>(R.id.postCommentSend).setOnClickListener(createSendListener())
+        findViewById<ImageView>(R.id.postCommentSend).isClickable = findViewById<EditText>(R.id.edt_comment).text.isNotEmpty()
 
         populateReplies()
     }

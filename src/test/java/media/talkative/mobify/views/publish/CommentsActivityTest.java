@@ -78,6 +78,7 @@ public class CommentsActivityTest {
     @Test
     public void repliesThenEditsAndDeletesOwnReplies() throws Exception {
         ReplyCommentActivity reply = thread();
+        assertFalse(reply.findViewById(R.id.postCommentSend).isClickable());
         ((EditText) reply.findViewById(R.id.edt_comment)).setText("Combinado");
         reply.findViewById(R.id.postCommentSend).performClick();
         Ui.until(reply::isFinishing);
