@@ -55,7 +55,7 @@ public class RankingActivity extends BaseRankingCollapsingActivity implements Ra
         }
 
         setupTabLayout(selectedTab);
-        showTabFragment(selectedTab);
+        showTabFragment(((TabLayout) findViewById(R.id.tabs)).getSelectedTabPosition());
         setHasTabs(true);
         loadRankingData(rankingPlaces, rankingPlaces.getOrganization(), rankingPlaces.getBadges());
     }
