@@ -129,6 +129,8 @@ public class RankingRewardsAdapter extends RecyclerView.Adapter<RankingRewardsAd
                     .error(R.color.textLightGrey)
                     .into(holder.rewardImage);
             } else {
+                Picasso.with(context).cancelRequest(holder.rewardImage);
+                holder.rewardImage.setImageDrawable(null);
                 holder.rewardImage.setBackgroundResource(R.color.textLightGrey);
             }
 
