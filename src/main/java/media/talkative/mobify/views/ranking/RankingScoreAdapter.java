@@ -104,6 +104,7 @@ public class RankingScoreAdapter extends RecyclerView.Adapter<RankingScoreAdapte
                         .load(account.getAvatar128X0())
                         .into(holder.avatarView);
             } else {
+                Picasso.with(context).cancelRequest(holder.avatarView);
                 holder.avatarView.setImageResource(R.drawable.ic_avatar_image_default);
             }
 
