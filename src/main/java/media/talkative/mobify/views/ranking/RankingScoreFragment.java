@@ -163,6 +163,9 @@ public class RankingScoreFragment extends Fragment {
         // set up the RecyclerView
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
+        // A new view starts over from page 1 with a new adapter.
+        adapter = null;
+        page = 1;
         // The first load runs with page still at 1, so it is treated as the first page.
         new LoadScoresTask().execute();
 
