@@ -112,6 +112,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
     private var searchView: SearchView? = null
     private val COMMENT_REQUEST_CODE = 100
     private var imageLoadCallback: ImageCallback? = null
+    private var offsetListener: AppBarLayout.OnOffsetChangedListener? = null
 
     /**
      * Returns false when no adapter has been created yet.
@@ -153,7 +154,8 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
         searchView?.setIconified(false)
         
         // While the search view is expanded, the toolbar's navigation button shows the back icon
-        activity?.findViewById<AppBarLayout>(ViewIds.appBar)?.addOnOffsetChangedListener(
+        offsetListener?.let { activity?.findViewById<AppBarLayout>(ViewIds.appBar)?.removeOnOffsetChangedListener(it) }
+        val offsetChangedListener =
             AppBarLayout.OnOffsetChangedListener { _, _ ->
                 activity?.findViewById<Toolbar>(ViewIds.toolbar)?.let {
                     // The toolbar's ImageButton children are replaced by the back icon on every
@@ -167,7 +169,9 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
                         }
                     }
                 }
-            })
+            }
+        offsetListener = offsetChangedListener
+        activity?.findViewById<AppBarLayout>(ViewIds.appBar)?.addOnOffsetChangedListener(offsetChangedListener)
         
         searchView?.queryHint = getString(R.string.search_organizations)
         searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -272,6 +276,8 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
         EventDispatcher.getInstance().removeTimelineListener(this)
         EventDispatcher.getInstance().removeAccountListener(this)
         EventDispatcher.getInstance().removeJobListener(this)
+        offsetListener?.let { activity?.findViewById<AppBarLayout>(ViewIds.appBar)?.removeOnOffsetChangedListener(it) }
+        offsetListener = null
         super.onDestroy()
     }
 
