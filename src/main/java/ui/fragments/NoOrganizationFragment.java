@@ -129,7 +129,7 @@ public class NoOrganizationFragment extends Fragment {
                             public void onSuccess(final Settings result) {
                                 Log.v("Settings update", "sucesso");
                                 activity.hideLoadingSpinner();
-                                activity.showSuccess(getString(R.string.generic_success));
+                                activity.showSuccess(activity.getString(R.string.generic_success));
                                 // The preference is written only after the server accepts the
                                 // change. The stored value therefore always matches the last
                                 // successful update.
@@ -143,7 +143,7 @@ public class NoOrganizationFragment extends Fragment {
                             public void onError(final String rawMessage) {
                                 Log.v("Settings update", "deu ruim");
                                 activity.hideLoadingSpinner();
-                                activity.showError(getString(R.string.generic_error));
+                                activity.showError(activity.getString(R.string.generic_error));
                                 // Flips the switch back to its previous state and leaves the
                                 // preference untouched. setChecked does not fire the
                                 // OnClickListener, so this revert sends no second request.
