@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testing.Ui;
 import testing.MainScreen;
 
-/** J7: the timeline of the main screen, as the user sees it after signing in. */
+/** The timeline of the main screen, as the user sees it after signing in. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineFragmentTest {
 

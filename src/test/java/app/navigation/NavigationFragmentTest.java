@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testing.Ui;
 import testing.MainScreen;
 
-/** J9: the drawer of the main screen, each item opening its screen. */
+/** The drawer of the main screen, each item opening its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationFragmentTest {
 

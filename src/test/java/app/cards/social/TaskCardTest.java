@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testing.Ui;
 import testing.MainScreen;
 
-/** J8: a task card of the timeline answers its task, and the server records the points. */
+/** A task card of the timeline answers its task, and the server records the points. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskCardTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import testing.SignedIn;
 
-/** J12: each network connects (the Facebook stand-in, or the server's OAuth page) and disconnects. */
+/** Each network connects (the Facebook stand-in, or the server's OAuth page) and disconnects. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileNetworksActivityTest {
 

@@ -56,7 +56,7 @@ import testing.MainScreen;
 import testing.Session;
 import testing.Ui;
 
-/** J11: a task's screen loads it, performs it by its type and shows what the server recorded. */
+/** A task's screen loads it, performs it by its type and shows what the server recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailActivityTest {
 

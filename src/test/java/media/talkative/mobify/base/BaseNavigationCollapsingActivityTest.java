@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testing.MainScreen;
 
-/** J10: the main screen's ranking strip and account button. */
+/** The main screen's ranking strip and account button. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseNavigationCollapsingActivityTest {
 

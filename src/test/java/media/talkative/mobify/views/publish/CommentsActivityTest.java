@@ -29,7 +29,7 @@ import testing.MainScreen;
 import testing.SignedIn;
 import testing.Ui;
 
-/** The comments of a post or task (J15) and the reply thread of one (J16), as the user uses them and the server keeps them. */
+/** The comments of a post or task and the reply thread of one, as the user uses them and the server keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsActivityTest {
 
