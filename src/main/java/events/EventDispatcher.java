@@ -256,7 +256,7 @@ public final class EventDispatcher {
         }
     }
 
-    public synchronized void notifyNetworkConnected() {
+    public synchronized void notifyNetworkError() {
         for (NetworkListener listener : this.networkListeners) {
             try {
                 listener.onNetworkError();
@@ -276,7 +276,7 @@ public final class EventDispatcher {
         }
     }
 
-    public synchronized void notifyNetworkDisconnected() {
+    public synchronized void notifyNetworkSuccess() {
         for (NetworkListener listener : this.networkListeners) {
             try {
                 listener.onNetworkSuccess();

@@ -121,8 +121,8 @@ public class EventDispatcherTest {
         dispatcher.notifyViewResumed();
         dispatcher.notifyViewUpdated();
         dispatcher.notifyViewReset();
-        dispatcher.notifyNetworkDisconnected();
-        dispatcher.notifyNetworkConnected();
+        dispatcher.notifyNetworkSuccess();
+        dispatcher.notifyNetworkError();
         dispatcher.notifyOrganizationsReset();
         dispatcher.notifyOrganizationUpdated(null);
         dispatcher.notifyOrganizationChanged();

@@ -52,14 +52,14 @@ class OrganizationPageDownloader private constructor() {
 
                     EventDispatcher
                         .getInstance()
-                        .notifyNetworkDisconnected()
+                        .notifyNetworkSuccess()
                 }
 
                 // On error the stored pages are left as they were.
                 override fun onError(message: String?) {
                     EventDispatcher
                         .getInstance()
-                        .notifyNetworkConnected()
+                        .notifyNetworkError()
                 }
             }
         )
