@@ -177,10 +177,10 @@ public final class EventDispatcher {
         }
     }
 
-    public synchronized void notifyViewUpdated() {
+    public synchronized void notifyRequestError() {
         for (Lifecycle listener : this.viewListeners) {
             try {
-                listener.onStop2();
+                listener.onRequestError();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -201,7 +201,7 @@ public final class EventDispatcher {
         }
     }
 
-    public synchronized void notifyViewReset() {
+    public synchronized void notifyRequestFinish() {
         for (Lifecycle listener : this.viewListeners) {
             try {
                 listener.onRequestFinish();
@@ -226,7 +226,7 @@ public final class EventDispatcher {
         }
     }
 
-    public synchronized void notifyViewPaused() {
+    public synchronized void notifyRequestStart() {
         for (Lifecycle listener : this.viewListeners) {
             try {
                 listener.onRequestStart();
@@ -246,10 +246,10 @@ public final class EventDispatcher {
         }
     }
 
-    public synchronized void notifyViewResumed() {
+    public synchronized void notifyRequestSuccess() {
         for (Lifecycle listener : this.viewListeners) {
             try {
-                listener.onDestroy2();
+                listener.onRequestSuccess();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,16 +1,16 @@
 package views;
 
 /**
- * Reward claim events (RewardContactService): request start, then destroyed (sent) or stopped
+ * Reward claim events (RewardContactService): request start, then success (sent) or error
  * (failed), and request finish last.
  */
 public interface Lifecycle {
 
     void onRequestStart();
 
-    void onDestroy2();
+    void onRequestSuccess();
 
-    void onStop2();
+    void onRequestError();
 
     void onRequestFinish();
 }

@@ -117,10 +117,10 @@ public class EventDispatcherTest {
         dispatcher.notifyJobStatusChanged(null, true);
         dispatcher.notifyJobUpdated(null, true);
         dispatcher.notifyJobCleaned();
-        dispatcher.notifyViewPaused();
-        dispatcher.notifyViewResumed();
-        dispatcher.notifyViewUpdated();
-        dispatcher.notifyViewReset();
+        dispatcher.notifyRequestStart();
+        dispatcher.notifyRequestSuccess();
+        dispatcher.notifyRequestError();
+        dispatcher.notifyRequestFinish();
         dispatcher.notifyNetworkSuccess();
         dispatcher.notifyNetworkError();
         dispatcher.notifyOrganizationsReset();
@@ -143,7 +143,7 @@ public class EventDispatcherTest {
                 "onHistoryLoaded", "onHistoryReset", "onHistoryChanged", "onHistoryRefreshed",
                 "onInvitesLoading", "onInvitesReceived", "onInvitesChanged", "onInvitesRefreshed",
                 "onJobsCleared", "onJobStatusChanged", "onJobUpdated", "onJobCleaned",
-                "onRequestStart", "onDestroy2", "onStop2", "onRequestFinish",
+                "onRequestStart", "onRequestSuccess", "onRequestError", "onRequestFinish",
                 "onNetworkSuccess", "onNetworkError",
                 "onOrganizationsReset", "onOrganizationUpdated", "onOrganizationChanged", "onOrganizationsClosed",
                 "onOrganizationsReset", "onOrganizationSwitched", "onOrganizationsRefreshed", "onOrganizationsClosed",

@@ -31,7 +31,7 @@ public class RewardContactService {
     }
 
     public void sendRewardContact(Ranking ranking, Reward reward) {
-        EventDispatcher.getInstance().notifyViewPaused();
+        EventDispatcher.getInstance().notifyRequestStart();
         Login login = MobifyApplication.getInstance().getLogin();
         String description = String.format(MobifyApplication.getInstance().getString(R.string.reward_contact_description), ranking.getTitle(), reward.getTitle());
 
@@ -44,14 +44,14 @@ public class RewardContactService {
         APICallbackImpl<Contact> api = new APICallbackImpl<Contact>() {
             @Override
             public void onSuccess(Contact contact) {
-                EventDispatcher.getInstance().notifyViewResumed();
-                EventDispatcher.getInstance().notifyViewReset();
+                EventDispatcher.getInstance().notifyRequestSuccess();
+                EventDispatcher.getInstance().notifyRequestFinish();
             }
 
             @Override
             public void onError(String error) {
-                EventDispatcher.getInstance().notifyViewUpdated();
-                EventDispatcher.getInstance().notifyViewReset();
+                EventDispatcher.getInstance().notifyRequestError();
+                EventDispatcher.getInstance().notifyRequestFinish();
             }
         };
 

@@ -146,12 +146,12 @@ public class AchievementsActivity extends BaseToolbarActivity implements OpenedR
     }
 
     @Override
-    public void onStop2() {
+    public void onRequestError() {
         showError(getString(R.string.generic_error));
     }
 
     @Override
-    public void onDestroy2() {
+    public void onRequestSuccess() {
         showSuccess(getString(R.string.generic_success));
     }
 

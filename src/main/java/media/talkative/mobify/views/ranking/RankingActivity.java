@@ -129,7 +129,7 @@ public class RankingActivity extends BaseRankingCollapsingActivity implements Ra
     }
 
     @Override
-    public void onStop2() {
+    public void onRequestError() {
         showError(getString(R.string.generic_error));
     }
 
@@ -168,7 +168,7 @@ public class RankingActivity extends BaseRankingCollapsingActivity implements Ra
     }
 
     @Override
-    public void onDestroy2() {
+    public void onRequestSuccess() {
         showSuccess(getString(R.string.generic_success));
     }
 
