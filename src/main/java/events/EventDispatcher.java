@@ -676,10 +676,10 @@ public final class EventDispatcher {
      * label and task are passed through unchanged. The callback runs on the caller's thread with
      * the dispatcher lock held.
      */
-    public synchronized void notifyTaskNamed(String label, Task task) {
+    public synchronized void notifyTaskError(String label, Task task) {
         for (TaskActionListener listener : this.taskListeners) {
             try {
-                listener.onTaskStatusChanged(label, task);
+                listener.onTaskError(label, task);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -692,10 +692,10 @@ public final class EventDispatcher {
         }
     }
 
-    public synchronized void notifyTaskCreated(Task task) {
+    public synchronized void notifyTaskRequestFinished(Task task) {
         for (TaskActionListener listener : this.taskListeners) {
             try {
-                listener.onTaskShared(task);
+                listener.onTaskRequestFinished(task);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -712,10 +712,10 @@ public final class EventDispatcher {
      * answer is forwarded without a check, so null or an empty string reaches every task listener
      * as given.
      */
-    public synchronized void notifyTaskSubmitted(String answer, Task task) {
+    public synchronized void notifyTaskLoginRequired(String answer, Task task) {
         for (TaskActionListener listener : this.taskListeners) {
             try {
-                listener.onTaskAnswered(answer, task);
+                listener.onTaskLoginRequired(answer, task);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -731,7 +731,7 @@ public final class EventDispatcher {
     public synchronized void notifyTaskStarted(Task task) {
         for (TaskActionListener listener : this.taskListeners) {
             try {
-                listener.onTaskOpened(task);
+                listener.onTaskStarted(task);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -747,7 +747,7 @@ public final class EventDispatcher {
     public synchronized void notifyTaskFinished(Task task) {
         for (TaskActionListener listener : this.taskListeners) {
             try {
-                listener.onTaskDeleted(task);
+                listener.onTaskFinished(task);
             } catch (Exception e) {
                 e.printStackTrace();
             }

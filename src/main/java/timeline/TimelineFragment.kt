@@ -552,13 +552,13 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
      * No reload happens while a review task is on screen, so that screen is not refreshed
      * underneath it.
      */
-    override fun onTaskShared(task: Task?) {
+    override fun onTaskRequestFinished(task: Task?) {
         if (!reviewsScreenVisible) {
             reloadTimeline(false, null)
         }
     }
 
-    override fun onTaskStatusChanged(status: String?, task: Task?) {
+    override fun onTaskError(status: String?, task: Task?) {
         task?.let {
             if ("review" == it.getType()) {
                 it.setmTaskDetail(null)
@@ -685,10 +685,10 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
     }
 
     /**
-     * Set when a review task opens. While it is set, onResume and onTaskShared do not reload
+     * Set when a review task opens. While it is set, onResume and onTaskRequestFinished do not reload
      * underneath it.
      */
-    override fun onTaskOpened(task: Task) {
+    override fun onTaskStarted(task: Task) {
         reviewsScreenVisible = "review" == task.getType()
     }
 
@@ -706,7 +706,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
      * The work is posted to the UI thread, and it is skipped once the fragment is detached. After
      * login the task is reopened with empty params.
      */
-    override fun onTaskAnswered(answer: String?, task: Task) {
+    override fun onTaskLoginRequired(answer: String?, task: Task) {
         if (activity != null) {
             requireActivity().runOnUiThread {
                 val loginCallback = object : SocialLogin.LoginCallback {
@@ -735,7 +735,7 @@ class TimelineFragment : BaseFragment(), TimelineView, TaskData, AccountListener
      * Review tasks are only redrawn. Other tasks are removed from the adapter, and scrolling and
      * refresh are turned back on. An adapter left empty shows the empty view.
      */
-    override fun onTaskDeleted(task: Task) {
+    override fun onTaskFinished(task: Task) {
         if (activity != null) {
             requireActivity().runOnUiThread {
                 val isReview = "review" == task.getType()

@@ -120,7 +120,7 @@ public class TaskRepository {
 				}
 
 				// A rejected token clears only the logged-in flag of this task's channel in
-				// LoginPersistence. Unknown channels change no flag. onAnswered then gets the
+				// LoginPersistence. Unknown channels change no flag. onLoginRequired then gets the
 				// message field, or null for uploads and plain completions.
 				@Override
 				public void onOAuthTokenInvalidError(String error) {
@@ -144,7 +144,7 @@ public class TaskRepository {
 							break;
 					}
 
-					taskCompleteHandler.onAnswered(fields != null ? fields.get("message") : null);
+					taskCompleteHandler.onLoginRequired(fields != null ? fields.get("message") : null);
 				}
 			});
 		}

@@ -178,13 +178,13 @@ public class TaskDialogs {
         }
 
         /**
-         * The submitted event always goes out before the created event.
+         * The login-required event always goes out before the request-finished event.
          */
-        public void onAnswered(String answer) {
+        public void onLoginRequired(String answer) {
             EventDispatcher.getInstance()
-                    .notifyTaskSubmitted(answer, task);
+                    .notifyTaskLoginRequired(answer, task);
             EventDispatcher.getInstance()
-                    .notifyTaskCreated(task);
+                    .notifyTaskRequestFinished(task);
         }
 
         /**
@@ -232,7 +232,7 @@ public class TaskDialogs {
                                     EventDispatcher.getInstance()
                                             .notifyTaskFinished(task);
                                     EventDispatcher.getInstance()
-                                            .notifyTaskCreated(task);
+                                            .notifyTaskRequestFinished(task);
                                 }
                             }.execute();
                         }
@@ -254,15 +254,15 @@ public class TaskDialogs {
         }
 
         /**
-         * The failure is reported under the task, followed by the same created event that the
-         * success path ends with.
+         * The failure is reported under the task, followed by the same request-finished event that
+         * the success path ends with.
          */
         @Override
         public void onError(String error) {
             EventDispatcher.getInstance()
-                    .notifyTaskNamed(error, task);
+                    .notifyTaskError(error, task);
             EventDispatcher.getInstance()
-                    .notifyTaskCreated(task);
+                    .notifyTaskRequestFinished(task);
         }
 
     }
@@ -1065,7 +1065,7 @@ public class TaskDialogs {
                     public void onError(String error) {
                         activity.showError(activity.getString(R.string.generic_error));
                         EventDispatcher.getInstance()
-                                .notifyTaskCreated(task);
+                                .notifyTaskRequestFinished(task);
                         handler.onFinish();
                     }
                 };

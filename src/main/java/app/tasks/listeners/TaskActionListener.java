@@ -3,17 +3,17 @@ package app.tasks.listeners;
 import media.talkative.mobify.models.Task;
 
 /**
- * Callbacks for user actions on one task; each receives that task.
+ * Callbacks for the request that performs one task; each receives that task.
  */
 public interface TaskActionListener {
 
-    void onTaskOpened(Task task);
+    void onTaskStarted(Task task);
 
-    void onTaskAnswered(String answer, Task task);
+    void onTaskLoginRequired(String answer, Task task);
 
-    void onTaskDeleted(Task task);
+    void onTaskFinished(Task task);
 
-    void onTaskShared(Task task);
+    void onTaskRequestFinished(Task task);
 
-    void onTaskStatusChanged(String status, Task task);
+    void onTaskError(String status, Task task);
 }

@@ -469,19 +469,19 @@ public class MainActivity extends BaseNavigationCollapsingActivity implements Ti
     // TaskActionListener: the result of a task performed from the timeline
 
     @Override
-    public void onTaskOpened(Task task) {
+    public void onTaskStarted(Task task) {
         showLoadingSpinner(true);
     }
 
     @Override
-    public void onTaskAnswered(String answer, Task task) {
+    public void onTaskLoginRequired(String answer, Task task) {
     }
 
     /**
      * A finished task shows its success dialog, unless the user only said it was done elsewhere.
      */
     @Override
-    public void onTaskDeleted(final Task task) {
+    public void onTaskFinished(final Task task) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -494,12 +494,12 @@ public class MainActivity extends BaseNavigationCollapsingActivity implements Ti
     }
 
     @Override
-    public void onTaskShared(Task task) {
+    public void onTaskRequestFinished(Task task) {
         hideLoadingSpinner(true);
     }
 
     @Override
-    public void onTaskStatusChanged(final String status, final Task task) {
+    public void onTaskError(final String status, final Task task) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -1560,7 +1560,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
     }
 
     @Override
-    public void onTaskAnswered(String answer, Task task) {
+    public void onTaskLoginRequired(String answer, Task task) {
         // Dialogs must be shown on the main thread. Channels other than these four get no dialog.
         runOnUiThread(new Runnable() {
             @Override
@@ -1591,7 +1591,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
     }
 
     @Override
-    public void onTaskDeleted(Task task) {
+    public void onTaskFinished(Task task) {
 
         if (task != null) {
             this.login = MobifyApplication.getInstance().getLogin();
@@ -1622,12 +1622,12 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
     }
 
     @Override
-    public void onTaskShared(Task task) {
+    public void onTaskRequestFinished(Task task) {
         hideLoadingSpinner(true);
     }
 
     @Override
-    public void onTaskStatusChanged(String message, Task task) {
+    public void onTaskError(String message, Task task) {
         TaskDialogs.getInstance().handleShareError(this, this, login, message, task);
     }
 
@@ -1853,7 +1853,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
     }
 
     @Override
-    public void onTaskOpened(Task task) {
+    public void onTaskStarted(Task task) {
 
         showLoadingSpinner(true);
     }
@@ -1864,7 +1864,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskDialo
         showDialog(TaskDialogs.getInstance().createPendingDialog(this, new TaskDialogs.PendingTaskCallback() {
             @Override
             public void onConfirm() {
-                // The task is flagged pending before completion, so onTaskDeleted closes the
+                // The task is flagged pending before completion, so onTaskFinished closes the
                 // screen instead of showing the success dialog.
                 task.setIsPending(true);
                 TaskDialogs.getInstance().completeTask(task);
