@@ -344,7 +344,7 @@ public final class EventDispatcher {
         }
     }
 
-    public synchronized void notifySyncStarted() {
+    public synchronized void notifySyncEmpty() {
         for (TaskListView listener : this.syncListeners) {
             try {
                 listener.showEmpty();
@@ -885,7 +885,7 @@ public final class EventDispatcher {
         }
     }
 
-    public synchronized void notifySyncFinished() {
+    public synchronized void notifySyncFailed() {
         for (TaskListView listener : this.syncListeners) {
             try {
                 listener.refresh();
@@ -901,7 +901,7 @@ public final class EventDispatcher {
         }
     }
 
-    public synchronized void notifySyncAborted() {
+    public synchronized void notifySyncEnded() {
         for (TaskListView listener : this.syncListeners) {
             try {
                 listener.showLoading2();
@@ -1013,7 +1013,7 @@ public final class EventDispatcher {
         }
     }
 
-    public synchronized void notifyConnectionLost() {
+    public synchronized void notifyAlertsSyncFailed() {
         for (ActionCallbacks listener : this.connectionListeners) {
             try {
                 listener.onCancel2();
@@ -1033,7 +1033,7 @@ public final class EventDispatcher {
         }
     }
 
-    public synchronized void notifyConnectionRestored() {
+    public synchronized void notifyAlertsSyncFinished() {
         for (ActionCallbacks listener : this.connectionListeners) {
             try {
                 listener.onRetry();
@@ -1071,7 +1071,7 @@ public final class EventDispatcher {
         }
     }
 
-    public synchronized void notifyConnectionChecked() {
+    public synchronized void notifyAlertsSyncStarted() {
         for (ActionCallbacks listener : this.connectionListeners) {
             try {
                 listener.onComplete();
@@ -1091,7 +1091,7 @@ public final class EventDispatcher {
         }
     }
 
-    public synchronized void notifyConnectionAttempted() {
+    public synchronized void notifyAlertsSynced() {
         for (ActionCallbacks listener : this.connectionListeners) {
             try {
                 listener.onDismiss2();

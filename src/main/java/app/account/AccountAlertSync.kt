@@ -14,7 +14,7 @@ import media.talkative.mobify.models.Login
  */
 class AccountAlertSync private constructor() {
     fun sync() {
-        EventDispatcher.getInstance().notifyConnectionChecked()
+        EventDispatcher.getInstance().notifyAlertsSyncStarted()
         val login: Login? = MobifyApplication.getInstance().getLogin()
         if (login != null) {
             val alerts = MobifyApplication.getInstance().getCenturionInterface().getAlerts(login.getToken())
@@ -32,22 +32,22 @@ class AccountAlertSync private constructor() {
                         }
                     }
                     SugarRecord.saveInTx(result)
-                    EventDispatcher.getInstance().notifyConnectionAttempted()
-                    // Every outcome ends with notifyConnectionRestored. Failures send
-                    // notifyConnectionLost just before it.
-                    EventDispatcher.getInstance().notifyConnectionRestored()
+                    EventDispatcher.getInstance().notifyAlertsSynced()
+                    // Every outcome ends with notifyAlertsSyncFinished. Failures send
+                    // notifyAlertsSyncFailed just before it.
+                    EventDispatcher.getInstance().notifyAlertsSyncFinished()
                 }
 
                 override fun onError(error: String?) {
-                    EventDispatcher.getInstance().notifyConnectionLost()
-                    EventDispatcher.getInstance().notifyConnectionRestored()
+                    EventDispatcher.getInstance().notifyAlertsSyncFailed()
+                    EventDispatcher.getInstance().notifyAlertsSyncFinished()
                 }
             })
         } else {
-            // Without a login no request is made. Listeners get the same lost-then-restored events
+            // Without a login no request is made. Listeners get the same failed-then-finished events
             // as a failed request.
-            EventDispatcher.getInstance().notifyConnectionLost()
-            EventDispatcher.getInstance().notifyConnectionRestored()
+            EventDispatcher.getInstance().notifyAlertsSyncFailed()
+            EventDispatcher.getInstance().notifyAlertsSyncFinished()
         }
     }
 

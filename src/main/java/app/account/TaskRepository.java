@@ -177,7 +177,7 @@ public class TaskRepository {
 					trackRequest(centurionTaskCall.request().url().toString(), trackProcessingTime);
 
 					// With the restriction flag on, only a task of restrictedOrganizationId is
-					// delivered as an update. Any other organization sends notifySyncStarted
+					// delivered as an update. Any other organization sends notifySyncEmpty
 					// instead.
 					if (MobifyApplication.getInstance().
 							getResources().getBoolean(R.bool.hasRestrictOrganization)) {
@@ -187,26 +187,26 @@ public class TaskRepository {
 								getResources().getInteger(R.integer.restrictedOrganizationId)))) {
 							EventDispatcher.getInstance().notifyTaskUpdated(response);
 						} else {
-							EventDispatcher.getInstance().notifySyncStarted();
+							EventDispatcher.getInstance().notifySyncEmpty();
 						}
 					} else {
 						EventDispatcher.getInstance().notifyTaskUpdated(response);
 					}
 
-					// notifySyncAborted is sent on every path (success, error and no login), so it
+					// notifySyncEnded is sent on every path (success, error and no login), so it
 					// serves as the closing event.
-					EventDispatcher.getInstance().notifySyncAborted();
+					EventDispatcher.getInstance().notifySyncEnded();
 				}
 
 				@Override
 				public void onError(String error) {
-					EventDispatcher.getInstance().notifySyncStarted();
-					EventDispatcher.getInstance().notifySyncAborted();
+					EventDispatcher.getInstance().notifySyncEmpty();
+					EventDispatcher.getInstance().notifySyncEnded();
 				}
 			});
 		} else {
-			EventDispatcher.getInstance().notifySyncStarted();
-			EventDispatcher.getInstance().notifySyncAborted();
+			EventDispatcher.getInstance().notifySyncEmpty();
+			EventDispatcher.getInstance().notifySyncEnded();
 		}
 	}
 
@@ -275,20 +275,20 @@ public class TaskRepository {
 						EventDispatcher.getInstance().notifyTasksSynced(response);
 					}
 
-					EventDispatcher.getInstance().notifySyncAborted();
+					EventDispatcher.getInstance().notifySyncEnded();
 				}
 
 				@Override
 				public void onError(String error) {
-					// Error and no login both send finished then aborted. Success sends synced
-					// then aborted.
-					EventDispatcher.getInstance().notifySyncFinished();
-					EventDispatcher.getInstance().notifySyncAborted();
+					// Error and no login both send failed then ended. Success sends synced
+					// then ended.
+					EventDispatcher.getInstance().notifySyncFailed();
+					EventDispatcher.getInstance().notifySyncEnded();
 				}
 			});
 		} else {
-			EventDispatcher.getInstance().notifySyncFinished();
-			EventDispatcher.getInstance().notifySyncAborted();
+			EventDispatcher.getInstance().notifySyncFailed();
+			EventDispatcher.getInstance().notifySyncEnded();
 		}
 	}
 
