@@ -1336,7 +1336,7 @@ public class TaskDialogs {
      * leaves that image view as inflated.
      */
     public AlertDialog createBadgeDialog(Context context,
-                                         Organization organization, String badgeName, String organizationName, String level, String description, String badgeImage) {
+                                         Organization organization, String badgeName, String badgeTitle, String level, String description, String badgeImage) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.AppTheme_CustomDialog);
         LayoutInflater inflater =
                 (LayoutInflater) context
@@ -1373,7 +1373,7 @@ public class TaskDialogs {
         }
 
         txtOrganization.setText(organization != null ? organization.getName() : "---");
-        txtBadgeName.setText(organizationName != null ? organizationName : "---");
+        txtBadgeName.setText(badgeTitle != null ? badgeTitle : "---");
         if (level != null && !level.isEmpty()) {
             txtBadgeLevel.setText(String.format(context.getString(R.string.level_fmt), level));
         } else {
