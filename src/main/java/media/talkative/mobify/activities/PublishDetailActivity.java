@@ -39,6 +39,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.TimeZone;
 
 import media.talkative.mobify.base.BaseToolbarActivity;
@@ -236,8 +237,11 @@ public class PublishDetailActivity extends BaseToolbarActivity {
                 Bundle bundle = new Bundle();
                 Intent intent;
 
-                // Internal links carry the target id as their last path segment
-                if (url.contains("post") || url.contains("task") || url.contains("forum")) {
+                // Internal links are on the server's host and carry the target id as their last path segment;
+                // any other link opens as a web page
+                boolean internal = Objects.equals(Uri.parse(url).getHost(),
+                        Uri.parse(getString(R.string.centurion_url)).getHost());
+                if (internal && (url.contains("post") || url.contains("task") || url.contains("forum"))) {
 
                     String[] components = url.split("/");
                     try {
@@ -252,17 +256,17 @@ public class PublishDetailActivity extends BaseToolbarActivity {
 
                 }
 
-                if (url.contains("forum")) {
+                if (internal && url.contains("forum")) {
 
                     bundle.putLong("publish_id", itemId);
                     intent = new Intent(PublishDetailActivity.this, ForumPostDetailActivity.class).putExtras(bundle);
 
-                } else if (url.contains("post")) {
+                } else if (internal && url.contains("post")) {
 
                     bundle.putLong("publish_id", itemId);
                     intent = new Intent(PublishDetailActivity.this, PublishDetailActivity.class).putExtras(bundle);
 
-                } else if (url.contains("task")) {
+                } else if (internal && url.contains("task")) {
 
                     bundle.putLong("task_id", itemId);
                     intent = new Intent(PublishDetailActivity.this, TaskDetailActivity.class).putExtras(bundle);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -53,6 +54,13 @@ public class PublishDetailActivityTest {
         Ui.until(() -> !activity.findViewById(R.id.btn_poll_yes).isEnabled());
         assertEquals("no", serverPost().getMePoll());
         assertEquals("50,0%", ((TextView) activity.findViewById(R.id.btn_poll_no)).getText().toString());
+
+        // a link in the content opens the server's post screen; another site's page opens as a web page
+        WebView content = activity.findViewById(R.id.web_view_content);
+        shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, activity.getString(R.string.centurion_url) + "post/2");
+        assertEquals(2L, shadowOf(activity).getNextStartedActivity().getLongExtra("publish_id", 0));
+        shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://example.com/postcards/42");
+        assertEquals("https://example.com/postcards/42", shadowOf(activity).getNextStartedActivity().getDataString());
 
         TextView tags = activity.findViewById(R.id.text_view_tags);
         ((Spanned) tags.getText()).getSpans(0, tags.length(), ClickableSpan.class)[1].onClick(tags);
