@@ -561,11 +561,15 @@ public final class HttpClientHelper {
                     timer = null;
                 }
                 decodeString(448, 13, '\u7ce1').intern();
-                HttpResponse response = httpClient.execute(post);
-                decodeString(461, 11, '\0').intern();
-
-                if (timer != null) {
-                    timer.cancel();
+                HttpResponse response;
+                try {
+                    response = httpClient.execute(post);
+                    decodeString(461, 11, '\0').intern();
+                } finally {
+                    // cancelled on a failure too: else it fires during a later request
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                 }
 
                 Header[] headers = response.getHeaders(
@@ -828,10 +832,15 @@ public final class HttpClientHelper {
                     timer = null;
                 }
                 decodeString(448, 13, '\u7ce1').intern();
-                HttpResponse response = httpClient.execute(get);
-                decodeString(461, 11, '\0').intern();
-                if (timer != null) {
-                    timer.cancel();
+                HttpResponse response;
+                try {
+                    response = httpClient.execute(get);
+                    decodeString(461, 11, '\0').intern();
+                } finally {
+                    // cancelled on a failure too: else it fires during a later request
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                 }
                 Header[] headers = response.getHeaders(
                         decodeString(405, 16, '\0').intern()
