@@ -986,10 +986,13 @@ public final class HttpClientHelper {
         if (SmiManager.getInstance().getContext() != null) {
             try {
                 if (Build.VERSION.SDK_INT >= 26) {
+                    // null when no WebView package is enabled
                     PackageInfo webViewPackage = WebView.getCurrentWebViewPackage();
-                    result = new StringBuilder().append(webViewPackage.packageName)
-                            .append(decodeString(82, 1, '\u5303').intern()).append(webViewPackage.versionName)
-                            .toString();
+                    if (webViewPackage != null) {
+                        result = new StringBuilder().append(webViewPackage.packageName)
+                                .append(decodeString(82, 1, '\u5303').intern()).append(webViewPackage.versionName)
+                                .toString();
+                    }
                 } else {
                     PackageInfo pi = SmiManager.getInstance().getContext().getPackageManager()
                             .getPackageInfo(decodeString(644, 18, '\u5cbb').intern(), 0);
