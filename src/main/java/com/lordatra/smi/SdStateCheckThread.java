@@ -59,7 +59,7 @@ final class SdStateCheckThread extends Thread {
                 if (request.getResultCode() == 2 || request.getResultCode() == 6) {
                     ConnectionProbe response = AuthTask.connectWithRetry();
 
-                    if (ConnectionProbe.SdConfig.unavailable != response.config) {
+                    if (ConnectionProbe.SdConfig.expected != response.config) {
                         result.setSdState(SdState.SD_NOT_AVAILABLE);
                         result.setSdReason(AuthTask.mapLimitToReason(response.limit));
                         return;
